@@ -1,0 +1,12 @@
+package velnerel.game.ToyZ_Google;
+
+/**
+ * A wolf variant that uses animation set 32 and hits on frame 4.
+ */
+public class Unit_IceWolf extends Unit_Wolf {
+
+	public Unit_IceWolf() {
+		motionIndex = 32;
+		nAtkFrame = 4;
+	}
+}

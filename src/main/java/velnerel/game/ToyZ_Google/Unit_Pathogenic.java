@@ -1,0 +1,16 @@
+package velnerel.game.ToyZ_Google;
+
+/**
+ * A wolf variant that uses animation set 34 and hits on frame 4.
+ */
+public class Unit_Pathogenic extends Unit_Wolf {
+
+	public Unit_Pathogenic() {
+		UNIT_WIDTH = 36;
+		UNIT_HEIGHT = 60;
+		SetScale();
+		motionIndex = 34;
+		nAtkFrame = 4;
+	}
+	
+}

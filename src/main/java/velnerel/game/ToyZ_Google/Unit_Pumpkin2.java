@@ -1,0 +1,15 @@
+package velnerel.game.ToyZ_Google;
+
+/**
+ * A larger pumpkin that uses animation set 48 and keeps its parent's attack frame.
+ */
+class Unit_Pumpkin2 extends Unit_Pumpkin {
+
+	public Unit_Pumpkin2() {
+		UNIT_WIDTH = 40;
+		UNIT_HEIGHT = 50;
+		SetScale();
+		motionIndex = 48;
+	}
+	
+}

@@ -1,0 +1,16 @@
+package velnerel.game.ToyZ_Google;
+
+/**
+ * A wolf variant that uses animation set 6 and hits on frame 4.
+ */
+public class Unit_Sheep extends Unit_Wolf {
+
+	public Unit_Sheep() {
+		UNIT_WIDTH = 36;
+		UNIT_HEIGHT = 50;
+		SetScale();
+		motionIndex = 6;
+		nAtkFrame = 4;
+	}
+	
+}
