@@ -3,7 +3,7 @@ package velnerel.lib;
 import android.util.Log;
 
 import velnerel.game.ToyZ_Google.TD;
-import velnerel.game.ToyZ_Google.PersistentState;
+import velnerel.game.ToyZ_Google.var_;
 
 public class StoreProxy {
 
@@ -14,8 +14,8 @@ public class StoreProxy {
 	public void onItemPurchaseComplete() {
 		Log.d("kikoTest", "ItemPurchaseComplete TD.nPurchasePID = " + TD.nPurchasePID);
 		if(TD.nPurchasePID < 3) {
-			PersistentState.setAdShow(false);
-			PersistentState.saveVideoAd();
+			var_.setAdShow(false);
+			var_.saveVideoAd();
 		}
 		
 		TD.nPurchase = 1;

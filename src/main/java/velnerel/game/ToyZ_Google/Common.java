@@ -2396,7 +2396,7 @@ public class Common extends MainBase implements Runnable {
 			for (int i = 0; i < 3; i++)
 				nBuyItem[i] = theText.getIntArg(i);
 
-			theApp.strRData[1] = theText.readNextLine();
+			strItemName = theApp.strRData[1] = theText.readNextLine();
 			theApp.LoadQuestion(50);
 			nScene++;
 		}

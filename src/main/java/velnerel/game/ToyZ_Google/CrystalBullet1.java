@@ -65,7 +65,7 @@ class CrystalBullet1 extends Bullet
    	     	final long flowTime = (this.flowTime );
    	     	int arcHeight2 = 0;
 			
-			z = arcHeight2;
+			arcHeight = arcHeight2;
 
 			pTower.bBlllet = false;
 			

@@ -107,7 +107,7 @@ class CrystalBullet2 extends Bullet
 	
 	   	     		int arcHeight2 = 0;
 			
-					z = arcHeight2;
+					arcHeight = arcHeight2;
 	            }
 	            
     			if(!bCheck)
@@ -125,7 +125,7 @@ class CrystalBullet2 extends Bullet
 				{
 	   	     		int arcHeight2 = 0;
 			
-					z = arcHeight2;
+					arcHeight = arcHeight2;
 				}
 	            m.draw(g, sx, sy);
 	            

@@ -50,7 +50,7 @@ public class CtrlOption extends CtrlScene {
 			addChild(AdNowVideobtn);
 			
 			// Only one of the two video buttons is visible; both share id 899, which toggles them.
-			if(PersistentState.m_bVideoShow){
+			if(var_.m_bVideoShow){
 				AdNowVideobtn.bVisible=false;
 				AdVideobtn.bVisible=true;
 			}
@@ -70,12 +70,12 @@ public class CtrlOption extends CtrlScene {
 	}
 	
 	void ToggleVideoBtn(){
-		if(PersistentState.m_bVideoShow){
-			PersistentState.m_bVideoShow = false;
+		if(var_.m_bVideoShow){
+			var_.m_bVideoShow = false;
 			AdNowVideobtn.bVisible=true;
 			AdVideobtn.bVisible=false;
 		}else{
-			PersistentState.m_bVideoShow = true;
+			var_.m_bVideoShow = true;
 			AdNowVideobtn.bVisible=false;
 			AdVideobtn.bVisible=true;
 		}

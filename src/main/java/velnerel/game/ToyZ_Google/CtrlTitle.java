@@ -96,8 +96,8 @@ public class CtrlTitle extends CtrlScene {
 		case 2 :
 			//넘어가는 씬이므로 위의 조건문에서 걸리도록
 			
-			PersistentState.bGoogleLoginCheck = true;
-			PersistentState.saveGoogleLoginCheck();
+			var_.bGoogleLoginCheck = true;
+			var_.saveGoogleLoginCheck();
 			theCommon.nGameState = 6;
 			
 			//ads 플레이

@@ -59,7 +59,7 @@ class Fire extends Bullet {
 				nState = 2;
 				tDisappear = WorldTimer.getTime() + 2000;
 				nT = flowTime;
-				this.z = 0;
+				this.arcHeight = 0;
 			}
 			
 			// 미사일 위치 선정부분 현재는 단순히 위치만 선정하되
@@ -75,7 +75,7 @@ class Fire extends Bullet {
 			}
 			
 			
-			if (nState == 2)	this.z = 0;
+			if (nState == 2)	this.arcHeight = 0;
 
 			if (nState != 2) {
 				// Frame index runs 0 to nMaxFrame-1; damage lands when it first passes 0.

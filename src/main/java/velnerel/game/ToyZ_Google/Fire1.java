@@ -59,7 +59,7 @@ class Fire1 extends Bullet {
 				nState = 2;
 				tDisappear = WorldTimer.getTime() + 2000;
 				nT = flowTime;
-				this.z = 0;
+				this.arcHeight = 0;
 			}
 			
 			// 미사일 위치 선정부분 현재는 단순히 위치만 선정하되
@@ -74,7 +74,7 @@ class Fire1 extends Bullet {
 			}
 			
 			
-			if (nState == 2)	this.z = 0;
+			if (nState == 2)	this.arcHeight = 0;
 
 			if (nState != 2) {
 				int n = (nT > flowTime) ? nMaxFrame - 1	: (int) (nT / (flowTime / nMaxFrame));

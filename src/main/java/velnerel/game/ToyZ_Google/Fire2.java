@@ -115,7 +115,7 @@ class Fire2 extends Bullet
 				nState = 2;
 				pTower.bBlllet = false;
 				Log.i("kiko666", "kiko666 FireAttack End");
-				z=0;
+				arcHeight=0;
 			}
 
 			// Runs once per motion: it places the sprite one speed step along angle, then applies
@@ -131,7 +131,7 @@ class Fire2 extends Bullet
 			}
 
 			if ( nState == 2)
-				z=0;
+				arcHeight=0;
 
 			if ( nState == 1 )
 			{

@@ -57,7 +57,7 @@ public class MainApp extends MainBase {
 	
 	void setDefault()
 	{
-		def.PROTECT_DATA = theApp.getRand(1001, 1599);
+		def.PROTECTION_DATA = theApp.getRand(1001, 1599);
 
 		setCFG(0, true);
 		setCFG(1, true);		
@@ -73,7 +73,7 @@ public class MainApp extends MainBase {
 		if ( theRMS.open( "TZ2.cfg", true) )
 		{
 			// The field order here must match LoadConfiguration exactly.
-			theRMS.writeInt(def.PROTECT_DATA);
+			theRMS.writeInt(def.PROTECTION_DATA);
 			theRMS.writeInt(cfg);
 			int nVolume = theSound.nVolume;
 			theRMS.writeInt(nVolume);
@@ -93,7 +93,7 @@ public class MainApp extends MainBase {
 		boolean bR = false;
 		if ( theRMS.open( "TZ2.cfg",false) )
 		{
-			def.PROTECT_DATA = theRMS.readInt();
+			def.PROTECTION_DATA = theRMS.readInt();
 			cfg = theRMS.readInt();
 			int nVolume = theRMS.readInt();
 			// The stored volume is read to keep the stream aligned, but the default volume is

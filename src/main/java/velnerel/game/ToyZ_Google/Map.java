@@ -3280,7 +3280,7 @@ public class Map extends CtrlScene {
      * and getLocalScore() reads them back in the same order.
      */
     void saveScore(int time) {
-        if(theCommon.nMaxScore < nTotalScore && theRMS.open("TZ.rnk" + theCommon.nCurrentArea, true)) {
+        if(getLocalScore().maxScore < nTotalScore && theRMS.open("TZ.rnk" + theCommon.nCurrentArea, true)) {
             theRMS.writeInt(def.getProtectData(nTotalScore));
             theRMS.writeInt(nCurrentWave + 1);
             theRMS.writeInt(def.getProtectData(nCurLife));

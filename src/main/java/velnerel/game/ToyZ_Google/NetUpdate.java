@@ -60,7 +60,6 @@ public class NetUpdate extends Network implements Runnable {
 		buffer[15] = (byte)(nLenURL >> 8 &0xFF);
 		System.arraycopy(korBuffer,0,buffer,16,nLenURL);		
 		
-		def.encryptKey = "YOUR_ENCRYPT_KEY";
 		def.EncryptBuffer(buffer,2,12);
 		def.EncryptBuffer(buffer,16,nLenURL);
 		dos.write(buffer);

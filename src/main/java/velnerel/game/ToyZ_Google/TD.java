@@ -154,6 +154,12 @@ public class TD extends GameView
 		return super.onReleased(nX, nY) || mainApp.onReleased(nX, nY);
 	}
 
+	@Override
+	public boolean keyPressed(int nKey)
+	{
+		return mainApp.keyPressed(nKey);
+	}
+
 	public static Random rnd = new Random();
 	public static void randomize()
 	{

@@ -62,22 +62,22 @@ public class Tower_SuperBarrackS extends Tower_Barrack
 	{
 		switch(nState)
 		{
-			case TOWER_STATE_UPGRADE:
+			case TOWER_STATE_BUILDING:
 				if (mtTower.isEnd())
 				{
 					mtTower.setMotion(TOWER_OFFSET + 2, 100);
 					mtTower.bLoop = false;
-					setState(TOWER_STATE_UPGRADE2);
+					setState(TOWER_STATE_OPENDOOR);
 				}
 				break;
 
-			case TOWER_STATE_UPGRADE2:
+			case TOWER_STATE_OPENDOOR:
 				if (mtTower.isEnd())
 				{
 					addSuperSoldier();
 					
 					mtTower.setMotion(TOWER_OFFSET + 1, 100);
-					setState(TOWER_STATE_NORMAL);
+					setState(TOWER_STATE_IDLE);
 
 					Map.bInputRP = false;
 				}
@@ -88,13 +88,13 @@ public class Tower_SuperBarrackS extends Tower_Barrack
 		
 		// While alive soldiers are short of MAX_SOLDIER_CNT and reload is done, the spawn
 		// animation replays and UPGRADE2 adds one soldier when it ends.
-		if (nState >= TOWER_STATE_NORMAL && nAliveUnit < MAX_SOLDIER_CNT	 && isReloaded())
+		if (nState >= TOWER_STATE_IDLE && nAliveUnit < MAX_SOLDIER_CNT	 && isReloaded())
 		{
 			mtTower.setMotion(TOWER_OFFSET + 2, 100);
 			mtTower.bLoop = false;
-			setState(TOWER_STATE_UPGRADE2);
+			setState(TOWER_STATE_OPENDOOR);
 		}
-		else if (nState == TOWER_STATE_PUTTING)
+		else if (nState == TOWER_STATE_INPUT_RP)
 		{
 			drawAttackRange(g, true);
 		}

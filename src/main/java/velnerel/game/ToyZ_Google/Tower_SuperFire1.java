@@ -68,7 +68,7 @@ public class Tower_SuperFire1 extends TowerBase
 		
 		TOWER_OFFSET = 0;
 		bShoot2FlyUnit = true;
-		nState = TOWER_STATE_UPGRADE;
+		nState = TOWER_STATE_BUILDING;
 		try
 		{
 			if( mtTower != null )
@@ -98,14 +98,14 @@ public class Tower_SuperFire1 extends TowerBase
 
 		switch(nState)
 		{
-			case TOWER_STATE_UPGRADE:
+			case TOWER_STATE_BUILDING:
 				if( mtTower.isEnd() )
 				{
 					mtTower.setMotion(TOWER_OFFSET + 1, 100);
-					setState( TOWER_STATE_NORMAL );
+					setState( TOWER_STATE_IDLE );
 				}
 				break;
-			case TOWER_STATE_LEVELED:
+			case TOWER_STATE_INPUT_LVUP:
 				if( mtTower.nCurIndex > TOWER_OFFSET + 1 && mtTower.isEnd() )
 				{
 					mtTower.setMotion(TOWER_OFFSET + 1, 1000);
@@ -118,13 +118,13 @@ public class Tower_SuperFire1 extends TowerBase
 
 		// bWorking and nShot clear on the frame after fire(), without waiting for the tower
 		// animation.
-		if (nState >= TOWER_STATE_NORMAL && nShot == 1)
+		if (nState >= TOWER_STATE_IDLE && nShot == 1)
 		{
 			bWorking = false;
 			nShot = 0;
 		}
 
-		if (nState >= TOWER_STATE_NORMAL)
+		if (nState >= TOWER_STATE_IDLE)
 		{
 			availableAttack();
 		}

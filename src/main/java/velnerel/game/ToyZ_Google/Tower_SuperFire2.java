@@ -24,7 +24,7 @@ public class Tower_SuperFire2 extends TowerBase
 		
 		TOWER_OFFSET = 10;
 		bShoot2FlyUnit = true;
-		nState = TOWER_STATE_UPGRADE;
+		nState = TOWER_STATE_BUILDING;
 		try
 		{
 			if( mtTower != null )
@@ -57,14 +57,14 @@ public class Tower_SuperFire2 extends TowerBase
 		
 		switch(nState)
 		{
-			case TOWER_STATE_UPGRADE:
+			case TOWER_STATE_BUILDING:
 				if( mtTower.isEnd() )
 				{
 					mtTower.setMotion(TOWER_OFFSET + 1, 100);
-					setState( TOWER_STATE_NORMAL );
+					setState( TOWER_STATE_IDLE );
 				}
 				break;
-			case TOWER_STATE_LEVELED:
+			case TOWER_STATE_INPUT_LVUP:
 				if( mtTower.nCurIndex > TOWER_OFFSET + 1 && mtTower.isEnd() )
 				{
 					mtTower.setMotion(TOWER_OFFSET + 1, 1000);
@@ -77,7 +77,7 @@ public class Tower_SuperFire2 extends TowerBase
 		drawTower( g );
 		
 		// The projectile leaves only once the aiming motion set in checkTowerDirection has ended.
-		if (nState >= TOWER_STATE_NORMAL && nShot == 1 && mtTower.isEnd() && !bBlllet)
+		if (nState >= TOWER_STATE_IDLE && nShot == 1 && mtTower.isEnd() && !bBlllet)
 		{
 			FireAttack();
 			Log.i("kiko666", "kiko666 FireAttack Start");
@@ -86,7 +86,7 @@ public class Tower_SuperFire2 extends TowerBase
 			nShot = 0;
 		}
 		// Targeting is checked only while no Fire2 is in flight.
-		if (nState >= TOWER_STATE_NORMAL && !bBlllet)
+		if (nState >= TOWER_STATE_IDLE && !bBlllet)
 		{
 			availableFireAttack();
 		}

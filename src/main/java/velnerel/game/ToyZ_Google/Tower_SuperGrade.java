@@ -15,7 +15,7 @@ public class Tower_SuperGrade extends TowerBase
 		nShot = 0;
 		nLevel = 4;
 		nAttackRange = 150;;
-		nState = TOWER_STATE_UPGRADE;
+		nState = TOWER_STATE_BUILDING;
 	}
 	
 	@Override
@@ -131,13 +131,13 @@ public class Tower_SuperGrade extends TowerBase
 		
 		switch(nState)
 		{
-			case TOWER_STATE_UPGRADE:
+			case TOWER_STATE_BUILDING:
 				if( mtTower.isEnd() )
-				{	mtTower.setMotion(TOWER_OFFSET + 1, 10000);	setState( TOWER_STATE_NORMAL );	}
+				{	mtTower.setMotion(TOWER_OFFSET + 1, 10000);	setState( TOWER_STATE_IDLE );	}
 				break;
 				
-			case TOWER_STATE_NORMAL:
-			case TOWER_STATE_LEVELED:
+			case TOWER_STATE_IDLE:
+			case TOWER_STATE_INPUT_LVUP:
 				switch( nSuperType )
 				{
 				case 0:
@@ -217,7 +217,7 @@ public class Tower_SuperGrade extends TowerBase
 
 		drawTower( g );
 		
-		if (nState >= TOWER_STATE_NORMAL)
+		if (nState >= TOWER_STATE_IDLE)
 		{
 			availableAttack();
 		}

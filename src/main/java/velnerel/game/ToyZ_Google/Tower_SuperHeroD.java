@@ -41,25 +41,25 @@ public class Tower_SuperHeroD extends Tower_Hero
 	{
 		switch(nState)
 		{
-			case TOWER_STATE_UPGRADE:
+			case TOWER_STATE_BUILDING:
 				if (mtTower.isEnd())
 				{
 					// Frames for each super level sit three apart in the motion file.
 					mtTower.setMotion(TOWER_OFFSET + 2 + nSuperLevel * 3, 100);
-					setState(TOWER_STATE_UPGRADE2);
+					setState(TOWER_STATE_OPENDOOR);
 				}
 				break;
 
-			case TOWER_STATE_UPGRADE2:
+			case TOWER_STATE_OPENDOOR:
 				if (mtTower.isEnd())
 				{
 					addSuperHero();
-					setState(TOWER_STATE_NORMAL);
+					setState(TOWER_STATE_IDLE);
 
 					Map.bInputRP = false;
 				}
 				break;
-			case TOWER_STATE_NORMAL:
+			case TOWER_STATE_IDLE:
 				// Every normal frame resets the idle motion, which leaves it in place after an
 				// upgrade.
 				mtTower.setMotion(TOWER_OFFSET + 1 + nSuperLevel * 3, 10000);
@@ -69,12 +69,12 @@ public class Tower_SuperHeroD extends Tower_Hero
 		drawTower( g );
 		
 		// A new hero is summoned only when none is alive and reload is done.
-		if (nState >= TOWER_STATE_NORMAL && nAliveUnit == 0 && isReloaded())
+		if (nState >= TOWER_STATE_IDLE && nAliveUnit == 0 && isReloaded())
 		{
 			mtTower.setMotion(TOWER_OFFSET + 2 + nSuperLevel * 3, 100);
-			setState(TOWER_STATE_UPGRADE2);
+			setState(TOWER_STATE_OPENDOOR);
 		}
-		else if (nState == TOWER_STATE_PUTTING)
+		else if (nState == TOWER_STATE_INPUT_RP)
 		{
 			drawAttackRange(g, true);
 		}

@@ -1,0 +1,167 @@
+package velnerel.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.wifi.WifiManager;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import velnerel.game.ToyZ_Google.NetCreateID;
+import velnerel.game.ToyZ_Google.NetGift;
+import velnerel.game.ToyZ_Google.NetRanking;
+import velnerel.game.ToyZ_Google.NetUpdate;
+import velnerel.game.ToyZ_Google.def;
+
+/**
+ * Each network job, through the game's own classes, against the stand-in game server
+ * (stubs/server/GameServer.java, a test source root) on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkJobsTest {
+	Application app;
+	Object server;	// GameServer is in the default package, so it is reached by reflection
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		GameView.mContext = app;
+		Network.WifiMgr = null;
+		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+		File dir = Files.createTempDirectory("update").toFile();
+		Files.write(new File(dir, "list.txt").toPath(), "news.txt/2\r\nold.txt/0\r\n".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(dir, "news.txt").toPath(), "fresh".getBytes(StandardCharsets.UTF_8));
+		server = Class.forName("GameServer").getMethod("start", int.class, String.class, String.class)
+				.invoke(null, 0, dir.getPath(), "GIFT1:1:5");
+		System.setProperty("velnerel.server.host", "127.0.0.1");
+		System.setProperty("velnerel.server.port", String.valueOf(field(server, "port")));
+		for (String key : new String[] { "PROTECT_DATA", "PROTECTION_DATA" })	// the protectData key, by either name
+			try {
+				def.class.getField(key).setInt(null, 1001);
+			} catch (NoSuchFieldException e) {
+			}
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		// the properties stay on 127.0.0.1: a later stray request is refused, never sent elsewhere
+		server.getClass().getMethod("close").invoke(server);
+	}
+
+	@Test
+	public void updateFetchesListedFiles() throws Exception {
+		NetUpdate n = new NetUpdate();
+		n.doNetwork();
+		await(() -> n.fState == 3 || n.fState == -1);
+		assertEquals(3, n.fState);
+		assertEquals("fresh", new String(Files.readAllBytes(new File(app.getFilesDir(), "news.txt").toPath()), StandardCharsets.UTF_8));
+		assertFalse(new File(app.getFilesDir(), "old.txt").exists());
+		assertEquals("88Light", def.encryptKey);	// the data key is left as it was
+	}
+
+	@Test
+	public void createIdTakesEachIdOnce() throws Exception {
+		assertEquals(1, createId("tester"));
+		assertEquals(-1, createId("tester"));
+	}
+
+	@Test
+	public void giftCodeGrantsOnce() throws Exception {
+		NetGift g = gift("GIFT1");
+		assertEquals(5, field(g, "nResult"));
+		assertEquals(1, g.getResult());
+		assertEquals(-1, field(gift("GIFT1"), "nResult"));
+		assertEquals(-2, field(gift("NOPE"), "nResult"));
+	}
+
+	@Test
+	public void rankingListsScoreAndFriends() throws Exception {
+		createId("me");
+		createId("pal");
+		Object[] rows = (Object[]) field(rank("me", 0, null, 1234), "pRankData");
+		assertEquals(2, rows.length);
+		assertEquals("me", field(rows[0], "id"));
+		assertEquals(1, def.getProtectData((Integer) field(rows[0], "nRank")));
+		assertEquals(1234, def.getProtectData((Integer) field(rows[0], "maxScore")));
+		assertEquals("OK", field(rank("me", 2, "pal", 0), "strResult"));
+		assertEquals("AlreadyFriend", field(rank("me", 2, "pal", 0), "strResult"));
+		rows = (Object[]) field(rank("me", 1, null, 0), "pRankData");
+		assertEquals(2, rows.length);
+		assertEquals("pal", field(rows[1], "id"));
+		assertEquals("OK", field(rank("me", 3, "pal", 0), "strResult"));
+		assertEquals(1, ((Object[]) field(rank("me", 1, null, 0), "pRankData")).length);
+	}
+
+	@Test
+	public void purchaseLogIsRecorded() throws Exception {
+		PurchaseLog p = new PurchaseLog();
+		p.link(-1);
+		await(() -> p.fState == PurchaseLog.STATE_END_OF_DATA || p.fState == PurchaseLog.STATE_ERROR);
+		assertEquals(PurchaseLog.STATE_END_OF_DATA, p.fState);
+		assertEquals(Collections.singletonList("RECORD0@ToyZombie_Google@illegal"), field(server, "purchases"));
+	}
+
+	int createId(String id) throws Exception {
+		NetCreateID n = new NetCreateID();
+		n.strID = id;
+		n.doNetwork();
+		await(() -> n.fState == 3 || n.fState == -1);
+		assertEquals(3, n.fState);
+		return (Integer) field(n, "nResult");
+	}
+
+	NetGift gift(String code) throws Exception {
+		NetGift n = new NetGift();
+		n.setCode(code);
+		n.doNetwork();
+		await(() -> n.fState == 3 || n.fState == -1);
+		assertEquals(3, n.fState);
+		return n;
+	}
+
+	NetRanking rank(String id, int type, String friend, int score) throws Exception {
+		NetRanking n = new NetRanking();
+		Method prepare = NetRanking.class.getDeclaredMethod("prepare", String.class,
+				Class.forName("velnerel.game.ToyZ_Google.RANKDATA"), int.class, int.class);
+		prepare.setAccessible(true);
+		prepare.invoke(n, id, null, type, 0);
+		setField(field(n, "rData"), "maxScore", def.protectData(score));
+		if (friend != null) setField(n, "strFriend", friend);
+		n.doNetwork();
+		await(() -> n.fState == 3 || n.fState == -1);
+		assertEquals(3, n.fState);
+		return n;
+	}
+
+	static void await(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) Thread.sleep(20);
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	static void setField(Object o, String name, Object value) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(o, value);
+	}
+}
