@@ -58,8 +58,7 @@ public class ArmActivity extends BillingActivity
 		GameView.editText = (FakeEditText) findViewById(R.id.edit);
 		gameView.OnStart();
 
-		// A player who signed in before is signed in again at start.
-		if (def.bGoogleStart) beginUserInitiatedSignIn();
+		StartGoogle();
 
 		if (def.bDoArmAuthentication)
 		{
@@ -221,9 +220,10 @@ public class ArmActivity extends BillingActivity
 		runOnUiThread(new Runnable() { public void run() { beginUserInitiatedSignIn(); } });
 	}
 
+	/** Connects the games service: a player who signed in before is signed in again. */
 	public void StartGoogle()
 	{
-		GooglePlusLogin();
+		if (def.bGoogleStart) GooglePlusLogin();
 	}
 
 	public void GooglePlusLogout()

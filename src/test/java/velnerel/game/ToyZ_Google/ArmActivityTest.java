@@ -1,0 +1,92 @@
+package velnerel.game.ToyZ_Google;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.view.KeyEvent;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The launcher's jobs, through ArmActivity as the program joins it, with the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w900dp-h600dp-land-mdpi")
+public class ArmActivityTest {
+	static Object server;	// GameServer is in the default package: reached by reflection
+	Host host;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = Class.forName("GameServer").getMethod("start", int.class, String.class, String.class).invoke(null, 0, null, null);
+		System.setProperty("velnerel.server.port", "" + server.getClass().getField("port").getInt(server));
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		server.getClass().getMethod("close").invoke(server);
+	}
+
+	@After
+	public void close() {
+		host.finish();
+	}
+
+	static boolean drawn(Bitmap b) {
+		for (int y = 0; y < b.getHeight(); y += 10)
+			for (int x = 0; x < b.getWidth(); x += 10)
+				if ((b.getPixel(x, y) & 0xFFFFFF) != 0) return true;
+		return false;
+	}
+
+	/** Reaches the title after the intro and the first-run update. */
+	Host launchToTitle() {
+		host = new Host();
+		assertTrue(host.waitState(5, 30000));
+		host.waitMs(1000);
+		return host;
+	}
+
+	@Test
+	public void launchDrawsTheIntroThenWaitsAtTheTitle() {
+		host = new Host();
+		host.waitMs(1500);
+		assertEquals(0, host.state());
+		assertTrue("intro logo drawn", drawn(host.screen()));
+		assertTrue(host.waitState(5, 30000));
+		host.waitMs(1500);
+		assertEquals("not signed in: the title waits", 5, host.state());
+	}
+
+	@Test
+	public void signInButtonLeadsToTheMenu() {
+		launchToTitle().tap(450, 460);
+		assertTrue(host.waitState(6, 5000));
+		assertTrue(var_.bGoogleLoginCheck);
+	}
+
+	@Test
+	public void purchaseEndsUnpaid() {
+		launchToTitle();
+		TD.g_GameView.doPurchase(0);
+		host.waitMs(200);
+		assertEquals(2, TD.nPurchase);
+		assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).isShowing());
+		assertTrue("ads stay on", var_.IsAdShow());
+	}
+
+	@Test
+	public void backExits() {
+		launchToTitle().key(KeyEvent.KEYCODE_BACK);
+		assertTrue(host.activity.isFinishing());
+	}
+}
