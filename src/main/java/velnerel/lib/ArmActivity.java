@@ -197,15 +197,25 @@ public class ArmActivity extends BillingActivity
 		super.onDestroy();
 	}
 
+	// Keys that no view took go to the game (the edit field, not the game view, holds the focus);
+	// BACK stays with the activity.
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		if (keyCode == KeyEvent.KEYCODE_BACK && bShowKeyboard)
+		if (keyCode != KeyEvent.KEYCODE_BACK) return gameView.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
+		if (bShowKeyboard)
 		{
 			bShowKeyboard = false;
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(GameView.editText.getWindowToken(), 0);
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event)
+	{
+		if (keyCode != KeyEvent.KEYCODE_BACK) gameView.onKeyUp(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	// Games-service calls from the render thread, run on the UI thread.

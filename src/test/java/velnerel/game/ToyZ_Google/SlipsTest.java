@@ -1,0 +1,78 @@
+package velnerel.game.ToyZ_Google;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Jobs that rested on values under two names and on parts nothing handed on. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w900dp-h600dp-land-mdpi")
+public class SlipsTest {
+	static Object server;	// GameServer is in the default package: reached by reflection
+	Host host;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = Class.forName("GameServer").getMethod("start", int.class, String.class, String.class).invoke(null, 0, null, null);
+		System.setProperty("velnerel.server.port", "" + server.getClass().getField("port").getInt(server));
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		server.getClass().getMethod("close").invoke(server);
+	}
+
+	@Before
+	public void launchToTitle() {
+		host = new Host();
+		assertTrue(host.waitState(5, 30000));
+		host.waitMs(1000);
+	}
+
+	@After
+	public void close() {
+		host.finish();
+	}
+
+	@Test
+	public void loginRewardIsGrantedAndTheMenuFollows() {
+		host.tap(450, 460);		// sign in
+		assertTrue(host.waitState(6, 5000));
+		host.waitMs(1500);
+		host.tap(450, 410);		// OK on the day-1 reward board
+		host.waitMs(1500);
+		assertEquals(50, def.getProtectData(Ctrl.theCommon.nBlockPoint));
+		assertEquals(6, host.state());
+	}
+
+	@Test
+	public void aLowerScoreKeepsTheStoredBest() {
+		Map map = Ctrl.theCommon.map;
+		map.nTotalScore = def.protectData(1000);
+		map.saveScore(60);
+		map.nTotalScore = def.protectData(500);
+		map.saveScore(50);
+		assertEquals(def.protectData(1000), map.getLocalScore().maxScore);
+		map.nTotalScore = def.protectData(1500);
+		map.saveScore(40);
+		assertEquals(def.protectData(1500), map.getLocalScore().maxScore);
+	}
+
+	@Test
+	public void volumeKeysChangeTheVolume() {
+		int volume = Ctrl.theSound.nVolume;
+		host.key(volume > 0 ? 25 : 24);
+		assertNotEquals(volume, Ctrl.theSound.nVolume);
+	}
+}
