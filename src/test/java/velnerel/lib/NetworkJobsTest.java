@@ -50,11 +50,7 @@ public class NetworkJobsTest {
 				.invoke(null, 0, dir.getPath(), "GIFT1:1:5");
 		System.setProperty("velnerel.server.host", "127.0.0.1");
 		System.setProperty("velnerel.server.port", String.valueOf(field(server, "port")));
-		for (String key : new String[] { "PROTECT_DATA", "PROTECTION_DATA" })	// the protectData key, by either name
-			try {
-				def.class.getField(key).setInt(null, 1001);
-			} catch (NoSuchFieldException e) {
-			}
+		def.PROTECTION_DATA = 1001;	// the protectData key
 	}
 
 	@After

@@ -1,11 +1,16 @@
 package velnerel.game.ToyZ_Google;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
+
+import google.billing.util.IabHelper;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -82,6 +87,19 @@ public class ArmActivityTest {
 		assertEquals(2, TD.nPurchase);
 		assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).isShowing());
 		assertTrue("ads stay on", var_.IsAdShow());
+	}
+
+	@Test
+	public void paidPurchaseGrantsAndIsLogged() throws Exception {
+		launchToTitle();
+		IabHelper.setNextPurchasePaid(true);
+		TD.g_GameView.doPurchase(0);
+		host.waitMs(200);
+		assertEquals(1, TD.nPurchase);
+		assertFalse("the first three items remove the ads", var_.IsAdShow());
+		List<?> log = (List<?>) server.getClass().getField("purchases").get(server);
+		for (int i = 0; i < 100 && log.isEmpty(); i++) host.waitMs(50);
+		assertTrue(log.toString(), log.toString().contains("toyz_google_001"));
 	}
 
 	@Test
