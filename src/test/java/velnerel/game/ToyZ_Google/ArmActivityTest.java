@@ -27,18 +27,16 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w900dp-h600dp-land-mdpi")
 public class ArmActivityTest {
-	static Object server;	// GameServer is in the default package: reached by reflection
 	Host host;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = Class.forName("GameServer").getMethod("start", int.class, String.class, String.class).invoke(null, 0, null, null);
-		System.setProperty("velnerel.server.port", "" + server.getClass().getField("port").getInt(server));
+		Host.startServer();
 	}
 
 	@AfterClass
 	public static void stopServer() throws Exception {
-		server.getClass().getMethod("close").invoke(server);
+		Host.stopServer();
 	}
 
 	@After
@@ -97,7 +95,7 @@ public class ArmActivityTest {
 		host.waitMs(200);
 		assertEquals(1, TD.nPurchase);
 		assertFalse("the first three items remove the ads", var_.IsAdShow());
-		List<?> log = (List<?>) server.getClass().getField("purchases").get(server);
+		List<?> log = (List<?>) Host.server.getClass().getField("purchases").get(Host.server);
 		for (int i = 0; i < 100 && log.isEmpty(); i++) host.waitMs(50);
 		assertTrue(log.toString(), log.toString().contains("toyz_google_001"));
 	}

@@ -47,6 +47,18 @@ public class Host {
 		public Surface getSurface() { return null; }
 	}
 
+	static Object server;	// GameServer is in the default package: reached by reflection
+
+	/** Starts the game server stand-in on a free port of this machine and points the client at it. */
+	public static void startServer() throws Exception {
+		server = Class.forName("GameServer").getMethod("start", int.class, String.class, String.class).invoke(null, 0, null, null);
+		System.setProperty("velnerel.server.port", "" + server.getClass().getField("port").getInt(server));
+	}
+
+	public static void stopServer() throws Exception {
+		server.getClass().getMethod("close").invoke(server);
+	}
+
 	public final ActivityController<ArmActivity> controller;
 	public final ArmActivity activity;
 	final Screen screen = new Screen();

@@ -19,18 +19,16 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w900dp-h600dp-land-mdpi")
 public class SlipsTest {
-	static Object server;	// GameServer is in the default package: reached by reflection
 	Host host;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = Class.forName("GameServer").getMethod("start", int.class, String.class, String.class).invoke(null, 0, null, null);
-		System.setProperty("velnerel.server.port", "" + server.getClass().getField("port").getInt(server));
+		Host.startServer();
 	}
 
 	@AfterClass
 	public static void stopServer() throws Exception {
-		server.getClass().getMethod("close").invoke(server);
+		Host.stopServer();
 	}
 
 	@Before
