@@ -19,7 +19,8 @@ public class GenArt {
 	 * "first[-last]:WxH:kind[colour][:word]". Kinds: B background, P panel, b button, g disabled,
 	 * y selected, o label, c circle, r rectangle, a see-through circle, n digit strip (WxH = one
 	 * digit). Colour: a hue number (ending in + steps per index of a range) or #rrggbb. In a word,
-	 * _ is a space and # the place in the range from 1. Unlisted indices are small squares.
+	 * _ is a space and # the place in the range from 1; | separates words, one ending @x is centred
+	 * at x. Unlisted indices are small squares.
 	 */
 	static final String[] PACKS = {
 		"2 0:900x600:B:TITLE 1:420x140:o:TITLE",
@@ -44,43 +45,49 @@ public class GenArt {
 			+ " 15:300x50:o:AREA 16:300x50:o:STAGE 17:270x240:P 18:60x60:g:LOCK 26:270x240:a#FFFFFF"
 			+ " 27:70x40:y:CLEAR 28:70x40:y:ALL 29:220x70:b:EASY 30:220x70:b:NORMAL 33:400x400:P",
 		"",
-		"18 0:192x68:b#3A5A9A:TAB1 1:192x68:y:TAB1 2:192x68:b#3A5A9A:TAB2 3:192x68:y:TAB2 4:192x68:b#3A5A9A:TAB3 5:192x68:y:TAB3"
-			+ " 6:192x68:b#3A5A9A:TAB4 7:192x68:y:TAB4 8:192x68:b#3A5A9A:TAB5 9:192x68:y:TAB5 10:192x68:b#3A5A9A:TAB6 11:192x68:y:TAB6"
-			+ " 16:192x68:b#3A5A9A:TAB7 17:192x68:y:TAB7 12:900x600:B 13:240x60:b:LEVEL_UP 14:355x300:P"
+		"18 0:192x68:b#3A5A9A:BASICS 1:192x68:y:BASICS 2:192x68:b#3A5A9A:SKILLS 3:192x68:y:SKILLS 4:192x68:b#3A5A9A:ARCHER 5:192x68:y:ARCHER"
+			+ " 6:192x68:b#3A5A9A:BOMBER 7:192x68:y:BOMBER 8:192x68:b#3A5A9A:CRYSTAL 9:192x68:y:CRYSTAL 10:192x68:b#3A5A9A:FIRE 11:192x68:y:FIRE"
+			+ " 16:192x68:b#3A5A9A:HERO 17:192x68:y:HERO 12:900x600:B 13:240x60:b:LEVEL_UP 14:355x300:P"
 			+ " 15:120x60:b:RESET",
 		"16 0:500x360:P 1:80x80:c#F06060 2:80x80:c#F0D020 3:130x60:b:RETRY 4:130x60:b:MENU 5:130x60:b:CONTINUE"
 			+ " 6:120x36:o:POINTS 7:300x60:o:GAME_OVER 8:25x25:n#FFFFFF 9-11:80x80:a#FFFF80 12:300x60:o:RESULT"
 			+ " 14:21x30:n#FFFFFF 15:300x60:o:CLEAR",
 		"17 0:560x400:P 1:120x50:b:OK 2-6:120x140:o500+:TOWER_# 7-16:120x140:o510+:SUPER_#",
-		"16 0:500x400:P 12:400x90:o:TITLE 1:260x60:b:PLAY 2:260x60:b:AWARDS 4:260x60:b:MORE 8:500x450:P"
-			+ " 13:300x20:r#40C040 14:300x20:r#303030 7:40x40:c#F0D020 6:300x20:r#40C040 5:300x20:r#303030"
-			+ " 15:40x40:c#F0D020 9:90x50:b:CLOSE 10:200x60:b:RESET",
+		"16 0:500x400:P 12:400x90:o:TITLE 1:260x60:b:PLAY 2:260x60:b:AWARDS 4:260x60:b:MORE 8:500x450:P:OPTIONS"
+			+ " 13:300x20:r#40C040 14:300x20:r#303030 7:40x40:c#F0D020:BGM 6:300x20:r#40C040 5:300x20:r#303030"
+			+ " 15:40x40:c#F0D020:FX 9:90x50:b:CLOSE 10:200x60:b:RESET",
 		"",
 		"3 0:900x600:B:LOADING 1:428x40:P 2:412x21:r#40C040",
-		"8 0:760x100:o:ACHIEVED 2:760x100:o:ACHIEVED 1:170x104:P 4:50x50:c#40C040:OK 6:170x104:a#FFFF80"
+		"8 0:760x100:o:ACHIEVED 2:760x100:o:ACHIEVED 1:108x102:P 4:36x36:c#40C040:OK 6:108x102:a#FFFF80"
 			+ " 7:900x600:B:ACHIEVEMENTS",
-		"25 0-24:60x60:c800+",
-		"33 0:120x70:b:STORE 4:900x600:B:STORE 7:24x36:n#F0D020 11:100x40:r 13-21:190x120:o850+:ITEM_#"
-			+ " 12:190x120:o859:ITEM_10 22:600x500:P 26:80x40:b:USE 27-29:100x100:o 32:100x100:o 30:31x46:n#FFFFFF",
+		"25 0-24:94x94:c800+:#",
+		"33 0:120x70:b:STORE 4:900x600:B:STORE 7:24x36:n#F0D020 11:100x40:r 13:190x120:o850:1000_POINTS"
+			+ " 14:190x120:o851:5000_POINTS 15:190x120:o852:10000_POINTS 16:190x120:o853:5_SKILLS"
+			+ " 17:190x120:o854:18_SKILLS 18:190x120:o855:30_SKILLS 19:190x120:o856:6_CONTINUES"
+			+ " 20:190x120:o857:21_CONTINUES 21:190x120:o858:36_CONTINUES 12:190x80:o859:MEGA_PACK 22:600x500:P"
+			+ " 26:80x40:b:USE 27:110x48:o:SKILLS 28:110x48:o:CONTINUES 29:110x48:o:POINTS 32:400x56:o:MEGA_PACK"
+			+ " 30:31x46:n#D06000",
 		"",
 		"45 2:80x40:b:CLOSE 3-7:130x120:o500+:T# 8-17:130x120:o510+:S# 18-44:100x72:c600+:M#",
 		"27 0-26:120x140:c600+:M#",
-		"6 4:900x600:B:GIFT 5:400x60:P 2:300x60:o:GIFT",
+		"6 4:900x600:B:GIFT 5:400x60:o:ENTER_YOUR_CODE 2:300x60:o:GIFT_CODE",
 		"",
 		"9 0-4:300x60:o880+:BUFF_# 5-8:80x50:o:BOX",
 		"10 0:900x600:B:THE_END 1:400x30:o:COPYRIGHT 2:900x80:r#202020 3-9:500x40:o:CREDIT_#",
 		"32 2:160x60:b:START 3:160x60:b:BACK 4:50x50:b:- 5:50x50:b:+ 8:25x32:n#FFFFFF 9:100x40:o 10:500x360:P"
 			+ " 11:16x20:n#FFFFFF 14:900x600:B:RANKING 15:400x60:o:CREATE_ID 29:400x60:o:CREATE_ID 17:600x380:P"
-			+ " 21:900x600:B:CREATE_ID 22-25:100x40:o:LV# 26:150x50:b:TAB1 27:150x50:b:TAB2 28:150x50:b:ADD"
+			+ " 21:900x600:B:CREATE_ID 22-25:100x40:o:LV# 26:150x50:b:ALL 27:150x50:b:FRIENDS 28:150x50:b:ADD"
 			+ " 31:150x50:b:RANK",
 		"12 0-4:30x20:c#F08020 5-11:30x20:c#F05010",
 		"25 0-11:200x12:r#40E0F0 8:40x40:c#80F0FF 15-24:16x16:c#40E0F0",
 		"3 0:700x400:P 1:120x118:c#D03030:OK 2:120x60:b:NEXT",
 		"109 0-105:120x110:o900+:# 106:28x28:c#606060 107:28x28:c#F0D020 108:124x114:a#FFFF80",
-		"6 0:400x60:o:TOWERS 1:400x60:o:MONSTERS 2:130x50:b#3A5A9A:TAB1 3:130x50:y:TAB1 4:130x50:b#3A5A9A:TAB2 5:130x50:y:TAB2",
-		"4 0-2:300x50:o:INFO_# 3:120x50:b:OK",
-		"22 0:90x90:c:RANK 1:90x90:c:AWARD 2:90x90:c:SET 3:90x90:c:TOP 4:120x50:b:VIDEO 5:120x50:g:VIDEO"
-			+ " 6:220x60:b:SIGN_IN 7:260x60:b:CHALLENGE 8:80x40:y:NEW 9:300x40:o 12-21:190x120:o850+:ITEM_#",
+		"6 0:400x60:o:MONSTERS 1:400x60:o:TOWERS 2:130x50:y:TOWERS 3:130x50:b#3A5A9A:MONSTERS 4:130x50:b#3A5A9A:TOWERS"
+			+ " 5:130x50:y:MONSTERS",
+		"4 0:300x50:o:NEW_UNLOCK 1:300x50:o:TOWER 2:300x50:o:MONSTER 3:120x50:b:OK",
+		"22 0:90x90:c:TROPHY 1:90x90:c:RANK 2:90x90:c:SHARE 3:90x90:c:RATE 4:120x50:b:VIDEO 5:120x50:g:VIDEO"
+			+ " 6:220x60:b:SIGN_IN 7:260x60:b:CHALLENGE 8:80x40:y:NEW 9:540x40:o:SKILL_ITEMS@150|CONTINUES@405"
+			+ " 12-21:190x120:o850+:ITEM_#",
 	};
 
 	/**
@@ -238,7 +245,12 @@ public class GenArt {
 			int y = (h - fm.getHeight()) / 2 + fm.getAscent();
 			if (k == 'n')
 				for (int d = 0; d < 10; d++) g.drawString("" + d, d * cell + (cell - fm.stringWidth("" + d)) / 2, y);
-			else g.drawString(word, (w - fm.stringWidth(word)) / 2, y);
+			else for (String part : word.split("\\|")) {
+				int at = part.lastIndexOf('@');
+				if (at < 0) g.drawString(part, (w - fm.stringWidth(part)) / 2, y);
+				else g.drawString(part.substring(0, at), Integer.parseInt(part.substring(at + 1))
+						- fm.stringWidth(part.substring(0, at)) / 2, y);
+			}
 		}
 		g.dispose();
 		return b;

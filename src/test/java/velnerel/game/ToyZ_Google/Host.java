@@ -66,8 +66,9 @@ public class Host {
 	/** Launches ArmActivity as the launcher would; the display must be 900x600 px (see Play). */
 	public Host() {
 		if (System.getProperty("velnerel.server.host") == null) System.setProperty("velnerel.server.host", "127.0.0.1");
-		// The device's player takes every sound as a short clip.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+		// The device's player takes every sound as a clip that plays on for an hour (no playback
+		// events for the main looper to run while the render thread starts and stops sounds).
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		controller = Robolectric.buildActivity(ArmActivity.class).create();
 		activity = controller.get();
 		GameView.mSurfaceHolder = screen;
