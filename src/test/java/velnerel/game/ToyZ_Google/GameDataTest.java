@@ -53,6 +53,7 @@ public class GameDataTest {
 		host.waitMs(1000);
 		host.tap(270, 246);		// item 0: options
 		assertTrue(host.waitState(10, 3000));
+		host.waitMs(1000);
 		host.tap(695, 95);		// close
 		assertTrue(host.waitState(6, 3000));
 		host.waitMs(500);
@@ -60,5 +61,29 @@ public class GameDataTest {
 		host.waitMs(1000);
 		host.tap(270, 390);		// item 4: sign out
 		assertTrue(host.waitState(5, 3000));
+	}
+
+	@Test
+	public void firstStageLoadsAndItsWavesSpawn() {
+		host.tap(450, 250);		// PLAY: area select
+		host.waitMs(1500);
+		host.tap(155, 300);		// area 1
+		host.waitMs(1000);
+		host.tap(585, 490);		// START: stage select
+		host.waitMs(1500);
+		host.tap(170, 210);		// stage 1
+		host.waitMs(1000);
+		host.tap(450, 356);		// NORMAL: loading
+		assertTrue(host.waitState(34, 3000));
+		for (int i = 0; i < 1200 && host.scene() != 77777; i++) host.waitMs(50);
+		assertEquals("the tutorial pages follow the loading", 77777, host.scene());
+		Map map = Ctrl.theCommon.map;
+		assertEquals(3, map.nTotalWave);
+		for (int i = 0; i < 9; i++) host.tap(805, 310);		// NEXT
+		host.tap(100, 550);		// last page: play
+		host.waitMs(1500);
+		host.tap(610, 480);		// OK on the new-tower popup
+		for (int i = 0; i < 300 && map.nTotalMonsterCount == 0; i++) host.waitMs(50);
+		assertTrue("enemies of wave 1 spawn", map.nTotalMonsterCount > 0);
 	}
 }
