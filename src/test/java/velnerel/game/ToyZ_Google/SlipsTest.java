@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import google.billing.util.IabHelper;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -52,6 +54,25 @@ public class SlipsTest {
 		host.waitMs(1500);
 		assertEquals(50, def.getProtectData(Ctrl.theCommon.nBlockPoint));
 		assertEquals(6, host.state());
+	}
+
+	@Test
+	public void theBoughtDialogNamesTheItem() {
+		host.tap(450, 460);		// sign in
+		assertTrue(host.waitState(6, 5000));
+		host.waitMs(1500);
+		host.tap(450, 410);		// reward OK
+		host.waitMs(1500);
+		host.tap(780, 385);		// STORE
+		assertTrue(host.waitState(43, 3000));
+		host.waitMs(1500);
+		host.tap(115, 250);		// item 0: dialog 50
+		host.waitMs(1500);
+		IabHelper.setNextPurchasePaid(true);
+		host.tap(240, 386);		// yes
+		host.waitMs(1500);
+		assertEquals(1, TD.nPurchase);
+		assertEquals("dialog 51's %s0%", "1000 Block Points", Ctrl.theApp.strRData[0]);
 	}
 
 	@Test
