@@ -12,51 +12,17 @@ import google.billing.util.IabHelper;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The launcher's jobs, through ArmActivity as the program joins it, with the server stand-in. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w900dp-h600dp-land-mdpi")
-public class ArmActivityTest {
-	Host host;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		Host.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		Host.stopServer();
-	}
-
-	@After
-	public void close() {
-		host.finish();
-	}
+public class ArmActivityTest extends LaunchedGame {
 
 	static boolean drawn(Bitmap b) {
 		for (int y = 0; y < b.getHeight(); y += 10)
 			for (int x = 0; x < b.getWidth(); x += 10)
 				if ((b.getPixel(x, y) & 0xFFFFFF) != 0) return true;
 		return false;
-	}
-
-	/** Reaches the title after the intro and the first-run update. */
-	Host launchToTitle() {
-		host = new Host();
-		assertTrue(host.waitState(5, 30000));
-		host.waitMs(1000);
-		return host;
 	}
 
 	@Test

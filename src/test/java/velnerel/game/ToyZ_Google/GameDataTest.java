@@ -3,48 +3,16 @@ package velnerel.game.ToyZ_Google;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /** The game's data through its own readers: dialog scenes and the stages. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w900dp-h600dp-land-mdpi")
-public class GameDataTest {
-	Host host;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		Host.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		Host.stopServer();
-	}
+public class GameDataTest extends LaunchedGame {
 
 	@Before
 	public void launchToMenu() {
-		host = new Host();
-		assertTrue(host.waitState(5, 30000));
-		host.waitMs(1000);
-		host.tap(450, 460);		// sign in
-		host.waitMs(1500);
-		host.tap(450, 410);		// OK on the day-1 reward board
-		host.waitMs(1500);
-		assertEquals(6, host.state());
-	}
-
-	@After
-	public void close() {
-		host.finish();
+		launchToTitle();
+		signInToMenu();
 	}
 
 	@Test

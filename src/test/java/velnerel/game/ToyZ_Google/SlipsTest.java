@@ -6,63 +6,27 @@ import static org.junit.Assert.assertTrue;
 
 import google.billing.util.IabHelper;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /** Jobs that rested on values under two names and on parts nothing handed on. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w900dp-h600dp-land-mdpi")
-public class SlipsTest {
-	Host host;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		Host.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		Host.stopServer();
-	}
+public class SlipsTest extends LaunchedGame {
 
 	@Before
-	public void launchToTitle() {
-		host = new Host();
-		assertTrue(host.waitState(5, 30000));
-		host.waitMs(1000);
-	}
-
-	@After
-	public void close() {
-		host.finish();
+	public void launch() {
+		launchToTitle();
 	}
 
 	@Test
 	public void loginRewardIsGrantedAndTheMenuFollows() {
-		host.tap(450, 460);		// sign in
-		assertTrue(host.waitState(6, 5000));
-		host.waitMs(1500);
-		host.tap(450, 410);		// OK on the day-1 reward board
-		host.waitMs(1500);
+		signInToMenu();
 		assertEquals(50, def.getProtectData(Ctrl.theCommon.nBlockPoint));
 		assertEquals(6, host.state());
 	}
 
 	@Test
 	public void theBoughtDialogNamesTheItem() {
-		host.tap(450, 460);		// sign in
-		assertTrue(host.waitState(6, 5000));
-		host.waitMs(1500);
-		host.tap(450, 410);		// reward OK
-		host.waitMs(1500);
+		signInToMenu();
 		host.tap(780, 385);		// STORE
 		assertTrue(host.waitState(43, 3000));
 		host.waitMs(1500);
