@@ -34,6 +34,8 @@ public class ArmActivity extends BillingActivity
 	public static boolean bCompleteAdTest = false;	// a video ad was started
 	public static boolean bShowKeyboard = false;	// the soft keyboard was opened for the edit field
 
+	static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=";
+
 	TD gameView;
 
 	@Override
@@ -78,13 +80,13 @@ public class ArmActivity extends BillingActivity
 			try {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + msg.obj)));
 			} catch (ActivityNotFoundException e) {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + msg.obj)));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(STORE_PAGE + msg.obj)));
 			}
 			break;
 		case GameView.MSG_SHOW_SHARE:
 			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("text/plain");
-			share.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getPackageName());
+			share.putExtra(Intent.EXTRA_TEXT, STORE_PAGE + getPackageName());
 			startActivity(Intent.createChooser(share, null));
 			break;
 		case GameView.MSG_TICKET_HIDE:		// a video ad was watched to the end: its reward question
