@@ -26,6 +26,7 @@ import velnerel.game.ToyZ_Google.NetCreateID;
 import velnerel.game.ToyZ_Google.NetGift;
 import velnerel.game.ToyZ_Google.NetRanking;
 import velnerel.game.ToyZ_Google.NetUpdate;
+import velnerel.game.ToyZ_Google.Host;
 import velnerel.game.ToyZ_Google.def;
 
 /**
@@ -35,7 +36,7 @@ import velnerel.game.ToyZ_Google.def;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkJobsTest {
 	Application app;
-	Object server;	// GameServer is in the default package, so it is reached by reflection
+	Object server;
 
 	@Before
 	public void setUp() throws Exception {
@@ -46,17 +47,14 @@ public class NetworkJobsTest {
 		File dir = Files.createTempDirectory("update").toFile();
 		Files.write(new File(dir, "list.txt").toPath(), "news.txt/2\r\nold.txt/0\r\n".getBytes(StandardCharsets.UTF_8));
 		Files.write(new File(dir, "news.txt").toPath(), "fresh".getBytes(StandardCharsets.UTF_8));
-		server = Class.forName("GameServer").getMethod("start", int.class, String.class, String.class)
-				.invoke(null, 0, dir.getPath(), "GIFT1:1:5");
-		System.setProperty("velnerel.server.host", "127.0.0.1");
-		System.setProperty("velnerel.server.port", String.valueOf(field(server, "port")));
+		server = Host.startServer(dir.getPath(), "GIFT1:1:5");
 		def.PROTECTION_DATA = 1001;	// the protectData key
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		// the properties stay on 127.0.0.1: a later stray request is refused, never sent elsewhere
-		server.getClass().getMethod("close").invoke(server);
+		Host.stopServer();
 	}
 
 	@Test

@@ -49,10 +49,15 @@ public class Host {
 
 	static Object server;	// GameServer is in the default package: reached by reflection
 
-	/** Starts the game server stand-in on a free port of this machine and points the client at it. */
-	public static void startServer() throws Exception {
-		server = Class.forName("GameServer").getMethod("start", int.class, String.class, String.class).invoke(null, 0, null, null);
+	/**
+	 * Starts the game server stand-in on a free port of this machine (update folder and gift codes
+	 * as GameServer takes them, null for none) and points the client at it.
+	 */
+	public static Object startServer(String updateDir, String giftCodes) throws Exception {
+		server = Class.forName("GameServer").getMethod("start", int.class, String.class, String.class).invoke(null, 0, updateDir, giftCodes);
+		System.setProperty("velnerel.server.host", "127.0.0.1");
 		System.setProperty("velnerel.server.port", "" + server.getClass().getField("port").getInt(server));
+		return server;
 	}
 
 	public static void stopServer() throws Exception {

@@ -19,7 +19,7 @@ public abstract class LaunchedGame {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		Host.startServer();
+		Host.startServer(null, null);
 	}
 
 	@AfterClass
