@@ -79,6 +79,7 @@ public class CtrlOption extends CtrlScene {
 			AdNowVideobtn.bVisible=false;
 			AdVideobtn.bVisible=true;
 		}
+		var_.saveVideoAd();
 	}
 
 	void reset() {
