@@ -134,6 +134,7 @@ public class MenuJobsTest extends LaunchedGame {
 		more(270, 390);		// sign out
 		assertTrue(host.waitState(5, 3000));
 		host.waitMs(1000);
+		Ctrl.theCommon.nBlockPoint = def.protectData(0);		// only TZ.dat keeps them now
 		host.tap(450, 460);		// SIGN IN: the menu reads TZ.dat again
 		assertTrue(host.waitState(6, 5000));
 		assertTrue(waitScene1(6));
