@@ -1,0 +1,302 @@
+package velnerel.game.ToyZ_Google;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Battle, results, achievements and the ending, played on stages through ArmActivity. Stage 1-1
+ * starts with 200 gold and 15 life; an archer costs 70, its upgrades 90 and 130 (txtStage/1000).
+ */
+public class BattleJobsTest extends LaunchedGame {
+
+	/**
+	 * Instead of LaunchedGame's: the server stand-in's first-run update also serves a short stage
+	 * 7-6 (65.msr), one wolf on a short lane, in place of its twelve generated waves.
+	 */
+	@BeforeClass
+	public static void startServer() throws Exception {
+		File dir = Files.createTempDirectory("update").toFile();
+		Files.write(new File(dir, "list.txt").toPath(), "65.msr/1".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(dir, "65.msr").toPath(), shortLastStage());
+		Host.startServer(dir.getPath(), null);
+	}
+
+	@Test
+	public void towersAreBoughtUpgradedAndSoldForGold() {
+		toMenu();
+		toArea(0);
+		play(0, 201);		// stage 1-1, NORMAL
+		Map map = Ctrl.theCommon.map;
+		tapButton(1);		// speed x2: towers build in 4 s
+		assertEquals(200, def.getProtectData(map.nGold));
+		build(200, 220);
+		TowerBase t = idleTower(200, 220);
+		assertEquals(0, t.nType);
+		assertEquals(130, def.getProtectData(map.nGold));
+		assertEquals(90, def.getProtectData(t.nNextPrice));
+		host.tap(200, 220);
+		tapButton(100);		// upgrade
+		t = idleTower(200, 220);
+		assertEquals(2, t.nLevel);
+		assertEquals(40, def.getProtectData(map.nGold));
+		host.tap(200, 220);
+		tapButton(100);		// upgrade for 130: refused
+		waitFor(() -> button(110) == null, 3000);		// the menu closed
+		assertEquals(2, idleTower(200, 220).nLevel);
+		assertEquals(40, def.getProtectData(map.nGold));
+		host.tap(200, 220);
+		tapButton(110);		// sell: half of 70 + 90 back
+		waitFor(() -> towerAt(200, 220) != null && towerAt(200, 220).nType == -1, 3000);
+		assertEquals(0, towerAt(200, 220).nState);
+		assertEquals(120, def.getProtectData(map.nGold));
+	}
+
+	@Test
+	public void aWonStageGivesItsStarsAndOpensTheNext() {
+		toMenu();
+		toArea(0);
+		play(0, 201);		// stage 1-1, NORMAL
+		Map map = Ctrl.theCommon.map;
+		tapButton(1);		// speed x2
+		build(200, 220);
+		build(320, 220);
+		tapButton(6);		// GO
+		int[][] more = {{440, 220}, {310, 380}, {430, 380}, {70, 220}};
+		int built = 0;
+		long end = System.currentTimeMillis() + 30000;
+		while (!Map.bEndedWave && System.currentTimeMillis() < end) {
+			if (built < more.length && def.getProtectData(map.nGold) >= 70) build(more[built][0], more[built++][1]);
+			if (map.bShowGoWaveBtn && button(6) != null) tapButton(6);		// NEXT wave early
+			host.waitMs(100);
+		}
+		tapButton(7);		// all spawned: a PLANE hits every enemy on the field
+		assertTrue("won", host.waitState(35, 5000));
+		int stars = map.nResultStar;
+		tapButton(11);		// stage select
+		CtrlSelectStage select = focused(CtrlSelectStage.class);
+		assertFalse("stage 1-2 open", select.bLocked[1]);
+		CtrlButton first = button(0);
+		assertTrue(stars > 0);
+		for (int k = 1; k <= 4; k++) assertEquals("star " + k, k <= stars ? 1 : 0, first.nReservedValue[k]);
+	}
+
+	@Test
+	public void aLostStageEndsTheGameUnlocksTryAgainAndAContinueRefillsLife() {
+		toMenu();
+		Common c = Ctrl.theCommon;
+		c.openStage(5);		// stage 1-6 (13 wolves in its first wave) open
+		int points = def.getProtectData(c.nBlockPoint), items = def.getProtectData(c.nItemContinue);		// a new player's 2
+		toArea(0);
+		play(5, 201);		// stage 1-6, NORMAL, no towers
+		Map map = c.map;
+		tapButton(1);		// speed x2
+		tapButton(6);		// GO
+		long end = System.currentTimeMillis() + 15000;
+		while (host.state() == 34 && map.nCurrentWave < 1 && System.currentTimeMillis() < end) {
+			if (map.bShowGoWaveBtn && button(6) != null) tapButton(6);		// NEXT wave early
+			host.waitMs(100);
+		}
+		assertTrue("GAME OVER", host.waitState(36, 30000));
+		focused(CtrlFailedGame.class);
+		int wave = map.nCurrentWave;
+		assertTrue("Try Again", c.isAchieve(1));
+		assertEquals(points + 10, def.getProtectData(c.nBlockPoint));
+		TD.g_ArmActivity.GP_Achievement();		// the games service's list, as the menu's TROPHY shows it
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 3000);
+		String list = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		assertTrue(list, list.contains("Achievement 1"));
+		tapButton(22);		// continue: dialog 40
+		answer(1);		// Yes
+		waitFor(() -> host.state() == 34 && host.scene() == 1, 3000);
+		assertEquals("life refilled", def.getProtectData(map.nLife), def.getProtectData(map.nCurLife));
+		assertEquals("the lost wave again", wave, map.nCurrentWave);
+		assertEquals("one item used", items - 1, def.getProtectData(c.nItemContinue));
+	}
+
+	@Test
+	public void clearingTheLastStageShowsTheEndingThenTheStageSelect() {
+		toMenu();
+		Common c = Ctrl.theCommon;
+		c.loadStageState(55);		// stage 6-6 cleared, 7-6 open, as their results save them
+		c.setStageInfo(1);
+		c.saveStageState(55);
+		c.openStage(65);
+		toArea(6);
+		play(5, 201);		// stage 7-6
+		tapButton(1);		// speed x2
+		tapButton(6);		// GO
+		assertTrue("won", host.waitState(35, 15000));
+		tapButton(11);		// stage select: the ending
+		assertTrue("the ending", host.waitState(45, 3000));
+		host.waitMs(300);
+		host.tap(450, 300);		// before the credits end: nothing
+		host.waitMs(300);
+		assertEquals(45, host.state());
+		((CtrlEnding) c.focusedCtrl).tAni -= 35000;		// the credits' 35 s pass
+		host.waitMs(200);
+		host.tap(450, 300);
+		assertTrue("back at the stage select", host.waitState(33, 3000));
+	}
+
+	/** Launched and signed in at the menu, the slideshow tutorial seen (saved as its last page saves it). */
+	void toMenu() {
+		launchToTitle();
+		signInToMenu();
+		if (Ctrl.theRMS.open("TZ.tto", true)) {
+			Ctrl.theRMS.writeBool(true);
+			Ctrl.theRMS.close();
+		}
+	}
+
+	/** From the menu to the stage select of an area (7 areas side by side). */
+	void toArea(int area) {
+		host.tap(450, 250);		// PLAY
+		CtrlSelectArea select = focused(CtrlSelectArea.class);
+		CtrlButton b = (CtrlButton) select.child.get(area);
+		while (b.x + b.w - select.scroll.nScroll > 900) {
+			host.drag(800, 300, 100, 300);
+			host.waitMs(500);
+		}
+		host.tap(b.x + b.w / 2 - select.scroll.nScroll, b.y + b.h / 2);
+		tapButton(10001);		// START
+		focused(CtrlSelectStage.class);
+	}
+
+	/** Picks a stage and a difficulty (200 easy, 201 normal), past the new-tower popup. */
+	void play(int stage, int difficulty) {
+		tapButton(stage);
+		tapButton(difficulty);
+		assertTrue(host.waitState(34, 3000));
+		assertTrue(host.waitState(37, 10000));
+		tapButton(999);		// OK on the new-tower popup
+		waitFor(() -> button(6) != null, 5000);
+	}
+
+	/** The button that notifies id on the focused screen or its pop-up, once it stands still. */
+	static CtrlButton button(int id) {
+		Ctrl scene = Ctrl.theCommon.focusedCtrl;
+		Ctrl pop = scene instanceof Map ? ((Map) scene).buttons : scene instanceof CtrlSelectArea ? ((CtrlSelectArea) scene).buttons
+			: scene instanceof CtrlSelectStage ? ((CtrlSelectStage) scene).buttons : null;
+		try {
+			for (Ctrl s : new Ctrl[] {pop, scene})
+				for (int i = 0; s != null && i < s.child.size(); i++) {
+					Ctrl b = s.child.get(i);
+					if (b instanceof CtrlButton && b.notification != null && b.notification.btnID == id && !((CtrlButton) b).bMove)
+						return (CtrlButton) b;
+				}
+		} catch (RuntimeException e) {
+			// the render thread changed the list: not there yet
+		}
+		return null;
+	}
+
+	/** The screen's control, once the screen has it and takes touches (scene 1). */
+	<T> T focused(Class<T> type) {
+		waitFor(() -> type.isInstance(Ctrl.theCommon.focusedCtrl) && Ctrl.theCommon.nLastScene == 1, 5000);
+		return type.cast(Ctrl.theCommon.focusedCtrl);
+	}
+
+	void build(int x, int y) {
+		host.tap(x, y);		// an empty base: the build menu
+		tapButton(10);		// archer
+	}
+
+	/** Picks an item of the dialog on screen. */
+	void answer(int item) {
+		waitFor(() -> item(item) != null, 3000);
+		CtrlButton b = item(item);
+		host.tap(b.x + b.w / 2, b.y + b.h / 2);
+	}
+
+	static CtrlButton item(int item) {
+		Ctrl box = Ctrl.theApp.focusedCtrl;
+		try {
+			for (int i = 0; Ctrl.theApp.nGameState == 1 && Ctrl.theApp.nScene == 1 && i < box.child.size(); i++)
+				if (box.child.get(i).CTRL_ID == item && box.child.get(i).w > 0) return (CtrlButton) box.child.get(i);
+		} catch (RuntimeException e) {
+			// not there yet
+		}
+		return null;
+	}
+
+	void tapButton(int id) {
+		waitFor(() -> button(id) != null, 3000);
+		CtrlButton b = button(id);
+		host.tap(b.x + b.w / 2, b.y + b.h / 2);
+	}
+
+	static TowerBase towerAt(int x, int y) {
+		Map map = Ctrl.theCommon.map;
+		try {
+			for (int i = 0; i < map.child.size(); i++) {
+				TowerBase t = (TowerBase) map.child.get(i);
+				if (t.cx == x && t.cy == y) return t;
+			}
+		} catch (RuntimeException e) {
+			// changed meanwhile
+		}
+		return null;
+	}
+
+	/** The built tower at (x, y) once it takes commands again. */
+	TowerBase idleTower(int x, int y) {
+		waitFor(() -> towerAt(x, y) != null && towerAt(x, y).nState == 6, 5000);
+		return towerAt(x, y);
+	}
+
+	void waitFor(BooleanSupplier done, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out in state " + host.state() + ", scene " + host.scene());
+			host.waitMs(20);
+		}
+	}
+
+	/**
+	 * Stage 7-6's own file with its map and waves replaced (tools/GenStages.java has the format):
+	 * one lane along the right part of the middle road, one wave of one wolf.
+	 */
+	static byte[] shortLastStage() throws Exception {
+		ByteBuffer in = ByteBuffer.wrap(Files.readAllBytes(Paths.get("src/main/assets/en/txtStage/65.msr"))).order(ByteOrder.LITTLE_ENDIAN);
+		int n = in.getInt(0);
+		byte[][] chunk = new byte[n][];
+		for (int i = 0; i < n; i++) {
+			chunk[i] = new byte[in.getInt(8 + 4 * i) - in.getInt(4 + 4 * i)];
+			in.position(in.getInt(4 + 4 * i));
+			in.get(chunk[i]);
+		}
+		// lanes, points (+50), spots (+50, rally angle), goal
+		int[] map = {1, 4, 650, 350, 700, 350, 750, 350, 990, 350, 1, 600, 250, 180, 940, 300};
+		ByteBuffer tdm = ByteBuffer.allocate(map.length * 4).order(ByteOrder.LITTLE_ENDIAN);
+		for (int v : map) tdm.putInt(v);
+		chunk[0] = tdm.array();
+		chunk[1] = "<0+1+200+15+1+20>\n<1+0>\n<2+100+100+100+100>\n<100+1+0+0+0>\n<101+0+0+150>\n".getBytes(StandardCharsets.UTF_8);
+		def.EncryptBuffer(chunk[1], 0, chunk[1].length);
+		ByteBuffer head = ByteBuffer.allocate(8 + 4 * n).order(ByteOrder.LITTLE_ENDIAN).putInt(n);
+		int off = 8 + 4 * n;
+		for (byte[] b : chunk) {
+			head.putInt(off);
+			off += b.length;
+		}
+		head.putInt(off);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(head.array());
+		for (byte[] b : chunk) out.write(b);
+		return out.toByteArray();
+	}
+}
