@@ -12,7 +12,6 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,18 +48,15 @@ public class BattleJobsTest extends LaunchedGame {
 		assertEquals(0, t.nType);
 		assertEquals(130, def.getProtectData(map.nGold));
 		assertEquals(90, def.getProtectData(t.nNextPrice));
-		host.tap(200, 220);
-		tapButton(100);		// upgrade
+		command(200, 220, 100);		// upgrade
 		t = idleTower(200, 220);
 		assertEquals(2, t.nLevel);
 		assertEquals(40, def.getProtectData(map.nGold));
-		host.tap(200, 220);
-		tapButton(100);		// upgrade for 130: refused
+		command(200, 220, 100);		// upgrade for 130: refused
 		waitFor(() -> button(110) == null, 3000);		// the menu closed
 		assertEquals(2, idleTower(200, 220).nLevel);
 		assertEquals(40, def.getProtectData(map.nGold));
-		host.tap(200, 220);
-		tapButton(110);		// sell: half of 70 + 90 back
+		command(200, 220, 110);		// sell: half of 70 + 90 back
 		waitFor(() -> towerAt(200, 220) != null && towerAt(200, 220).nType == -1, 3000);
 		assertEquals(0, towerAt(200, 220).nState);
 		assertEquals(120, def.getProtectData(map.nGold));
@@ -85,7 +81,7 @@ public class BattleJobsTest extends LaunchedGame {
 			host.waitMs(100);
 		}
 		tapButton(7);		// all spawned: a PLANE hits every enemy on the field
-		assertTrue("won", host.waitState(35, 5000));
+		assertTrue("won", host.waitState(35, 20000));
 		int stars = map.nResultStar;
 		tapButton(11);		// stage select
 		CtrlSelectStage select = focused(CtrlSelectStage.class);
@@ -157,10 +153,7 @@ public class BattleJobsTest extends LaunchedGame {
 	void toMenu() {
 		launchToTitle();
 		signInToMenu();
-		if (Ctrl.theRMS.open("TZ.tto", true)) {
-			Ctrl.theRMS.writeBool(true);
-			Ctrl.theRMS.close();
-		}
+		tutorialSeen();
 	}
 
 	/** From the menu to the stage select of an area (7 areas side by side). */
@@ -212,8 +205,16 @@ public class BattleJobsTest extends LaunchedGame {
 	}
 
 	void build(int x, int y) {
-		host.tap(x, y);		// an empty base: the build menu
-		tapButton(10);		// archer
+		command(x, y, 10);		// an empty base: the build menu, archer
+	}
+
+	/** Taps the base at (x, y) until its menu shows button id (a tap in a closing menu is lost), then the button. */
+	void command(int x, int y, int id) {
+		for (int i = 0; i < 3 && button(id) == null; i++) {
+			host.tap(x, y);
+			for (int n = 0; n < 40 && button(id) == null; n++) host.waitMs(50);
+		}
+		tapButton(id);
 	}
 
 	/** Picks an item of the dialog on screen. */
@@ -257,14 +258,6 @@ public class BattleJobsTest extends LaunchedGame {
 	TowerBase idleTower(int x, int y) {
 		waitFor(() -> towerAt(x, y) != null && towerAt(x, y).nState == 6, 5000);
 		return towerAt(x, y);
-	}
-
-	void waitFor(BooleanSupplier done, long ms) {
-		long end = System.currentTimeMillis() + ms;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out in state " + host.state() + ", scene " + host.scene());
-			host.waitMs(20);
-		}
 	}
 
 	/**

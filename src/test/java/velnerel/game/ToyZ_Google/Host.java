@@ -74,9 +74,12 @@ public class Host {
 		// The device's player takes every sound as a clip that plays on for an hour (no playback
 		// events for the main looper to run while the render thread starts and stops sounds).
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-		// Each launch is a fresh install; the saved flags that var_ mirrors start over with it.
+		// Each launch is a fresh install in a fresh process; the saved flags that var_ mirrors and
+		// the static flags an earlier launch's stage or button left start over with it.
 		var_.bGoogleLoginCheck = false;
 		var_.setAdShow(true);
+		Map.bTutorial = Map.bChallengeMode = false;
+		CtrlScene.lockedNotification = CtrlScene.selectedButton = null;
 		controller = Robolectric.buildActivity(ArmActivity.class).create();
 		activity = controller.get();
 		GameView.mSurfaceHolder = screen;

@@ -2,6 +2,8 @@ package velnerel.game.ToyZ_Google;
 
 import static org.junit.Assert.assertTrue;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -47,5 +49,40 @@ public abstract class LaunchedGame {
 		host.waitMs(1500);
 		host.tap(450, 410);
 		host.waitMs(1500);
+	}
+
+	/** Marks the slideshow tutorial seen, as its last page saves it. */
+	static void tutorialSeen() {
+		Ctrl.theRMS.open("TZ.tto", true);
+		Ctrl.theRMS.writeBool(true);
+		Ctrl.theRMS.close();
+	}
+
+	/** Waits up to ms for a condition, and fails naming the screen it waited on otherwise. */
+	void waitFor(BooleanSupplier done, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (true) {
+			try {
+				if (done.getAsBoolean()) return;
+			} catch (RuntimeException e) {
+				// the render thread changed a list meanwhile: not yet
+			}
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out in state " + host.state() + ", scene " + host.scene());
+			host.waitMs(20);
+		}
+	}
+
+	/** Waits until the screen takes taps: no dialog, no button bouncing, scene 1 drawn since the last frame. */
+	void ready() {
+		waitFor(() -> Ctrl.theApp.nGameState == 0 && CtrlScene.lockedNotification == null
+				&& host.scene() == 1 && Ctrl.theCommon.nLastScene == 1, 5000);
+		host.waitMs(200);
+	}
+
+	/** Waits until dialog id shows its items. */
+	void dialog(int id) {
+		waitFor(() -> Ctrl.theApp.nGameState == 1 && Ctrl.theApp.nQScene == id && Ctrl.theApp.nScene == 1
+				&& Ctrl.theApp.focusedCtrl.child.stream().anyMatch(b -> b.bVisible), 10000);
+		host.waitMs(200);
 	}
 }

@@ -22,28 +22,6 @@ public class MenuJobsTest extends LaunchedGame {
 		signInToMenu();
 	}
 
-	/** Waits until the game shows dialog n, ready for taps. */
-	boolean waitDialog(int n) {
-		for (int i = 0; i < 100; i++, host.waitMs(50)) {
-			if (Ctrl.theApp.nGameState == 1 && Ctrl.theApp.nQScene == n && Ctrl.theApp.nScene == 1) {
-				host.waitMs(200);
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** Waits until screen state takes taps (scene 1 since the last frame) and has drawn. */
-	boolean waitScene1(int state) {
-		for (int i = 0; i < 100; i++, host.waitMs(50)) {
-			if (Ctrl.theApp.nGameState == 0 && host.state() == state && host.scene() == 1 && Ctrl.theCommon.nLastScene == 1) {
-				host.waitMs(200);
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** The next activity the game started, waiting for the UI thread to start one. */
 	Intent nextStarted() {
 		Intent i = null;
@@ -58,7 +36,7 @@ public class MenuJobsTest extends LaunchedGame {
 	/** MORE, then the dialog's item at (x, y). */
 	void more(int x, int y) {
 		host.tap(450, 466);		// MORE: dialog 4
-		assertTrue(waitDialog(4));
+		dialog(4);
 		host.tap(x, y);
 	}
 
@@ -67,7 +45,7 @@ public class MenuJobsTest extends LaunchedGame {
 		assertEquals(50, def.getProtectData(Ctrl.theCommon.nBlockPoint));
 		more(268, 246);		// options
 		assertTrue(host.waitState(10, 3000));
-		assertTrue(waitScene1(10));
+		ready();
 		host.drag(430, 230, 340, 230);		// BGM knob to 20 % of the bar (x 280-580)
 		host.drag(430, 375, 520, 375);		// FX knob to 80 %
 		host.waitMs(200);
@@ -82,11 +60,11 @@ public class MenuJobsTest extends LaunchedGame {
 		var_.loadVideoAd();
 		assertTrue("the flipped flag is in its record", var_.m_bVideoShow);
 
-		assertTrue(waitScene1(10));
+		ready();
 		host.tap(435, 490);		// RESET: dialog 60
-		assertTrue(waitDialog(60));
+		dialog(60);
 		host.tap(240, 372);		// Yes
-		assertTrue(waitScene1(10));
+		ready();
 		assertEquals("a fresh install's block points", 0, def.getProtectData(Ctrl.theCommon.nBlockPoint));
 
 		host.tap(695, 95);		// CLOSE: saves TZ2.cfg
@@ -101,7 +79,7 @@ public class MenuJobsTest extends LaunchedGame {
 	public void encyclopediaButtonsSoundAndAnEntryOpensItsInfo() {
 		more(438, 246);		// encyclopedia
 		assertTrue(host.waitState(46, 3000));
-		assertTrue(waitScene1(46));
+		ready();
 		CtrlEncyclopedia ency = (CtrlEncyclopedia) Ctrl.theCommon.focusedCtrl;
 		Ctrl.theSound.nFX = 0;		// as the FX slider at 0 leaves it
 		host.tap(730, 80);		// MONSTERS tab: sound 3
@@ -119,7 +97,7 @@ public class MenuJobsTest extends LaunchedGame {
 
 		host.tap(139, 238);		// tower T1
 		assertTrue(host.waitState(64, 3000));
-		assertTrue(waitScene1(64));
+		ready();
 		CtrlTowerInfo info = (CtrlTowerInfo) Ctrl.theCommon.focusedCtrl;
 		assertEquals("the tower popup", 1, info.nType);
 		for (int i = 0; i < 40 && info.nScene != 2; i++) host.waitMs(50);		// the panel bounces in
@@ -137,17 +115,17 @@ public class MenuJobsTest extends LaunchedGame {
 		Ctrl.theCommon.nBlockPoint = def.protectData(0);		// only TZ.dat keeps them now
 		host.tap(450, 460);		// SIGN IN: the menu reads TZ.dat again
 		assertTrue(host.waitState(6, 5000));
-		assertTrue(waitScene1(6));
+		ready();
 		assertEquals(50, def.getProtectData(Ctrl.theCommon.nBlockPoint));
 	}
 
 	@Test
 	public void versionShareRateAndVideoAd() {
 		more(268, 318);		// version: dialog 5
-		assertTrue(waitDialog(5));
+		dialog(5);
 		assertEquals("version 1.0", Ctrl.theApp.strRData[0]);
 		host.tap(690, 145);		// close
-		assertTrue(waitScene1(6));
+		ready();
 
 		host.tap(85, 495);		// SHARE
 		Intent chooser = nextStarted();
@@ -157,16 +135,16 @@ public class MenuJobsTest extends LaunchedGame {
 		assertEquals("text/plain", send.getType());
 		assertEquals("https://play.google.com/store/apps/details?id=velnerel.game.ToyZ_Google", send.getStringExtra(Intent.EXTRA_TEXT));
 
-		assertTrue(waitScene1(6));
+		ready();
 		host.tap(185, 495);		// RATE
 		Intent view = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("market://details?id=velnerel.game.ToyZ_Google", view.getDataString());
 
-		assertTrue(waitScene1(6));
+		ready();
 		host.tap(860, 540);		// NEW: the video-ad stand-in has nothing to show
-		assertTrue(waitDialog(1000));
+		dialog(1000);
 		host.tap(238, 336);		// OK
-		assertTrue(waitScene1(6));
+		ready();
 	}
 }

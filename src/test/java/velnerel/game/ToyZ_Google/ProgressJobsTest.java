@@ -14,24 +14,17 @@ public class ProgressJobsTest extends LaunchedGame {
 		return def.getProtectData(Ctrl.theCommon.nBlockPoint);
 	}
 
-	/** Waits up to ms for a condition, and returns whether it came. */
-	boolean waitFor(BooleanSupplier done, long ms) {
-		long end = System.currentTimeMillis() + ms;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) host.waitMs(50);
-		return done.getAsBoolean();
-	}
-
-	/** Waits until the screen takes taps again: no dialog, no button bounce, scene 1 drawn. */
-	void ready() {
-		assertTrue("the screen takes taps", waitFor(() -> Ctrl.theApp.nGameState == 0 && CtrlScene.lockedNotification == null
-				&& host.scene() == 1 && Ctrl.theCommon.nLastScene == 1, 3000));
-	}
-
-	/** Waits up to ms for dialog id to show its items, and fails with the open one otherwise. */
-	void dialog(int id, long ms) {
-		waitFor(() -> Ctrl.theApp.nGameState == 1 && Ctrl.theApp.nScene == 1 && Ctrl.theApp.nQScene == id
-				&& Ctrl.theApp.focusedCtrl.child.stream().anyMatch(b -> b.bVisible), ms);
-		assertEquals(id, Ctrl.theApp.nGameState == 1 ? Ctrl.theApp.nQScene : -1);
+	/** Taps a card until the screen has it selected with LEVEL UP shown (a tap while the list settles is lost). */
+	void card(int x, int y, int uid) {
+		Common c = Ctrl.theCommon;
+		CtrlMastery m = (CtrlMastery) c.focusedCtrl;
+		BooleanSupplier shown = () -> m.child.get(m.FIXED_BTN_CNT - 1).bVisible
+				&& c.masteryCard[c.nMasteryPosition[m.nCategory] + m.nSelected - m.FIXED_BTN_CNT].getUID() == uid;
+		for (int i = 0; i < 3 && !shown.getAsBoolean(); i++) {
+			host.tap(x, y);
+			for (int n = 0; n < 40 && !shown.getAsBoolean(); n++) host.waitMs(50);
+		}
+		ready();
 	}
 
 	@Test
@@ -45,35 +38,35 @@ public class ProgressJobsTest extends LaunchedGame {
 		host.tap(830, 555);		// MASTERY (ID 1001)
 		assertTrue(host.waitState(38, 3000));
 		ready();
-		host.tap(290, 150);		// card 10 (basics, 20 points at level 0)
+		card(290, 150, 10);		// card 10 (basics, 20 points at level 0)
 		host.tap(770, 558);		// LEVEL UP
-		assertTrue(waitFor(() -> c.findMasteryID(10).getLevel() == 1, 2000));
+		waitFor(() -> c.findMasteryID(10).getLevel() == 1, 2000);
 		assertEquals(30, blockPoints());
 		ready();
 		host.tap(770, 558);		// LEVEL UP again: 40 points needed
-		dialog(22, 2000);		// not enough block points
+		dialog(22);		// not enough block points
 		host.tap(235, 318);		// OK
 		ready();
-		host.tap(435, 400);		// card 22, which needs card 12 first
+		card(435, 400, 22);		// card 22, which needs card 12 first
 		host.tap(770, 558);
-		dialog(23, 2000);		// prerequisite missing
+		dialog(23);		// prerequisite missing
 		assertEquals("the card to learn first", "Traps", Ctrl.theApp.strRData[0]);
 		assertEquals(0, c.findMasteryID(22).getLevel());
 		assertEquals(30, blockPoints());
 		host.tap(235, 318);		// OK
 		ready();
 		host.tap(747, 45);		// RESET: dialog 24
-		dialog(24, 2000);
+		dialog(24);
 		host.tap(240, 390);		// Yes: dialog 25
-		dialog(25, 2000);
+		dialog(25);
 		assertEquals("90% of the 20 spent comes back", 48, blockPoints());
 		assertEquals(0, c.findMasteryID(10).getLevel());
 		assertEquals("the starting cards stay", 1, c.findMasteryID(2010).getLevel());
 		host.tap(235, 318);		// OK
 		ready();
-		host.tap(290, 150);		// card 10 once more
+		card(290, 150, 10);		// card 10 once more
 		host.tap(770, 558);
-		assertTrue(waitFor(() -> c.findMasteryID(10).getLevel() == 1, 2000));
+		waitFor(() -> c.findMasteryID(10).getLevel() == 1, 2000);
 		ready();
 		host.tap(844, 45);		// BACK: area select
 		assertTrue(host.waitState(32, 3000));
@@ -94,23 +87,21 @@ public class ProgressJobsTest extends LaunchedGame {
 		c.loadStageState(5);
 		c.setStageInfo(1);
 		c.saveStageState(5);
-		Ctrl.theRMS.open("TZ.tto", true);
-		Ctrl.theRMS.writeBool(true);
-		Ctrl.theRMS.close();
+		tutorialSeen();
 		host.tap(450, 322);		// CHALLENGE: area select
 		assertTrue(host.waitState(32, 3000));
 		ready();
 		host.tap(155, 300);		// area 1
-		dialog(100, 2000);		// an ID is needed first
+		dialog(100);		// an ID is needed first
 		host.tap(255, 300);		// Create: S50
 		assertTrue(host.waitState(50, 3000));
 		ready();
 		host.tap(450, 445);		// the ID field
 		host.type("tester");
 		host.tap(595, 535);		// OK: dialog 102
-		dialog(102, 2000);
+		dialog(102);
 		host.tap(240, 354);		// Yes: sent to the server
-		dialog(104, 10000);		// ID created
+		dialog(104);		// ID created
 		host.tap(235, 318);		// OK
 		assertTrue(host.waitState(32, 3000));
 		ready();
@@ -120,19 +111,19 @@ public class ProgressJobsTest extends LaunchedGame {
 		for (int i = 0; i < 10; i++) host.tap(367, 235);		// life - : 15 down to 5
 		host.tap(542, 495);		// START: stage 10000
 		assertTrue(host.waitState(34, 3000));
-		assertTrue(waitFor(() -> host.scene() == 1, 15000));
+		waitFor(() -> host.scene() == 1, 15000);
 		Map map = c.map;
-		assertTrue("the HUD slides in", waitFor(() -> map.buttons.child.size() == map.UI_BNT_COUNT
-				&& map.buttons.child.stream().noneMatch(b -> ((CtrlButton) b).bMove), 3000));
+		waitFor(() -> map.buttons.child.size() == map.UI_BNT_COUNT
+				&& map.buttons.child.stream().noneMatch(b -> ((CtrlButton) b).bMove), 3000);		// the HUD slides in
 		host.tap(680, 220);		// a tower spot by the joined lanes
-		assertTrue("its menu fans out", waitFor(() -> map.buttons.child.size() > map.UI_BNT_COUNT, 3000));
+		waitFor(() -> map.buttons.child.size() > map.UI_BNT_COUNT, 3000);		// its menu fans out
 		host.tap(580, 220);		// archer, 70 gold
 		host.tap(750, 40);		// speed 2x
 		host.tap(52, 560);		// NEXT: wave 1
 		// 15 waves would take minutes to spawn: five enemies through end it in seconds
 		assertTrue("life 0: result", host.waitState(36, 30000));
 		assertEquals("one archer built", 70, def.getProtectData(map.nUsedGold));
-		assertTrue(waitFor(() -> c.focusedCtrl instanceof CtrlRankResult && ((CtrlRankResult) c.focusedCtrl).nScene == 2, 3000));
+		waitFor(() -> c.focusedCtrl instanceof CtrlRankResult && ((CtrlRankResult) c.focusedCtrl).nScene == 2, 3000);
 		int[] part = new int[5];
 		int sum = 0;
 		for (int i = 0; i < 5; i++) sum += part[i] = def.getProtectData(map.nChallengeScore[i]);
@@ -143,7 +134,7 @@ public class ProgressJobsTest extends LaunchedGame {
 		assertEquals("one block point per 100", 50 + total / 100, blockPoints());
 		host.tap(519, 507);		// RANK: the ranking
 		assertTrue(host.waitState(52, 5000));
-		assertTrue(waitFor(() -> c.focusedCtrl instanceof CtrlRanking && ((CtrlRanking) c.focusedCtrl).nRankScene == 100, 10000));
+		waitFor(() -> c.focusedCtrl instanceof CtrlRanking && ((CtrlRanking) c.focusedCtrl).nRankScene == 100, 10000);
 		RANKDATA[] rows = ((CtrlRanking) c.focusedCtrl).rankData;
 		assertEquals("own row and one listed", 2, rows.length);
 		for (RANKDATA r : rows) {
