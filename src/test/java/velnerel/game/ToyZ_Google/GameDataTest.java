@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
+import velnerel.lib.RMS;
+
 /** The game's data through its own readers: dialog scenes and the stages. */
 public class GameDataTest extends LaunchedGame {
 
@@ -47,10 +49,16 @@ public class GameDataTest extends LaunchedGame {
 		assertEquals("the tutorial pages follow the loading", 77777, host.scene());
 		Map map = Ctrl.theCommon.map;
 		assertEquals(3, map.nTotalWave);
-		for (int i = 0; i < 9; i++) host.tap(805, 310);		// NEXT
+		CtrlTutorial tutorial = (CtrlTutorial) Ctrl.theCommon.focusedCtrl;
+		for (int i = 0; i < 30 && tutorial.nTutoImgIndex < 8; i++) {
+			host.tap(805, 310);		// NEXT, once its bounce is over
+			waitFor(() -> CtrlScene.lockedNotification == null, 3000);
+		}
 		host.tap(100, 550);		// last page: play
-		host.waitMs(1500);
-		host.tap(610, 480);		// OK on the new-tower popup
+		waitFor(() -> RMS.isExit("TZ.tto"), 3000);		// saved as seen
+		assertTrue(host.waitState(37, 5000));		// the new-tower popup
+		waitFor(() -> ((CtrlTowerInfo) Ctrl.theCommon.focusedCtrl).nScene == 2, 3000);
+		host.tap(610, 480);		// OK
 		for (int i = 0; i < 300 && map.nTotalMonsterCount == 0; i++) host.waitMs(50);
 		assertTrue("enemies of wave 1 spawn", map.nTotalMonsterCount > 0);
 	}
