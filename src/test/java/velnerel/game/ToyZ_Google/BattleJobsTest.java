@@ -210,10 +210,7 @@ public class BattleJobsTest extends LaunchedGame {
 
 	/** Taps the base at (x, y) until its menu shows button id (a tap in a closing menu is lost), then the button. */
 	void command(int x, int y, int id) {
-		for (int i = 0; i < 3 && button(id) == null; i++) {
-			host.tap(x, y);
-			for (int n = 0; n < 40 && button(id) == null; n++) host.waitMs(50);
-		}
+		tapUntil(x, y, () -> button(id) != null);
 		tapButton(id);
 	}
 

@@ -72,6 +72,14 @@ public abstract class LaunchedGame {
 		}
 	}
 
+	/** Taps (x, y) until a condition holds, three times at most: a tap while the screen settles is lost. */
+	void tapUntil(int x, int y, BooleanSupplier done) {
+		for (int i = 0; i < 3 && !done.getAsBoolean(); i++) {
+			host.tap(x, y);
+			for (int n = 0; n < 40 && !done.getAsBoolean(); n++) host.waitMs(50);
+		}
+	}
+
 	/** Waits until the screen takes taps: no dialog, no button bouncing, scene 1 drawn since the last frame. */
 	void ready() {
 		waitFor(() -> Ctrl.theApp.nGameState == 0 && CtrlScene.lockedNotification == null

@@ -3,8 +3,6 @@ package velnerel.game.ToyZ_Google;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 
 /** Progress past the first stages: mastery cards, and the challenge with its ranking. */
@@ -18,12 +16,8 @@ public class ProgressJobsTest extends LaunchedGame {
 	void card(int x, int y, int uid) {
 		Common c = Ctrl.theCommon;
 		CtrlMastery m = (CtrlMastery) c.focusedCtrl;
-		BooleanSupplier shown = () -> m.child.get(m.FIXED_BTN_CNT - 1).bVisible
-				&& c.masteryCard[c.nMasteryPosition[m.nCategory] + m.nSelected - m.FIXED_BTN_CNT].getUID() == uid;
-		for (int i = 0; i < 3 && !shown.getAsBoolean(); i++) {
-			host.tap(x, y);
-			for (int n = 0; n < 40 && !shown.getAsBoolean(); n++) host.waitMs(50);
-		}
+		tapUntil(x, y, () -> m.child.get(m.FIXED_BTN_CNT - 1).bVisible
+				&& c.masteryCard[c.nMasteryPosition[m.nCategory] + m.nSelected - m.FIXED_BTN_CNT].getUID() == uid);
 		ready();
 	}
 
