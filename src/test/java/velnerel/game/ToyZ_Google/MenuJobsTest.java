@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.MediaPlayer;
 
+import velnerel.lib.RMS;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -56,9 +58,10 @@ public class MenuJobsTest extends LaunchedGame {
 		host.tap(340, 422);		// video-ad toggle
 		for (int i = 0; i < 40 && !var_.m_bVideoShow; i++) host.waitMs(50);
 		assertTrue(var_.m_bVideoShow);
-		var_.m_bVideoShow = false;
-		var_.loadVideoAd();
-		assertTrue("the flipped flag is in its record", var_.m_bVideoShow);
+		waitFor(() -> {		// the flipped flag reaches its record, read without touching the flag
+			RMS ad = new RMS();
+			return ad.open("ToyZombieAd", false) && ad.readBool();
+		}, 2000);
 
 		ready();
 		host.tap(435, 490);		// RESET: dialog 60
