@@ -39,9 +39,7 @@ public class BattleJobsTest extends LaunchedGame {
 	public void towersAreBoughtUpgradedAndSoldForGold() {
 		toMenu();
 		toArea(0);
-		play(0, 201);		// stage 1-1, NORMAL
-		Map map = Ctrl.theCommon.map;
-		tapButton(1);		// speed x2: towers build in 4 s
+		Map map = play(0, 201);		// stage 1-1, NORMAL
 		assertEquals(200, def.getProtectData(map.nGold));
 		build(200, 220);
 		TowerBase t = idleTower(200, 220);
@@ -66,9 +64,7 @@ public class BattleJobsTest extends LaunchedGame {
 	public void aWonStageGivesItsStarsAndOpensTheNext() {
 		toMenu();
 		toArea(0);
-		play(0, 201);		// stage 1-1, NORMAL
-		Map map = Ctrl.theCommon.map;
-		tapButton(1);		// speed x2
+		Map map = play(0, 201);		// stage 1-1, NORMAL
 		build(200, 220);
 		build(320, 220);
 		tapButton(6);		// GO
@@ -98,9 +94,7 @@ public class BattleJobsTest extends LaunchedGame {
 		c.openStage(5);		// stage 1-6 (13 wolves in its first wave) open
 		int points = def.getProtectData(c.nBlockPoint), items = def.getProtectData(c.nItemContinue);		// a new player's 2
 		toArea(0);
-		play(5, 201);		// stage 1-6, NORMAL, no towers
-		Map map = c.map;
-		tapButton(1);		// speed x2
+		Map map = play(5, 201);		// stage 1-6, NORMAL, no towers
 		tapButton(6);		// GO
 		long end = System.currentTimeMillis() + 15000;
 		while (host.state() == 34 && map.nCurrentWave < 1 && System.currentTimeMillis() < end) {
@@ -134,7 +128,6 @@ public class BattleJobsTest extends LaunchedGame {
 		c.openStage(65);
 		toArea(6);
 		play(5, 201);		// stage 7-6
-		tapButton(1);		// speed x2
 		tapButton(6);		// GO
 		assertTrue("won", host.waitState(35, 15000));
 		tapButton(11);		// stage select: the ending
@@ -170,14 +163,19 @@ public class BattleJobsTest extends LaunchedGame {
 		focused(CtrlSelectStage.class);
 	}
 
-	/** Picks a stage and a difficulty (200 easy, 201 normal), past the new-tower popup. */
-	void play(int stage, int difficulty) {
+	/**
+	 * Picks a stage and a difficulty (200 easy, 201 normal), past the new-tower popup, and plays it at
+	 * double speed (towers build in 4 s).
+	 */
+	Map play(int stage, int difficulty) {
 		tapButton(stage);
 		tapButton(difficulty);
 		assertTrue(host.waitState(34, 3000));
 		assertTrue(host.waitState(37, 10000));
 		tapButton(999);		// OK on the new-tower popup
 		waitFor(() -> button(6) != null, 5000);
+		tapButton(1);		// speed x2
+		return Ctrl.theCommon.map;
 	}
 
 	/** The button that notifies id on the focused screen or its pop-up, once it stands still. */

@@ -103,7 +103,7 @@ public class MenuJobsTest extends LaunchedGame {
 		ready();
 		CtrlTowerInfo info = (CtrlTowerInfo) Ctrl.theCommon.focusedCtrl;
 		assertEquals("the tower popup", 1, info.nType);
-		for (int i = 0; i < 40 && info.nScene != 2; i++) host.waitMs(50);		// the panel bounces in
+		waitFor(() -> info.nScene == 2, 5000);		// the panel bounces in
 		host.waitMs(100);
 		host.tap(610, 480);		// OK
 		assertTrue(host.waitState(46, 3000));
