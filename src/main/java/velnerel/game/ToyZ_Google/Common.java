@@ -1065,6 +1065,7 @@ public class Common extends MainBase implements Runnable {
 		case 0:
 			theSound.playSound(15, true, 0);
 			focusingCtrl(new CtrlSelectArea());
+			bStartChallengeMode = false;
 			nScene++;
 			break;
 		case 2:

@@ -99,6 +99,27 @@ public class ProgressJobsTest extends LaunchedGame {
 		host.tap(235, 318);		// OK
 		assertTrue(host.waitState(32, 3000));
 		ready();
+		// made from the area select, the ID leaves a normal PLAY its stage select
+		host.tap(845, 45);		// BACK: the menu
+		assertTrue(host.waitState(6, 3000));
+		ready();
+		host.tap(450, 250);		// PLAY
+		assertTrue(host.waitState(32, 3000));
+		ready();
+		host.tap(155, 300);		// area 1: its popup
+		waitFor(() -> ((CtrlSelectArea) c.focusedCtrl).bCloseBtn, 3000);
+		tapUntil(585, 490, () -> host.state() != 32);		// START
+		ready();
+		assertEquals("the stage select, not the challenge settings", 33, host.state());
+		host.tap(845, 45);		// BACK twice, then CHALLENGE
+		assertTrue(host.waitState(32, 3000));
+		ready();
+		host.tap(845, 45);
+		assertTrue(host.waitState(6, 3000));
+		ready();
+		host.tap(450, 322);		// CHALLENGE: area select
+		assertTrue(host.waitState(32, 3000));
+		ready();
 		host.tap(155, 300);		// area 1: challenge settings
 		assertTrue(host.waitState(48, 3000));
 		ready();
