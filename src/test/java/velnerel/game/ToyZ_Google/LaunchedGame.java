@@ -93,4 +93,48 @@ public abstract class LaunchedGame {
 				&& Ctrl.theApp.focusedCtrl.child.stream().anyMatch(b -> b.bVisible), 10000);
 		host.waitMs(200);
 	}
+
+	/** From the menu to the stage select of an area (7 areas side by side). */
+	void toArea(int area) {
+		host.tap(450, 250);		// PLAY
+		CtrlSelectArea select = focused(CtrlSelectArea.class);
+		CtrlButton b = (CtrlButton) select.child.get(area);
+		while (b.x + b.w - select.scroll.nScroll > 900) {
+			host.drag(800, 300, 100, 300);
+			host.waitMs(500);
+		}
+		host.tap(b.x + b.w / 2 - select.scroll.nScroll, b.y + b.h / 2);
+		tapButton(10001);		// START
+		focused(CtrlSelectStage.class);
+	}
+
+	/** The button that notifies id on the focused screen or its pop-up, once it stands still. */
+	static CtrlButton button(int id) {
+		Ctrl scene = Ctrl.theCommon.focusedCtrl;
+		Ctrl pop = scene instanceof Map ? ((Map) scene).buttons : scene instanceof CtrlSelectArea ? ((CtrlSelectArea) scene).buttons
+			: scene instanceof CtrlSelectStage ? ((CtrlSelectStage) scene).buttons : null;
+		try {
+			for (Ctrl s : new Ctrl[] {pop, scene})
+				for (int i = 0; s != null && i < s.child.size(); i++) {
+					Ctrl b = s.child.get(i);
+					if (b instanceof CtrlButton && b.notification != null && b.notification.btnID == id && !((CtrlButton) b).bMove)
+						return (CtrlButton) b;
+				}
+		} catch (RuntimeException e) {
+			// the render thread changed the list: not there yet
+		}
+		return null;
+	}
+
+	/** The screen's control, once the screen has it and takes touches (scene 1). */
+	<T> T focused(Class<T> type) {
+		waitFor(() -> type.isInstance(Ctrl.theCommon.focusedCtrl) && Ctrl.theCommon.nLastScene == 1, 5000);
+		return type.cast(Ctrl.theCommon.focusedCtrl);
+	}
+
+	void tapButton(int id) {
+		waitFor(() -> button(id) != null, 3000);
+		CtrlButton b = button(id);
+		host.tap(b.x + b.w / 2, b.y + b.h / 2);
+	}
 }

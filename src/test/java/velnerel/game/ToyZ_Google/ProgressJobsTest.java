@@ -103,12 +103,7 @@ public class ProgressJobsTest extends LaunchedGame {
 		host.tap(845, 45);		// BACK: the menu
 		assertTrue(host.waitState(6, 3000));
 		ready();
-		host.tap(450, 250);		// PLAY
-		assertTrue(host.waitState(32, 3000));
-		ready();
-		host.tap(155, 300);		// area 1: its popup
-		waitFor(() -> ((CtrlSelectArea) c.focusedCtrl).bCloseBtn, 3000);
-		tapUntil(585, 490, () -> host.state() != 32);		// START
+		toArea(0);		// PLAY, area 1, START
 		ready();
 		assertEquals("the stage select, not the challenge settings", 33, host.state());
 		host.tap(845, 45);		// BACK twice, then CHALLENGE
