@@ -72,6 +72,7 @@ public class MenuJobsTest extends LaunchedGame {
 
 		host.tap(695, 95);		// CLOSE: saves TZ2.cfg
 		assertTrue(host.waitState(6, 3000));
+		ready();		// the menu's scene 0 reads TZ.dat through the same RMS
 		Ctrl.theSound.nBGM = Ctrl.theSound.nFX = -1;
 		assertTrue(Ctrl.theApp.LoadConfiguration());
 		assertEquals(20, Ctrl.theSound.nBGM);
