@@ -61,8 +61,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	public static int HANFONT_WIDTH = 11;
 	public static int ENGFONT_WIDTH = 6;
 	/**
-	 * Screen-to-logical factors, equal to ASW / w and ASH / h. Touch coordinates and dirty
-	 * rectangles are multiplied by these.
+	 * Screen-to-logical factors, equal to ASW / w and ASH / h. Touch coordinates are multiplied
+	 * by these.
 	 */
 	public static float rX = 1f;
 	public static float rY = 1f;
@@ -548,11 +548,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 	
 	/**
-	 * Takes logical coordinates. For example, with rX = rY = 0.5, SetWindow(100, 50, 200, 100)
-	 * gives the rectangle (50, 25)-(150, 75).
+	 * Takes logical coordinates. For example, with scaleX = scaleY = 2, SetWindow(100, 50, 200, 100)
+	 * gives the rectangle (200, 100)-(600, 300).
 	 */
 	public void SetWindow(int l, int t, int w, int h){		
-		rcDirty.set((int)(l * rX), (int)(t * rY), (int)((l+w) * rX), (int)((t+h) * rY));			
+		rcDirty.set((int)(l * scaleX), (int)(t * scaleY), (int)((l+w) * scaleX), (int)((t+h) * scaleY));			
 	}
 	
 	public long m_LastTime = 0;		//최종 렌더 시간

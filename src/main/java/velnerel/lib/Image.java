@@ -28,8 +28,8 @@ public class Image {
 	}
 
 	/**
-	 * If decoding runs out of memory, the image is returned with a null bmp and zero size, so
-	 * callers must check bmp.
+	 * If decoding fails or runs out of memory, the image is returned with a null bmp and zero
+	 * size, so callers must check bmp.
 	 */
 	public static Image createImage(byte b[], int nOffset, int nSize){
 		Image img = new Image();
@@ -40,8 +40,10 @@ public class Image {
 
 			img.bmp = BitmapFactory.decodeByteArray(b, nOffset, nSize, option);
 
-			img.width = img.bmp.getWidth();
-			img.height = img.bmp.getHeight();
+			if(img.bmp != null){
+				img.width = img.bmp.getWidth();
+				img.height = img.bmp.getHeight();
+			}
 
 		}catch(OutOfMemoryError o){
 		}
@@ -66,7 +68,7 @@ public class Image {
 	 */
 	public static Image createSmartImage(Image src, int nWidth, int nHeight){
 		Image img = new Image();
-		img.bmp = Bitmap.createBitmap(src.bmp);
+		img.bmp = src.bmp.copy(src.bmp.getConfig(), false);
 		img.width = nWidth;
 		img.height = nHeight;
 		return img;
@@ -76,7 +78,7 @@ public class Image {
 		Image img = new Image();
 		// The height is clamped to the source bitmap so the cut does not run past its bottom edge.
 		// The width is not clamped.
-		nHeight = Math.min(nHeight, src.bmp.getHeight());
+		nHeight = Math.min(nHeight, src.bmp.getHeight() - nStartY);
 		img.bmp = Bitmap.createBitmap(src.bmp, nStartX, nStartY, nWidth, nHeight);
 		img.width = nWidth;
 		img.height = nHeight;
@@ -135,6 +137,8 @@ public class Image {
 			option.inDither = true;
 
 			img.bmp = BitmapFactory.decodeStream(is, null, option);	
+			if(is != null)
+				is.close();
 
 		}catch(IOException e){
 			e.printStackTrace();

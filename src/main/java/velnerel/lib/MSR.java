@@ -17,6 +17,7 @@ public class MSR {
 
 	String strChunkFile = "";
 	int LastRID = -1;
+	boolean bSavedFile = false;
 
 	static final int MAP2NONE = 0;
 	static final int MAP2REGISTERED = 1;
@@ -44,6 +45,8 @@ public class MSR {
 			if (is != null)
 				this.closeChunkFile();
 			strChunkFile = fn+".msr";
+			bSavedFile = false;
+			LastRID = -1;
 
 			try {
 				try {
@@ -66,8 +69,7 @@ public class MSR {
 				}
 
 			} catch (Exception e) {
-				// Returns false with strChunkFile already set, so a retry with the same name skips
-				// loading.
+				strChunkFile = null;
 				return false;
 			}
 
@@ -114,6 +116,8 @@ public class MSR {
 			if (is != null)
 				this.closeChunkFile();
 			strChunkFile = fn+".msr";
+			bSavedFile = true;
+			LastRID = -1;
 
 			try {
 				ContextWrapper cw = new ContextWrapper(GameView.mContext);
@@ -127,6 +131,7 @@ public class MSR {
 					offset[i] = this.readInt();
 
 			} catch (Exception e) {
+				strChunkFile = null;
 				return false;
 			}
 
@@ -160,6 +165,7 @@ public class MSR {
 			}
 
 			lPos = offset[0];
+			LastRID = RID;
 		}
 
 		return bRet;
@@ -169,15 +175,19 @@ public class MSR {
 		try {
 
 			// The stream only moves forward: a later chunk is reached by skipping, an earlier one
-			// by reopening the asset and skipping from the start. Reopening always goes through
-			// getInputStream, even for files opened from saved storage or raw resources.
+			// by reopening the file the way it was opened and skipping from the start.
 			if (lPos <= offset[nIndex]) {
 				if (lPos < offset[nIndex])
 					is.skip(offset[nIndex] - lPos);
 			} else {
 				is.close();
 				is = null;
-				is =  getInputStream(strChunkFile);
+				if (LastRID != -1)
+					is = GameView.mContext.getResources().openRawResource(LastRID);
+				else if (bSavedFile)
+					is = new ContextWrapper(GameView.mContext).openFileInput(strChunkFile);
+				else
+					is =  getInputStream(strChunkFile);
 				is.skip(offset[nIndex]);
 			}
 
@@ -205,9 +215,15 @@ public class MSR {
 			return Image.createImage(buffer, 0, buffer.length);
 		} catch (OutOfMemoryError e) {
 			// On running out of memory, clears the shared image cache and tries once more; a
-			// second failure inside the retry is not caught here.
+			// second failure inside the retry is passed on to the caller.
+			if (bFailedLoadImage) {
+				bFailedLoadImage = false;
+				throw e;
+			}
+			bFailedLoadImage = true;
 			Ctrl.png.removeAllElements();
 			Image img = this.loadChunkImage(nIndex);
+			bFailedLoadImage = false;
 			System.gc();
 			return img;
 		}
@@ -276,7 +292,7 @@ public class MSR {
 			}
 			// Registered mappings take priority; unmatched colours are greyed or filled with
 			// rgbSilhouette, except in MAP2REGISTERED, where they are left as is.
-			if (!bChanged && this.fMappingType > MAP2NONE) {
+			if (!bChanged && this.fMappingType > MAP2REGISTERED) {
 				if (this.fMappingType == MAP2GREYSCALE) {
 					int c = (int) (((cSrc >>> 16) & 0xFF)
 							+ ((cSrc >>> 8) & 0xFF) + ((cSrc) & 0xFF)) / 3;
@@ -413,6 +429,7 @@ public class MSR {
 			}
 			is = null;
 			strChunkFile = null;
+			LastRID = -1;
 		}
 
 	}

@@ -11,6 +11,7 @@ import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.UnsupportedEncodingException;
 import java.net.Socket;
+import java.nio.charset.Charset;
 
 /**
  * Socket client for a binary protocol with a leading command byte, a key byte and little-endian
@@ -76,9 +77,7 @@ public	DataOutputStream dos;
 		
 		if(strPhone != null && strPhone.length() >= 1)
 		{
-			// trim() returns a new string and the result is discarded, so strPhone keeps any
-			// surrounding whitespace.
-			strPhone.trim();
+			strPhone = strPhone.trim();
 	
 			if( strPhone.indexOf("+82") == 0 )
 				strPhone = strPhone.replace("+82", "0");
@@ -352,12 +351,13 @@ public	DataOutputStream dos;
     	// a negative byte starts a two-byte character, so skip its second byte
     	for( i=0; i<nLimit; i++ ) {
     		if( buffer[ i + offset ] <0 ) {
-    			// Skipping here can push i to nLimit + 1 when a lead byte sits last in the field.
     			i++;
     		} else if( buffer[ i + offset ] == 0 ) {
     			break;
     		}
     	}
+    	// a lead byte last in the field has lost its second byte: leave it out
+    	if( i > nLimit ) i = nLimit - 1;
     	try {
     		s = new String( buffer, offset, i, "euc-kr" ).trim();
     	} catch( UnsupportedEncodingException e ) {
@@ -388,8 +388,7 @@ public	DataOutputStream dos;
     		buffer[i+offset] = 0;
     	}
     	if( strSrc != null && strSrc.length() > 0 ) {
-    		// Uses the platform default charset, unlike the euc-kr decoding in getString.
-    		byte[] strbuf = strSrc.getBytes();
+    		byte[] strbuf = strSrc.getBytes( Charset.forName( "euc-kr" ) );
 	    	System.arraycopy( strbuf, 0, buffer, offset, Math.min( nLimit, strbuf.length ) );
     	}
     }

@@ -170,6 +170,7 @@ public class RMS
 			catch (Exception e)
 			{
 				Log.d("RMS", "RMS.open():" + e.toString());
+				close ();
 			}
 		}
 

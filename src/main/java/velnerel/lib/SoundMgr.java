@@ -56,6 +56,11 @@ public class SoundMgr   implements MediaPlayer.OnCompletionListener
 					ridLast [nChannel] = -1;
 					return;
 				}
+				if (mp [RID] == null)
+				{
+					ridLast [nChannel] = -1;
+					return;
+				}
 			}
 	
 			if (bLoop && ridLast [nChannel] == RID && mp [RID].isPlaying())

@@ -124,9 +124,9 @@ public class TextFile
 		while (nToRead > 0) {
 			try {
 				d = is.read(buffer, pos, nToRead);
-			} catch (Exception e) {}
-			// A read exception leaves d unchanged, so the loop repeats the last count; on the
-			// first pass d is 0, which can loop forever.
+			} catch (Exception e) {
+				return false;
+			}
 			if (d < 0) // 스트림이 끝났다.
 				break;
 			nToRead -= d;

@@ -1,6 +1,8 @@
 package velnerel.lib;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,10 +10,19 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import velnerel.game.ToyZ_Google.CtrlRichTextBox;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -118,5 +129,59 @@ public class GraphicsTest {
 		assertEquals(0, bmp.getPixel(202, 70));
 		assertEquals(0, bmp.getPixel(150, 82));
 		assertEquals(0x0000FF, g.getFontBgColor());
+	}
+
+	/** In a dialog's coloured line, a colour tag above 15 restores that colour as the line began. */
+	@Test
+	public void colourTagsAbove15RestoreTheLinesOwnColours() {
+		Graphics g = scaled();
+		g.setFontColor(0xFFFFFF, 0x0000FF);
+		CtrlRichTextBox.drawColorSting(g, "&B3&a&B16&b&F3&c&F16&d", 10, 10);
+		assertEquals(0x0000FF, g.getFontBgColor());
+		assertEquals(0xFFFFFF, g.getFontFgColor());
+	}
+
+	/** SetWindow scales logical coordinates to the screen: 1800 x 1200 shows 900 x 600 at 2x. */
+	@Test
+	public void setWindowScalesToTheScreen() {
+		GameView view = new GameView(RuntimeEnvironment.getApplication(), null);
+		view.setMetrics(1800, 1200);
+		view.SetWindow(100, 50, 200, 100);
+		assertEquals(new Rect(200, 100, 600, 300), view.rcDirty);
+	}
+
+	/** A cut below the top keeps to the rest of the source; a smart image owns its bitmap. */
+	@Test
+	public void cutsClampAndSmartImagesOwnTheirBitmaps() {
+		Image src = solid(10, 10, Color.RED);
+		assertEquals(6, Image.createImage(src, 0, 4, 10, 10).bmp.getHeight());
+
+		src.bmp = src.bmp.copy(Bitmap.Config.ARGB_8888, false);	// immutable, as decoded
+		Image.createSmartImage(src, 20, 20).free();
+		assertFalse("source recycled with its copy", src.bmp.isRecycled());
+	}
+
+	/**
+	 * MAP2REGISTERED recolours only the registered palette entries; a saved chunk file is reopened
+	 * from storage for an earlier chunk.
+	 */
+	@Test
+	public void msrMapsRegisteredColoursAndRereadsSavedFiles() throws Exception {
+		MSR msr = new MSR();
+		// PNG chunk: length, "PLTE", two RGB entries, CRC
+		byte[] plte = {0, 0, 0, 6, 'P', 'L', 'T', 'E', 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0, 0, 0, 0};
+		msr.initMapping(MSR.MAP2REGISTERED, 0xFFFFFF);
+		msr.registerMap(0x112233, 0xAABBCC);
+		msr.changeColors(plte);
+		assertArrayEquals(new byte[] {(byte) 0xAA, (byte) 0xBB, (byte) 0xCC, 0x44, 0x55, 0x66}, Arrays.copyOfRange(plte, 8, 14));
+
+		// chunks {1, 2, 3} and {4, 5}: count, count + 1 offsets (little-endian), data
+		GameView.mContext = RuntimeEnvironment.getApplication();
+		byte[] file = ByteBuffer.allocate(21).order(ByteOrder.LITTLE_ENDIAN)
+				.putInt(2).putInt(16).putInt(19).putInt(21).put(new byte[] {1, 2, 3, 4, 5}).array();
+		Files.write(new File(GameView.mContext.getFilesDir(), "saved.msr").toPath(), file);
+		assertTrue(msr.openChunkSavedFile("saved"));
+		assertArrayEquals(new byte[] {4, 5}, msr.loadData(1));
+		assertArrayEquals(new byte[] {1, 2, 3}, msr.loadData(0));
 	}
 }

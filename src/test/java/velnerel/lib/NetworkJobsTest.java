@@ -7,7 +7,10 @@ import android.app.Application;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -108,6 +111,37 @@ public class NetworkJobsTest {
 		await(() -> p.fState == PurchaseLog.STATE_END_OF_DATA || p.fState == PurchaseLog.STATE_ERROR);
 		assertEquals(PurchaseLog.STATE_END_OF_DATA, p.fState);
 		assertEquals(Collections.singletonList("RECORD0@ToyZombie_Google@illegal"), field(server, "purchases"));
+	}
+
+	/** Text fields are euc-kr both ways; a lead byte cut off by the field's end is left out. */
+	@Test
+	public void stringFieldsAreEucKr() {
+		Network net = new Network();
+		assertEquals("A", net.getSafeString(new byte[] {0x41, (byte) 0xB0}, 0, 2));
+		byte[] field = new byte[10];
+		net.makeString(field, 0, 10, "가나");
+		assertEquals("가나", net.getSafeString(field, 0, 10));
+	}
+
+	/** A payload whose read fails ends the update as failed, not as a finished file. */
+	@Test
+	public void aFailedPayloadReadFailsTheUpdate() throws Exception {
+		NetUpdate n = new NetUpdate();
+		n.dis = new DataInputStream(new InputStream() {
+			final byte[] head = {1, 0, 5, 0};		// command 1, key 0, 5 bytes
+			int i;
+			@Override
+			public int read() throws IOException {
+				if (i < head.length) return head[i++];
+				throw new IOException("connection reset");
+			}
+			@Override
+			public int available() {
+				return 5;
+			}
+		});
+		assertEquals(0, n._Read());
+		assertEquals(-1, n.fState);
 	}
 
 	int createId(String id) throws Exception {

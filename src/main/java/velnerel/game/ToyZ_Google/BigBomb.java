@@ -23,7 +23,7 @@ class BigBomb extends Bomb {
 			Ctrl.theSound.playSound( 20, false, 20);
 		}
 
-		// The range bonus comes from a mastery card; in Bomb.isHitting the radius adds half of it.
+		// The range bonus comes from a mastery card; in isHitting the radius adds half of it.
 		nIncRange = Ctrl.theCommon.findMasteryID( 3062 ).getAuctualEffValue();
 		nBoomMotionIndex = 1;
 		// A 1.3 scale on the 100-pixel peak gives a 130-pixel arc.
@@ -36,9 +36,9 @@ class BigBomb extends Bomb {
 		if ( targetUnit.nState < 9 ) {
 			MasteryCard mc = Ctrl.theCommon.findMasteryID( 3071 );
 			int nR = mc.getAuctualEffValue() + Ctrl.theCommon.findMasteryID( 3081 ).getAuctualEffValue();
-			// A fixed 70-pixel radius; the summed mastery bonus nR is passed negated, or 0 if it
-			// is not positive.
-			if ( currentMap.hitRange( atkType, sx, sy, 70, nDamage, (nR > 0 ? -nR : 0), false, bCritical ) >= 10 )
+			// Radius 70 plus half the range bonus; the summed mastery bonus nR is passed negated,
+			// or 0 if it is not positive.
+			if ( currentMap.hitRange( atkType, sx, sy, nIncRange/2 + 70, nDamage, (nR > 0 ? -nR : 0), false, bCritical ) >= 10 )
 				Ctrl.theCommon.insertAchievement( 20, true );
 			nState = 2;
 			if( bHide )

@@ -115,8 +115,8 @@ public class CtrlAchievement extends CtrlScene
 			if(!(ctrl.bFixed) && theCommon.isAchieve(ctrl.notification.btnID))
 			{
 				// The earned mark is drawn only on earned grid buttons, never on the fixed button.
-				png.drawGeneralImage(g, 16, 4, ctrl.x + 100-75, 
-					ctrl.y+16, 36);
+				png.drawGeneralImage(g, 16, 4, ctrl.x - xScroll + 100-75, 
+					ctrl.y - yScroll + 16, 36);
 			}
 		}
 		

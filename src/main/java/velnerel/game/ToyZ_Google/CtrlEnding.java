@@ -61,7 +61,7 @@ public class CtrlEnding extends CtrlScene
 		int nM = 1555;
 		// The scroll runs from 0 to 1555 over 35 seconds. Past the end, bEnd allows a tap to
 		// leave.
-		int scrollX = nT * nM / 35000;
+		int scrollX = (int)((long)nT * nM / 35000);
 		if (scrollX > nM)
 		{
 			bEnd = true;

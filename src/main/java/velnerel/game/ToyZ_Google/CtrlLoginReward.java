@@ -69,7 +69,7 @@ public class CtrlLoginReward extends CtrlScene {
 				else
 					png.drawGeneralImage(g, 29, 1, nX+43+(i-1)*nGap,nY+ 123);
 					
-				g.setAlpha(250);
+				g.setAlpha(255);
 				
 			}
 			else{

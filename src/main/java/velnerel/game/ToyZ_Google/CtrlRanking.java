@@ -98,6 +98,7 @@ public class CtrlRanking extends CtrlScene
 			((NetRanking)net).prepare(theCommon.NetID, theCommon.map.getLocalScore(), 0, theCommon.nCurrentArea);
 			((NetRanking)net).doNetwork();
 			nRankScene = 1;
+			nPage = 0;
 			// Each request waits at most 30000 ms; past that the polling state forces fState to -1
 			// and takes the failure path.
 			timeout = System.currentTimeMillis() + 30000;
@@ -124,6 +125,7 @@ public class CtrlRanking extends CtrlScene
 					if(rankData!=null)
 						rankData=null;
 					rankData = net.pRankData;
+					btnState();
 				}
 				else
 				{//사용자 없음

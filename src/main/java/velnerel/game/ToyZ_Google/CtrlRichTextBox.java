@@ -433,6 +433,7 @@ public class CtrlRichTextBox extends CtrlScene
 		int s=0,e=0;
 		float dx=0;
 		int nLastFGColor = g.getFontFgColor();
+		int nLastBGColor = g.getFontBgColor();
 		while ( true )
 		{
 			s=strLine.indexOf('&', s);
@@ -484,7 +485,7 @@ public class CtrlRichTextBox extends CtrlScene
 					{
 						int nC = pickNumber(strLine, s+2);
 						if (nC>15) {
-							g.setFontBgColor(nLastFGColor);
+							g.setFontBgColor(nLastBGColor);
 						}
 						else if (nC<0) {
 							g.setFontBgColor(nC);
@@ -1016,8 +1017,8 @@ public class CtrlRichTextBox extends CtrlScene
 				// drag that ends over a button would select it.
 				if ( btn.onReleased(x,y) && !scroll.isMoved(y) )
 				{
-					if (notification!=null) notification.ctrlNotified();
 					nSelect = btn.CTRL_ID;
+					if (notification!=null) notification.ctrlNotified();
 					break;
 				}
 			}

@@ -136,7 +136,7 @@ public class CtrlScene extends Ctrl
 		{
 			Ctrl ctrl = child.get(i);
 
-			if(ctrl.onPressed(px, py))
+			if(ctrl.onPressed(calcPoint(ctrl, px, xScroll), calcPoint(ctrl, py, yScroll)))
 				return true;
 		}
 		return false;
@@ -148,7 +148,7 @@ public class CtrlScene extends Ctrl
 		{
 			Ctrl ctrl = child.get(i);
 
-			if(ctrl.onDragged(px, py))
+			if(ctrl.onDragged(calcPoint(ctrl, px, xScroll), calcPoint(ctrl, py, yScroll)))
 				return true;
 		}
 		return false;
@@ -159,7 +159,7 @@ public class CtrlScene extends Ctrl
 		for(int i=child.size()-1; i>=0; --i)
 		{
 			Ctrl ctrl = child.get(i);
-			if(ctrl.onReleased(px, py))
+			if(ctrl.onReleased(calcPoint(ctrl, px, xScroll), calcPoint(ctrl, py, yScroll)))
 				return true;
 		}
 		return false;

@@ -115,8 +115,8 @@ public class CtrlTitle extends CtrlScene {
 			if(nT > at + 100)
 			{
 				// Resetting nTime here restarts elapsed time for state 1's bobbing.
-				nLightTime = nTime = System.currentTimeMillis();
-				nLightTime += theApp.getRand(3, 5) * 1000;
+				nTime = System.currentTimeMillis();
+				nLightTime = theApp.getRand(3, 5) * 1000;
 				
 				png.drawGeneralImage(g, 0, 1, _cx, _cy, Graphics.HCENTER | Graphics.VCENTER);
 				nScene = 1;

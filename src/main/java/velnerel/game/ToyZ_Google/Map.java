@@ -473,7 +473,7 @@ public class Map extends CtrlScene {
                 // Super types 10..19 map to bit numbers 0..9 in nBuildCompletedSuperTower.
                 t.nSuperType = nType - 10;
                 buildCompletSuperTower(t);
-                if(countSuperTower() >= 7)
+                if(countSuperTower() >= 8)
                     theCommon.insertAchievement(23, true);
             }
             t.nPrice = price;
@@ -2773,13 +2773,14 @@ public class Map extends CtrlScene {
                 if(u.nState <= 4) {
                     int len = (int)MathExt.getLength(sx, sy, ((Unit) (u)).x, ((Unit) (u)).y);
                     if(len <= r) {
+                        int nBase = d;
                         if(d2 > 0 && !u.isFly())
-                            d += d2;
+                            nBase += d2;
                         int nD;
                         if(bFixed)
-                            nD = d;
+                            nD = nBase;
                         else
-                            nD = ((r - len) * d) / r;
+                            nD = ((r - len) * nBase) / r;
                         u._damaged(nAtkType, nD, bCri, false);
                         if(u.nState < 9)
                             u.FireEffect(500);
@@ -2804,13 +2805,14 @@ public class Map extends CtrlScene {
                 if(u.nState <= 4) {
                     int len = (int)MathExt.getLength(sx, sy, ((Unit) (u)).x, ((Unit) (u)).y);
                     if(len <= r) {
+                        int nBase = d;
                         if(d2 > 0 && !u.isFly())
-                            d += d2;
+                            nBase += d2;
                         int nD;
                         if(bFixed)
-                            nD = d;
+                            nD = nBase;
                         else
-                            nD = ((r - len) * d) / r;
+                            nD = ((r - len) * nBase) / r;
                         u._damaged(nAtkType, nD, bCri, bFixed);
                         cnt++;
                         if(d2 < 0 && u.nState <= 4 && theApp.getRnd(100) < Math.abs(50))

@@ -134,7 +134,7 @@ public class NetCreateID extends Network implements Runnable
 			try	{
 				byte[] data;
 				data = new byte[nLen];
-				dis.read( data );
+				read( data, 0, nLen );
 				strReturnValue = new String( data, 0, nLen );
 				new String( data, 0, data.length, "euc-kr" );
 				new String( data, 0, data.length, "UTF-8" );

@@ -100,9 +100,10 @@ public class NetUpdate extends Network implements Runnable {
 								parsingList(recvBuf.toByteArray());
 								bReadList = true;								
 							} else {								
+								FileOutputStream file = null;
 								try {
 									ContextWrapper cw = new ContextWrapper(GameView.mContext);
-									FileOutputStream file = cw.openFileOutput(downloadList.get(0).str, 0);
+									file = cw.openFileOutput(downloadList.get(0).str, 0);
 									byte  fileData[] = recvBuf.toByteArray();
 									file.write(fileData);
 									file.close();
@@ -114,6 +115,7 @@ public class NetUpdate extends Network implements Runnable {
 									nCurrentDownload++;  
 								} catch (Exception e) {
 									System.out.println(e.getMessage());
+									try { if ( file != null ) file.close(); } catch (IOException e1) {}
 									bError = true;
 								}
 							}
@@ -253,6 +255,9 @@ public class NetUpdate extends Network implements Runnable {
 						recvData = null;
 						return ret;
 					} catch (java.io.IOException e) {
+						fState = -1;
+						disconnect();
+						cCmd = 0;
 					}
 				} else {
 					break;

@@ -287,8 +287,10 @@ public class PNGList {
         int nIndex = Search(dwKey);
         if (nIndex >= 0) {
             Image img = this.imgCache[nIndex].getImage();
-            img.forceSize(forcedWidth, forcedHeight);
-            img.drawScaled(g, x, y, anchor);
+            if (img != null) {
+                img.forceSize(forcedWidth, forcedHeight);
+                img.drawScaled(g, x, y, anchor);
+            }
             return true;
         }
         return false;
@@ -298,8 +300,10 @@ public class PNGList {
         int nIndex = Search(dwKey);
         if (nIndex >= 0) {
             Image img = this.imgCache[nIndex].getImage();
-            img.forceSize(forcedWidth, forcedHeight);
-            img.drawScaled(g, x, y, anchor);
+            if (img != null) {
+                img.forceSize(forcedWidth, forcedHeight);
+                img.drawScaled(g, x, y, anchor);
+            }
             return true;
         }
         return false;
@@ -308,7 +312,8 @@ public class PNGList {
     boolean drawCachedImageRot(Graphics g, int dwKey, int x, int y, int degrees, int anchor) {
         int nIndex = Search(dwKey);
         if (nIndex >= 0) {
-            this.imgCache[nIndex].getImage().drawRotate(g, x, y, degrees, anchor);
+            Image img = this.imgCache[nIndex].getImage();
+            if (img != null) img.drawRotate(g, x, y, degrees, anchor);
             return true;
         }
         return false;
@@ -318,7 +323,7 @@ public class PNGList {
         int nIndex = Search(dwKey);
         if (nIndex >= 0) {
             Image img = this.imgCache[nIndex].getImage();
-            img.drawRotateClip(g, x, y, degrees, anchor, nLength, nStartX, nStartY);
+            if (img != null) img.drawRotateClip(g, x, y, degrees, anchor, nLength, nStartX, nStartY);
             return true;
         }
         return false;
@@ -337,7 +342,7 @@ public class PNGList {
         // missed and loaded twice.
         int dwKey = (nType << 16) | nImageID;
         Image img = loadCachedImage(dwKey);
-        if (img == null) {
+        if (img == null && Search(dwKey) < 0) {
             try {
                 // The chunk file must be open before loadImage reads chunk nImageID from it.
                 this.msr.openChunkFile(gStrMSR[nType]);
@@ -352,7 +357,7 @@ public class PNGList {
     public Image prepareImages(String strMSR, int nImageID) {
         int dwKey = (strMSR.hashCode() << 16) | nImageID;
         Image img = loadCachedImage(dwKey);
-        if (img == null) {
+        if (img == null && Search(dwKey) < 0) {
             this.msr.openChunkFile(strMSR);
             img = loadImage(this.msr, nImageID, dwKey);
         }
@@ -412,9 +417,11 @@ public class PNGList {
         if (!drawCachedImageScaled(g, dwKey, x, y, forcedWidth, forcedHeight, anchor)) {
             this.msr.openChunkFile(gStrMSR[nType]);
             Image img = loadImage(this.msr, nImageID, dwKey);
-            // loadImage can return null, and forceSize here is called on it without a check.
-            img.forceSize(forcedWidth, forcedHeight);
-            img.drawScaled(g, x, y, anchor);
+            // loadImage returns null when the load fails; nothing is drawn then.
+            if (img != null) {
+                img.forceSize(forcedWidth, forcedHeight);
+                img.drawScaled(g, x, y, anchor);
+            }
         }
     }
 
@@ -423,8 +430,10 @@ public class PNGList {
         if (!drawCachedImageScaled(g, dwKey, x, y, forcedWidth, forcedHeight, anchor)) {
             this.msr.openChunkFile(strMSR);
             Image img = loadImage(this.msr, nImageID, dwKey);
-            img.forceSize(forcedWidth, forcedHeight);
-            img.drawScaled(g, x, y, anchor);
+            if (img != null) {
+                img.forceSize(forcedWidth, forcedHeight);
+                img.drawScaled(g, x, y, anchor);
+            }
         }
     }
 
@@ -433,7 +442,7 @@ public class PNGList {
         if (!drawCachedImageRot(g, dwKey, x, y, degrees, anchor)) {
             this.msr.openChunkFile(gStrMSR[nType]);
             Image img = loadImage(this.msr, nImageID, dwKey);
-            img.drawRotate(g, x, y, degrees, anchor);
+            if (img != null) img.drawRotate(g, x, y, degrees, anchor);
         }
     }
 
@@ -442,7 +451,7 @@ public class PNGList {
         if (!drawCachedImageRotClip(g, dwKey, x, y, degrees, anchor, nLength, nStartX, nStartY)) {
             this.msr.openChunkFile(gStrMSR[nType]);
             Image img = loadImage(this.msr, nImageID, dwKey);
-            img.drawRotateClip(g, x, y, degrees, anchor, nLength, nStartX, nStartY);
+            if (img != null) img.drawRotateClip(g, x, y, degrees, anchor, nLength, nStartX, nStartY);
         }
     }
 }

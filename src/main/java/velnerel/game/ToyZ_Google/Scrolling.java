@@ -110,7 +110,7 @@ public class Scrolling extends Ctrl {
             int _h = _w - 10;
             // Thumb length is track length times page over total content; e.g. page 200,
             // nMaxScroll 300, track 190 gives a thumb of 76.
-            int _s = (int) (((double) _h) / (((double) (this.nMaxScroll + _w)) / ((double) _h)));
+            int _s = (int) (((double) _w) / (((double) (this.nMaxScroll + _w)) / ((double) _h)));
             int cy = (int) (((double) this.nScroll) / (((double) (this.nMaxScroll + _w)) / ((double) _h)));
             if (this.bDrawBG) {
                 if (this.bHolizontalScrolling) {

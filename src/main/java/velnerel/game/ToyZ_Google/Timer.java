@@ -21,6 +21,7 @@ public class Timer
 	{
 		this.initTime		= System.currentTimeMillis();
 		this.interval		= interval;
+		this.halt			= false;
 		this.lastCheckFrame	= 0;
 	}
 
@@ -64,12 +65,15 @@ public class Timer
 	{
 		if(newFrame < 0) newFrame = 0;
 		initTime = System.currentTimeMillis() - (interval * newFrame);
+		if(halt) haltTime = interval * newFrame;
+		if(lastCheckFrame > newFrame) lastCheckFrame = newFrame;
 	}
 
 	public void setDelay(int newDelay)
 	{
 		// 현재 프레임 위치를 유지한 채 지연 시간을 바꾼다
-		initTime = System.currentTimeMillis() - getInterval()*newDelay/interval;
+		initTime = System.currentTimeMillis() - (long)getInterval()*newDelay/interval;
+		if(halt) haltTime = (int)((long)haltTime*newDelay/interval);
 		interval = (newDelay <= 0) ? 1 : newDelay;
 	}
 	
@@ -169,11 +173,11 @@ public class Timer
 	}
 	public int getSecond(int delay)
 	{
-		return halt ? haltTime : (int)(System.currentTimeMillis() - initTime)/delay;
+		return halt ? haltTime/delay : (int)(System.currentTimeMillis() - initTime)/delay;
 
 	}
 	public int getSecond()
 	{
-		return halt ? haltTime : (int)(System.currentTimeMillis() - initTime)/1000;
+		return halt ? haltTime/1000 : (int)(System.currentTimeMillis() - initTime)/1000;
 	}
 }

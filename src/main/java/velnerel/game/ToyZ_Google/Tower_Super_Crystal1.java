@@ -83,7 +83,7 @@ public class Tower_Super_Crystal1 extends TowerBase {
 		// the next fire can start.
 		if (nState >= 6 && nShot == 1) {
 			if (mtTower.isEnd()) {
-				mtTower.setMotion(TOWER_OFFSET + 2, 100);
+				mtTower.setMotion(TOWER_OFFSET + 1, 100);
 				bWorking = false;
 				nShot = 0;
 			}

@@ -865,11 +865,11 @@ public class Unit
   {
     if (this.bStun)
     {
+      this.bStun = false;
       if (this.nState == 0) {
         gogo();
       }
       this.pMotion.bWaiting = false;
-      this.bStun = false;
     }
   }
   
@@ -913,7 +913,7 @@ public class Unit
       return;
     }
     int nH = this.nHealth * rate / 100;
-    if (nH < 0) {
+    if (nH < 1) {
       nH = 1;
     }
     this.nCurHealth += nH;

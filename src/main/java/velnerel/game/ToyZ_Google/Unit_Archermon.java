@@ -141,7 +141,7 @@ public class Unit_Archermon extends Unit {
 			// Angles 45..134 and 225..314 use the side motion, mirrored for 225..314; 135..224
 			// uses motion 0; everything else uses motion 1.
 			int nA = nCurAngle;
-			if (nA >= 45 && nA <= 315) {
+			if (nA >= 45 && nA < 315) {
 				if (nA < 135) {
 					pMotion.setMotion(2, nMotionDelay);
 				} else if (nA < 225) {

@@ -53,7 +53,7 @@ public class Unit_Bat extends Unit {
 			availableSkill();
 
 			int nA = nCurAngle;
-			if (nA >= 45 && nA <= 315) {
+			if (nA >= 45 && nA < 315) {
 				if (nA < 135) {
 					pMotion.setMotion(2, nMotionDelay);
 				} else if (nA < 225) {

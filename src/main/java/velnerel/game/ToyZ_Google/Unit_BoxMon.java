@@ -77,7 +77,8 @@ public class Unit_BoxMon extends Unit_Wolf {
 			if (pMotion.isEnd()) {
 				nState = 10;
 			} else {
-				pMotion.draw(g, x, y);	
+				if (bLeft) pMotion.drawFlipH(g, x, y);
+				else pMotion.draw(g, x, y);
 				Y = y;
 			}
 

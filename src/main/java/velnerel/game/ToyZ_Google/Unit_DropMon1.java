@@ -24,7 +24,8 @@ public class Unit_DropMon1 extends Unit_BoxMon {
 			if (pMotion.isEnd()) {
 				nState = 10;
 			} else {
-				pMotion.draw(g, x, y);
+				if (bLeft) pMotion.drawFlipH(g, x, y);
+				else pMotion.draw(g, x, y);
 				Y = y;
 			}
 		} else {

@@ -109,9 +109,9 @@ public class Unit_Summonedmon extends Unit
 			else
 			{
 				int nA=nCurAngle;
-				// Picks the walking motion by direction quadrant; the 225–315 range reuses motion
+				// Picks the walking motion by direction quadrant; the 225–314 range reuses motion
 				// 2 mirrored.
-				if(nA <45  || nA > 315)
+				if(nA <45  || nA >= 315)
 					pMotion.setMotion(OFFSET+1, nMotionDelay );
 				else
 				{

@@ -170,9 +170,7 @@ public class Unit_SuperSoldierL extends Unit_Soldier{
 			}
 			break;
 		case 9:
-			// This multiplier is 4 while the other motions use OFFSET (5), so for nSuperLevel 1
-			// this gives motion 7, not 8.
-			pMotion.setMotion(parentTower.nSuperLevel*4+3, (int)nMotionDelay);
+			pMotion.setMotion(parentTower.nSuperLevel*OFFSET+3, (int)nMotionDelay);
 			pMotion.bLoop = false;
 			if(pMotion.isEnd()){
 				if(atkTargetedUnit!=null && ((Unit)atkTargetedUnit).nState<=4){

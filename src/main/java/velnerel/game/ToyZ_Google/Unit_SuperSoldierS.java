@@ -102,11 +102,12 @@ public class Unit_SuperSoldierS extends Unit_Soldier{
 			pMotion.setMotion(parentTower.nSuperLevel*OFFSET+3, 200);
 			pMotion.bLoop = false;
 			if(parentTower.nSuperLevel==1){
-				// The blast fires on every draw that shows frame 5, so several calls can happen
-				// while that frame lasts.
+				// The blast fires once per pass through frame 5; bBeatingFlag resets on any other
+				// frame.
 				if(pMotion.nCurFrame==5){
-					currentMap.addEffObj(x, y, 100, 1000, 10000,nBombDmg);
-				}
+					if(!bBeatingFlag) currentMap.addEffObj(x, y, 100, 1000, 10000,nBombDmg);
+					bBeatingFlag = true;
+				} else bBeatingFlag = false;
 			}
 			if(pMotion.isEnd()){
 				if(atkTargetedUnit!=null && ((Unit)atkTargetedUnit).nState<=4){

@@ -105,7 +105,7 @@ public class Unit_Wolf extends Unit{
 			bLeft = false;
 			// Walking motions: angles 45–134 and 225–314 use the side motion (mirrored for the
 			// latter), 135–224 use motion 0, and anything else uses motion 1.
-			if(nA>=45 && nA<=315){
+			if(nA>=45 && nA<315){
 				if(nA<135)pMotion.setMotion(OFFSET+2, (int)nMotionDelay);
 				else if(nA<225)pMotion.setMotion(OFFSET+0, (int)nMotionDelay);
 				else if(nA<315){

@@ -30,9 +30,10 @@ public class WorldTimer {
 	public static long getTime(){
 		if(bStart){
 			// Each call consumes the real time since the previous call, e.g. 100 ms at nSpeed 2
-			// and nSlow 4 adds 50.
+			// and nSlow 4 adds 50; while slowed, time too short to add a whole unit is left for
+			// the next call.
 			long nT = System.currentTimeMillis(),nV = (nT-timer)*nSpeed;
-			if(nSlow>0) nV/=nSlow;
+			if(nSlow>0){ nT -= nV%nSlow/nSpeed; nV/=nSlow; }
 			nFlowTime += nV;timer = nT;
 			return nFlowTime;
 		}else{

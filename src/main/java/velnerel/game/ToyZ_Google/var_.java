@@ -32,8 +32,8 @@ public class var_ {
      */
     public static boolean loadGoogleLoginCheck(){
     	boolean bFile = false;
+    	RMS file = new RMS();
     	try {
-    		RMS file = new RMS();
     		if( file.open( "ToyZombieGoogleLogin", false ) ) {
     			bGoogleLoginCheck = file.readBool();    			
     			// bFile is still false at this point, so the log always shows false here.
@@ -48,6 +48,7 @@ public class var_ {
     		}    		
     		file.close();    		
     	} catch(Exception e) {
+    		file.close();
     		bFile = false;
     	}    
     	return bFile;
@@ -76,8 +77,8 @@ public class var_ {
      */
     public static boolean loadVideoAd(){
     	boolean bFile = false;
+    	RMS file = new RMS();
     	try {
-    		RMS file = new RMS();
     		if( file.open( "ToyZombieAd", false ) ) {
     			m_bVideoShow = file.readBool();
     			m_bADShow = file.readBool();
@@ -91,6 +92,7 @@ public class var_ {
     		}    		
     		file.close();    		
     	} catch(Exception e) {
+    		file.close();
     		bFile = false;
     	}    
     	return bFile;

@@ -196,9 +196,7 @@ public class MMR {
 		// Counts are read as signed bytes, so a stored value of 128 or more becomes negative; at
 		// end of stream read() returns -1, also negative.
 		byte nCount=(byte)is.read();
-		// This Exception is created but never thrown, so a zero or negative count falls through to
-		// the array allocation, where a negative size throws NegativeArraySizeException.
-		if( nCount <= 0 )	new Exception();
+		if( nCount <= 0 )	throw new Exception();
 		m.mSet = new MotionSet[ nCount ];
 		for(int n=0; n<nCount; n++ ) {
 			byte nCount2=(byte)is.read();

@@ -106,13 +106,11 @@ public class Motion {
 		}
 		catch(ArrayIndexOutOfBoundsException e )
 		{
-			// When mSet is still null here, reading mSet.nCount throws NullPointerException from
-			// inside the catch.
 			Log.i("MotionLog", "Index Error " + 
 					"idx = " + idx + 
 					"startFrame = " + startFrm +
 					"endFrm = "  + endFrm + 
-					"mSet.nCount = " + mSet.nCount
+					"mSet.nCount = " + (mSet == null ? -1 : mSet.nCount)
 					);
 		}
 	}
@@ -342,9 +340,7 @@ public class Motion {
 				tMargin = nDelay[nCurFrame]-1;
 			if( !bHoldDelay ) 		
 				nDelay[nCurFrame] = 0;
-			// The surplus is added to the start time here, not subtracted, which delays the next
-			// frame by that amount.
-			nTime = tCur + tMargin;
+			nTime = tCur - tMargin;
 			if( ++nCurFrame >= nEndFrame ) {
 				bEnd = true;
 				if( bLoop ) {

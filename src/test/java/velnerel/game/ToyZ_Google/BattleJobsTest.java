@@ -12,10 +12,14 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import velnerel.lib.GameView;
 
 /**
  * Battle, results, achievements and the ending, played on stages through ArmActivity. Stage 1-1
@@ -96,6 +100,18 @@ public class BattleJobsTest extends LaunchedGame {
 		toArea(0);
 		Map map = play(5, 201);		// stage 1-6, NORMAL, no towers
 		tapButton(6);		// GO
+		waitFor(() -> walkers(map).size() >= 2, 15000);
+		synchronized (GameView.mSurfaceHolder) {		// between two frames
+			List<Unit> wolves = walkers(map);
+			int[] hp = wolves.stream().mapToInt(u -> u.nCurHealth).toArray();
+			map.hitRange(0, 0, 0, 5000, 1, 1, true, false);		// 1 and a ground bonus of 1
+			map.hitRange2(0, 0, 0, 5000, 1, 1, true, false);
+			for (int i = 0; i < hp.length; i++) assertEquals("wolf " + i, hp[i] - 4, wolves.get(i).nCurHealth);
+			Unit u = wolves.get(0);
+			u.stun(1000);
+			u.offStun();
+			assertFalse("walks on once the stun is over", u.bStop);
+		}
 		long end = System.currentTimeMillis() + 15000;
 		while (host.state() == 34 && map.nCurrentWave < 1 && System.currentTimeMillis() < end) {
 			if (map.bShowGoWaveBtn && button(6) != null) tapButton(6);		// NEXT wave early
@@ -190,6 +206,16 @@ public class BattleJobsTest extends LaunchedGame {
 			// not there yet
 		}
 		return null;
+	}
+
+	/** The living enemies walking on the ground. */
+	static List<Unit> walkers(Map map) {
+		List<Unit> list = new ArrayList<>();
+		for (int i = 0; i < map.objs.size(); i++) {
+			MyObj o = (MyObj) map.objs.get(i);
+			if (o.nObjType == 3 && ((Unit) o).nState == 0 && !((Unit) o).isFly() && ((Unit) o).nCurHealth > 4) list.add((Unit) o);
+		}
+		return list;
 	}
 
 	static TowerBase towerAt(int x, int y) {

@@ -154,5 +154,13 @@ public class ProgressJobsTest extends LaunchedGame {
 			assertEquals(0, def.getProtectData(r.life));
 		}
 		assertEquals("waves x1000 - 10 per second", def.getProtectData(rows[0].wave) * 1000 - 10 * def.getProtectData(rows[0].time), part[0]);
+		CtrlRanking ranking = (CtrlRanking) c.focusedCtrl;
+		tapButton(40);		// the country list
+		waitFor(() -> c.nRankType == 1 && ranking.nRankScene == 100, 10000);
+		ranking.nPage = 1;		// paged forward, as its NEXT does
+		waitFor(() -> CtrlScene.lockedNotification == null, 3000);		// the button's bounce
+		tapButton(30);		// the player's own ranking: from its first page
+		waitFor(() -> c.nRankType == 0 && ranking.nRankScene == 100, 10000);
+		assertEquals(0, ranking.nPage);
 	}
 }

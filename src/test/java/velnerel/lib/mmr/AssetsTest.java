@@ -1,7 +1,14 @@
 package velnerel.lib.mmr;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,8 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import velnerel.lib.GameView;
+import velnerel.lib.Graphics;
 import velnerel.lib.Image;
 import velnerel.lib.MSR;
+import velnerel.lib.TextFile;
 import velnerel.game.ToyZ_Google.PNGList;
 
 /** Every image pack and motion the screens index loads through the game's own readers. */
@@ -54,5 +63,31 @@ public class AssetsTest {
 				}
 			}
 		}
+	}
+
+	/** An image that fails to load draws nothing, neither when loaded nor from the cache. */
+	@Test
+	public void missingImageDrawsNothing() {
+		GameView.mContext = RuntimeEnvironment.getApplication();
+		PNGList png = new PNGList();
+		png.msr = new MSR();
+		Graphics g = new Graphics(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+		png.drawGeneralImageScaled(g, 0, 99, 0, 0, 5, 5, 0);	// pack 0 has 2 images
+		png.drawGeneralImageScaled(g, 0, 99, 0, 0, 5, 5, 0);	// the cached failure
+		png.drawGeneralImageRot(g, 0, 99, 0, 0, 90, 0);
+	}
+
+	/** A read error ends TextFile.read with false instead of retrying forever. */
+	@Test
+	public void textReadStopsAtAnError() {
+		InputStream broken = new InputStream() {
+			int reads;
+			@Override
+			public int read() throws IOException {
+				if (++reads > 10) throw new AssertionError("still reading after 10 IOExceptions");
+				throw new IOException("broken");
+			}
+		};
+		assertFalse(new TextFile().read(new DataInputStream(broken), 4));
 	}
 }
