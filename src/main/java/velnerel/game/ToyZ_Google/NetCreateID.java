@@ -134,7 +134,7 @@ public class NetCreateID extends Network implements Runnable
 			try	{
 				byte[] data;
 				data = new byte[nLen];
-				read( data, 0, nLen );
+				dis.read( data );
 				strReturnValue = new String( data, 0, nLen );
 				new String( data, 0, data.length, "euc-kr" );
 				new String( data, 0, data.length, "UTF-8" );

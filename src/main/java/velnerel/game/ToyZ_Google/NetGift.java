@@ -139,7 +139,7 @@ public class NetGift extends Network implements Runnable {
 			try	{
 				byte[] data;
 				data = new byte[nLen];
-				read( data, 0, nLen );
+				dis.read( data );
 				strReturnValue = new String( data, 0, nLen );
 
 				if( strReturnValue.compareTo("already") == 0 )	{ disconnect();	nResult = -1; fState = 3; }

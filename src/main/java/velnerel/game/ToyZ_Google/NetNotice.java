@@ -151,9 +151,6 @@ public class NetNotice extends Network implements Runnable {
 						recvData = null;
 						return ret;
 					} catch (java.io.IOException e) {
-						fState = -1;
-						disconnect();
-						cCmd = 0;
 					}
 				} else {
 					break;

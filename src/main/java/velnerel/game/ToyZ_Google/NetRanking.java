@@ -192,9 +192,7 @@ public class NetRanking extends Network implements Runnable {
 						}
 						return ret;
 					} catch (java.io.IOException e) {
-						fState = -1;
-						disconnect();
-						cCmd = 0;
+						
 					}
 				} else {
 					break;
