@@ -73,7 +73,7 @@ public class Unit_Golem extends Unit {
 			bLeft = false;
 			availableSkill();
 			int nA = nCurAngle;
-			// Angles outside 45..315 use motion 1, 45..134 use motion 2, 135..224 use motion 0,
+			// Angles outside 45..314 use motion 1, 45..134 use motion 2, 135..224 use motion 0,
 			// and 225..314 use motion 2 flipped.
 			if(!(45<=nA && nA<315)){
 				pMotion.setMotion(1, nMotionDelay);
