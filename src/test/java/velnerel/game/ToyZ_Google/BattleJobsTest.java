@@ -108,6 +108,14 @@ public class BattleJobsTest extends LaunchedGame {
 			map.hitRange2(0, 0, 0, 5000, 1, 1, true, false);
 			for (int i = 0; i < hp.length; i++) assertEquals("wolf " + i, hp[i] - 4, wolves.get(i).nCurHealth);
 			Unit u = wolves.get(0);
+			BigBomb bomb = new BigBomb(map, 0, 0, 1000, u);		// a super tower's bomb, landing 80 px from u
+			bomb.nIncRange = 40;		// the range mastery: radius 70 + 20
+			bomb.nDamage = 90;
+			bomb.sx = u.x - 80;
+			bomb.sy = u.y;
+			int health = u.nCurHealth;
+			bomb.isHitting(0, 0, false);
+			assertTrue("within the bomb's range", u.nCurHealth < health);
 			u.stun(1000);
 			u.offStun();
 			assertFalse("walks on once the stun is over", u.bStop);
