@@ -195,10 +195,10 @@ public class GameServer {
 		}
 		case "TD_Rank.asp": {
 			if (!ids.contains(id)) { r = "-100|"; break; }
-			Map<String, int[]> area_ = scores.computeIfAbsent(area, k -> new HashMap<>());
+			Map<String, int[]> areaScores = scores.computeIfAbsent(area, k -> new HashMap<>());
 			int[] s = { num(q.get("s1")), num(q.get("s2")), num(q.get("s3")), num(q.get("s4")) };
-			if (s[0] > 0 && (!area_.containsKey(id) || area_.get(id)[0] < s[0])) area_.put(id, s);
-			r = rows(area, id, new ArrayList<>(area_.keySet()));
+			if (s[0] > 0 && (!areaScores.containsKey(id) || areaScores.get(id)[0] < s[0])) areaScores.put(id, s);
+			r = rows(area, id, new ArrayList<>(areaScores.keySet()));
 			break;
 		}
 		case "TD_Rank_Friends.asp":

@@ -148,8 +148,7 @@ public class Image {
 	}
 
 	public Graphics getGraphics() {
-		Graphics g = new Graphics(bmp);
-		return g;
+		return new Graphics(bmp);
 	}
 
 	/**
@@ -215,15 +214,15 @@ public class Image {
 		int x_draw = _x;
 		int y_draw = _y;
 
-		if ((anchor & 8) == 8) {
+		if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
 			x_draw = (int) (_x - fWidth);
-		} else if ((anchor & 1) == 1) {
+		} else if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
 			x_draw = (int) (_x - fWidth / 2.0f);
 		}
 
-		if ((anchor & 32) == 32) {
+		if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
 			y_draw = (int) (_y - fHeight);
-		} else if ((anchor & 2) == 2) {
+		} else if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
 			y_draw = (int) (_y - fHeight / 2.0f);
 		}
 
@@ -252,15 +251,15 @@ public class Image {
 		int x_draw = _x;
 		int y_draw = _y;
 
-		if ((anchor & 8) == 8) {
+		if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
 			x_draw = (int) (_x - fWidth);
-		} else if ((anchor & 1) == 1) {
+		} else if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
 			x_draw = (int) (_x - fWidth / 2.0f);
 		}
 
-		if ((anchor & 32) == 32) {
+		if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
 			y_draw = (int) (_y - fHeight);
-		} else if ((anchor & 2) == 2) {
+		} else if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
 			y_draw = (int) (_y - fHeight / 2.0f);
 		}
 
@@ -293,15 +292,15 @@ public class Image {
 		float x_draw = x;
 		float y_draw = y;
 
-		if ((anchor & 8) == 8) {
+		if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
 			x_draw = x - fWidth;
-		} else if ((anchor & 1) == 1) {
+		} else if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
 			x_draw = x - fWidth / 2.0f;
 		}
 
-		if ((anchor & 32) == 32) {
+		if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
 			y_draw = y - fHeight;
-		} else if ((anchor & 2) == 2) {
+		} else if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
 			y_draw = y - fHeight / 2.0f;
 		}
 
@@ -332,9 +331,9 @@ public class Image {
 		float x_draw = theTx;
 		float y_draw = theTy;
 
-		if ((anchor & 8) == 8) {
+		if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
 			x_draw = theTx - fWidth;
-		} else if ((anchor & 1) == 1) {
+		} else if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
 			x_draw = theTx - fWidth / 2.0f;
 		}
 
@@ -383,15 +382,15 @@ public class Image {
 		float x_draw = x;
 		float y_draw = y;
 
-		if ((anchor & 8) == 8) {
+		if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
 			x_draw = x - fWidth;
-		} else if ((anchor & 1) == 1) {
+		} else if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
 			x_draw = x - fWidth / 2.0f;
 		}
 
-		if ((anchor & 32) == 32) {
+		if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
 			y_draw = y - fHeight;
-		} else if ((anchor & 2) == 2) {
+		} else if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
 			y_draw = y - fHeight / 2.0f;
 		}
 
@@ -419,15 +418,15 @@ public class Image {
 		float x_draw = x;
 		float y_draw = y;
 
-		if ((anchor & 8) == 8) {
+		if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
 			x_draw = x - fWidth;
-		} else if ((anchor & 1) == 1) {
+		} else if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
 			x_draw = x - fWidth / 2.0f;
 		}
 
-		if ((anchor & 32) == 32) {
+		if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
 			y_draw = y - fHeight;
-		} else if ((anchor & 2) == 2) {
+		} else if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
 			y_draw = y - fHeight / 2.0f;
 		}
 

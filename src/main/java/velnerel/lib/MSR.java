@@ -209,7 +209,7 @@ public class MSR {
 			byte buffer[] = new byte[offset[nIndex + 1] - offset[nIndex]];
 			this.loadChunk(nIndex, buffer);
 
-			if (fMappingType != 0)
+			if (fMappingType != MAP2NONE)
 				changeColors(buffer);
 
 			return Image.createImage(buffer, 0, buffer.length);
@@ -294,7 +294,7 @@ public class MSR {
 			// rgbSilhouette, except in MAP2REGISTERED, where they are left as is.
 			if (!bChanged && this.fMappingType > MAP2REGISTERED) {
 				if (this.fMappingType == MAP2GREYSCALE) {
-					int c = (int) (((cSrc >>> 16) & 0xFF)
+					int c = (((cSrc >>> 16) & 0xFF)
 							+ ((cSrc >>> 8) & 0xFF) + ((cSrc) & 0xFF)) / 3;
 					buffer[nPos] = (byte) c;
 					buffer[nPos + 1] = (byte) c;

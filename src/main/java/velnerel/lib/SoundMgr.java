@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 import velnerel.game.ToyZ_Google.MainApp;
+import velnerel.game.ToyZ_Google.R;
 
 public class SoundMgr   implements MediaPlayer.OnCompletionListener
 {
@@ -50,7 +51,7 @@ public class SoundMgr   implements MediaPlayer.OnCompletionListener
 			{
 				try {
 					// sound resources are numbered consecutively from the first raw resource id
-					mp [RID] = MediaPlayer.create (GameView.mContext, 2130968576 + RID);
+					mp [RID] = MediaPlayer.create (GameView.mContext, R.raw.snd00 + RID);
 				} catch (Exception e) {
 					System.out.println (e.getStackTrace());
 					ridLast [nChannel] = -1;

@@ -64,8 +64,8 @@ public class NetworkJobsTest {
 	public void updateFetchesListedFiles() throws Exception {
 		NetUpdate n = new NetUpdate();
 		n.doNetwork();
-		await(() -> n.fState == 3 || n.fState == -1);
-		assertEquals(3, n.fState);
+		await(() -> n.fState == Network.STATE_END_OF_DATA || n.fState == Network.STATE_ERROR);
+		assertEquals(Network.STATE_END_OF_DATA, n.fState);
 		assertEquals("fresh", new String(Files.readAllBytes(new File(app.getFilesDir(), "news.txt").toPath()), StandardCharsets.UTF_8));
 		assertFalse(new File(app.getFilesDir(), "old.txt").exists());
 		assertEquals("88Light", def.encryptKey);	// the data key is left as it was
@@ -141,15 +141,15 @@ public class NetworkJobsTest {
 			}
 		});
 		assertEquals(0, n._Read());
-		assertEquals(-1, n.fState);
+		assertEquals(Network.STATE_ERROR, n.fState);
 	}
 
 	int createId(String id) throws Exception {
 		NetCreateID n = new NetCreateID();
 		n.strID = id;
 		n.doNetwork();
-		await(() -> n.fState == 3 || n.fState == -1);
-		assertEquals(3, n.fState);
+		await(() -> n.fState == Network.STATE_END_OF_DATA || n.fState == Network.STATE_ERROR);
+		assertEquals(Network.STATE_END_OF_DATA, n.fState);
 		return (Integer) field(n, "nResult");
 	}
 
@@ -157,8 +157,8 @@ public class NetworkJobsTest {
 		NetGift n = new NetGift();
 		n.setCode(code);
 		n.doNetwork();
-		await(() -> n.fState == 3 || n.fState == -1);
-		assertEquals(3, n.fState);
+		await(() -> n.fState == Network.STATE_END_OF_DATA || n.fState == Network.STATE_ERROR);
+		assertEquals(Network.STATE_END_OF_DATA, n.fState);
 		return n;
 	}
 
@@ -171,8 +171,8 @@ public class NetworkJobsTest {
 		setField(field(n, "rData"), "maxScore", def.protectData(score));
 		if (friend != null) setField(n, "strFriend", friend);
 		n.doNetwork();
-		await(() -> n.fState == 3 || n.fState == -1);
-		assertEquals(3, n.fState);
+		await(() -> n.fState == Network.STATE_END_OF_DATA || n.fState == Network.STATE_ERROR);
+		assertEquals(Network.STATE_END_OF_DATA, n.fState);
 		return n;
 	}
 

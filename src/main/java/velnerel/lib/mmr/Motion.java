@@ -4,8 +4,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.util.Log;
 
-import com.google.android.gms.R;
-
 import velnerel.game.ToyZ_Google.Ctrl;
 import velnerel.game.ToyZ_Google.PNGList;
 import velnerel.game.ToyZ_Google.Unit;
@@ -173,7 +171,7 @@ public class Motion {
 			}
 			else if( pUnit.bStun ) g.copy_paint.setColorFilter( new PorterDuffColorFilter( 0x80ffff00, PorterDuff.Mode.SRC_ATOP ) );
 			else if( pUnit.bPoison && nCurFrame%2 == 0 ) g.copy_paint.setColorFilter( new PorterDuffColorFilter( 0x8000ff00, PorterDuff.Mode.SRC_ATOP )  );
-			else if( pUnit.bBurn && nCurFrame%2 == 0 ) g.copy_paint.setColorFilter( new PorterDuffColorFilter( -R.attr.adSize, PorterDuff.Mode.SRC_ATOP ) ) ;
+			else if( pUnit.bBurn && nCurFrame%2 == 0 ) g.copy_paint.setColorFilter( new PorterDuffColorFilter( 0x80ff0000, PorterDuff.Mode.SRC_ATOP ) ) ;
 		}
 
 		Image img;
@@ -263,7 +261,7 @@ public class Motion {
 			}
 			else if( pUnit.bStun ) g.copy_paint.setColorFilter( new PorterDuffColorFilter( 0x80ffff00, PorterDuff.Mode.SRC_ATOP ) );
 			else if( pUnit.bPoison && nCurFrame%2 == 0 ) g.copy_paint.setColorFilter( new PorterDuffColorFilter( 0x8000ff00, PorterDuff.Mode.SRC_ATOP )  );
-			else if( pUnit.bBurn && nCurFrame%2 == 0 ) g.copy_paint.setColorFilter( new PorterDuffColorFilter( -R.attr.adSize, PorterDuff.Mode.SRC_ATOP ) ) ;
+			else if( pUnit.bBurn && nCurFrame%2 == 0 ) g.copy_paint.setColorFilter( new PorterDuffColorFilter( 0x80ff0000, PorterDuff.Mode.SRC_ATOP ) ) ;
 		}
 
 			

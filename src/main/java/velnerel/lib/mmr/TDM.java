@@ -12,12 +12,10 @@ public class TDM {
 	public TDM() {
 	}
 	public TDMapData load( byte[] data ) throws Exception {
-		InputStream is = new ByteArrayInputStream( data );
-		return _load( is );
+		return _load( new ByteArrayInputStream( data ) );
 	}
 	public TDMapData load( int mapIdx ) throws Exception {
-		InputStream is = MSR.getInputStream( "map/" + mapIdx +".tdm" );
-		return _load( is );
+		return _load( MSR.getInputStream( "map/" + mapIdx +".tdm" ) );
 	}
 	
 	public TDMapData _load( InputStream is ) throws Exception {
