@@ -166,7 +166,7 @@ public class Common extends MainBase implements Runnable {
 	boolean LoadDownLoadInfo() {
 		boolean bResult = false;
 
-		if (theRMS.open("TZ.down", false)) {
+		if (theRMS.open(def.strDownLoadInfo, false)) {
 			theRMS.close();
 			bResult = true;
 		}
@@ -178,7 +178,7 @@ public class Common extends MainBase implements Runnable {
 	boolean SaveDownLoadInfo() {
 		boolean bResult = true;
 
-		if (theRMS.open("TZ.down", true)) {
+		if (theRMS.open(def.strDownLoadInfo, true)) {
 			theRMS.close();
 		} else {
 			bResult = false;
@@ -190,7 +190,7 @@ public class Common extends MainBase implements Runnable {
 	boolean loadGameData() {
 		boolean bResult = true;
 		loadMastery();
-		if (theRMS.open("TZ.dat", false)) {
+		if (theRMS.open(def.strGameData, false)) {
 			nMissOutMonTotalCount = theRMS.readInt();
 			nAccumulateGold = theRMS.readInt();
 			nKilledMonster = theRMS.readInt();
@@ -273,7 +273,7 @@ public class Common extends MainBase implements Runnable {
 	}
 
 	void saveGameData() {
-		if (theRMS.open("TZ.dat", true)) {
+		if (theRMS.open(def.strGameData, true)) {
 			theRMS.writeInt(nMissOutMonTotalCount);
 			theRMS.writeInt(nAccumulateGold);
 			theRMS.writeInt(nKilledMonster);
@@ -373,84 +373,84 @@ public class Common extends MainBase implements Runnable {
 		OnNextFrame();
 
 		switch (nGameState) {
-		case 0:
+		case def.COMMON_FRONT1:
 			front1(g);
 			break;
-		case 1:
+		case def.COMMON_FRONT2:
 			front2(g);
 			break;
-		case 5:
+		case def.COMMON_TITLE:
 			title(g);
 			break;
-		case 6:
+		case def.COMMON_MAINMENU:
 			mainMenu(g);
 			break;
-		case 8:
-		case 9:
+		case def.COMMON_INTRO:
+		case def.COMMON_INTRO2:
 			intro(g);
 			break;
-		case 10:
+		case def.COMMON_OPTION:
 			option(g);
 			break;
-		case 11:
+		case def.COMMON_USIMERROR:
 			usimError(g);
 			break;
-		case 32:
+		case def.GAME_SELECT_AREA:
 			gameSelectArea(g);
 			break;
-		case 33:
+		case def.GAME_SELECT_STAGE:
 			gameSelectStage(g);
 			break;
-		case 34:
+		case def.GAME_MAIN:
 			gameMain(g);
 			break;
-		case 35:
-		case 36:
+		case def.GAME_CLEAR:
+		case def.GAME_FAIL:
 			gameResult(g);
 			break;
-		case 37:
+		case def.GAME_NEWTOWER:
 			gameNewTower(g);
 			break;
-		case 38:
+		case def.GAME_MASTERY_STORE:
 			gameMastery(g);
 			break;
-		case 39:
+		case def.GAME_ACHIEVEMENT:
 			gameAchievement(g);
 			break;
-		case 41:
+		case def.GAME_GIFT:
 			gameGift(g);
 			break;
-		case 42:
+		case def.GAME_TUTORIAL:
 			gameMain(g);
 			break;
-		case 43:
+		case def.GAME_ITEMSTORE:
 			gameItemStroe(g);
 			break;
-		case 44:
+		case def.GAME_INTRO:
 			gameIntro(g);
 			break;
-		case 45:
+		case def.GAME_ENDING:
 			gameEnding(g);
 			break;
-		case 46:
+		case def.GAME_ENCYCLOPEDIA:
 			gameEncyclopedia(g);
 			break;
-		case 48:
+		case def.GAME_CHALLENGE_MODE:
 			gameChallengeMode(g);
 			break;
-		case 49:
+		case def.GAME_ADD_FRIEND:
 			gameAddFriend(g);
 			break;
-		case 50:
+		case def.GAME_CREATE_ID:
 			gameCreateID(g);
 			break;
-		case 52:
+		case def.GAME_RANKING:
 			gameRanking(g);
 			break;
-		case 64:
+		case def.GAME_TOWERINFO:
 			gameTowerInfo(g);
 			break;
-		case 80:
+		case def.GAME_UPDATE:
 			gameUpdate(g);
 			break;
 		}
@@ -506,7 +506,7 @@ public class Common extends MainBase implements Runnable {
 				
 				theApp.setDefaultProtectionData();
 				theApp.SaveProtectionData();
-				theCommon.nGameState = 0;
+				theCommon.nGameState = def.COMMON_FRONT1;
 			}
 			break;
 		default:
@@ -538,11 +538,11 @@ public class Common extends MainBase implements Runnable {
 			g.setFontSize(defkey.FONT_SIZE);
 
 			if (LoadDownLoadInfo()) {
-				nGameState = GameView.isKoeanLanguage() ? 1
-						: 5;
+				nGameState = GameView.isKoeanLanguage() ? def.COMMON_FRONT2
+						: def.COMMON_TITLE;
 			} else {
-				nGameState = GameView.isKoeanLanguage() ? 1
-						: 80;
+				nGameState = GameView.isKoeanLanguage() ? def.COMMON_FRONT2
+						: def.GAME_UPDATE;
 			}
 
 			break;
@@ -566,17 +566,17 @@ public class Common extends MainBase implements Runnable {
 			break;
 		default:
 			if (LoadDownLoadInfo()) {
-				nGameState = 5;
+				nGameState = def.COMMON_TITLE;
 			} else {
-				nGameState = 80;
+				nGameState = def.GAME_UPDATE;
 			}
 			break;
 		}
 	}
 
 	public void intro(Graphics g) {
-		if (nGameState == 8)
-			nGameState = 42;
+		if (nGameState == def.COMMON_INTRO)
+			nGameState = def.GAME_TUTORIAL;
 		else
 			returnState();
 	}
@@ -598,7 +598,7 @@ public class Common extends MainBase implements Runnable {
 		case 2:
 			png.releaseAllImage();
 			unfocusingCtrl();
-			nGameState = 6;
+			nGameState = def.COMMON_MAINMENU;
 			break;
 		
 		case 899: {
@@ -674,7 +674,7 @@ public class Common extends MainBase implements Runnable {
 			png.releaseAllImage();
 			unfocusingCtrl();
 			var_.m_bChallenge = false;
-			callState(32);
+			callState(def.GAME_SELECT_AREA);
 			break;
 
 		case 20: {
@@ -683,7 +683,7 @@ public class Common extends MainBase implements Runnable {
 			png.releaseAllImage();
 			unfocusingCtrl();
 			var_.m_bChallenge = true;
-			callState(32);
+			callState(def.GAME_SELECT_AREA);
 		}
 			break;
 		case 30:
@@ -692,7 +692,7 @@ public class Common extends MainBase implements Runnable {
 			TD.g_GameView.hideBanner();
 			png.releaseAllImage();
 			unfocusingCtrl();
-			callState(39);
+			callState(def.GAME_ACHIEVEMENT);
 
 			break;
 		case 40:
@@ -707,14 +707,14 @@ public class Common extends MainBase implements Runnable {
 				TD.g_GameView.hideBanner();
 				png.releaseAllImage();
 				unfocusingCtrl();
-				callState(10);
+				callState(def.COMMON_OPTION);
 				break;
 			case 1:
 				releaseBannerImage();
 				TD.g_GameView.hideBanner();
 				png.releaseAllImage();
 				unfocusingCtrl();
-				callState(46);
+				callState(def.GAME_ENCYCLOPEDIA);
 				break;
 			case 2:
 				
@@ -726,7 +726,7 @@ public class Common extends MainBase implements Runnable {
 				png.releaseAllImage();
 				unfocusingCtrl();
 				TD.g_GameView.hideBanner();
-				callState(41);
+				callState(def.GAME_GIFT);
 				break;
 			case 4:
 
@@ -738,7 +738,7 @@ public class Common extends MainBase implements Runnable {
 				png.releaseAllImage();
 				unfocusingCtrl();
 				TD.g_GameView.hideBanner();
-				callState(5);
+				callState(def.COMMON_TITLE);
 				
 				
 				break;
@@ -751,7 +751,7 @@ public class Common extends MainBase implements Runnable {
 			png.releaseAllImage();
 			unfocusingCtrl();
 			TD.g_GameView.hideBanner();
-			callState(43);
+			callState(def.GAME_ITEMSTORE);
 			break;
 		case 120:
 			releaseBannerImage();
@@ -759,7 +759,7 @@ public class Common extends MainBase implements Runnable {
 			unfocusingCtrl();
 			TD.g_GameView.hideBanner();
 			
-			callState(41);
+			callState(def.GAME_GIFT);
 			break;
 
 		case 210:
@@ -945,10 +945,10 @@ public class Common extends MainBase implements Runnable {
 			}
 
 		}
-		RMS.delete("TZ.tto");
-		RMS.delete("TZ.dat");
-		RMS.delete("TZ.mst");
-		RMS.delete("TZ.tin");
+		RMS.delete(def.strTutorial);
+		RMS.delete(def.strGameData);
+		RMS.delete(def.strMastery);
+		RMS.delete(def.strTowerInfo);
 
 		for (int i = 0; i < 7; i++) {
 			RMS.delete(def.strChallengeInfo[i]);
@@ -1001,7 +1001,7 @@ public class Common extends MainBase implements Runnable {
 
 			unfocusingCtrl();
 			if (bPlayingStage) {
-				nGameState = 34;
+				nGameState = def.GAME_MAIN;
 				focusingCtrl(map);
 			} else
 				returnState();
@@ -1075,7 +1075,7 @@ public class Common extends MainBase implements Runnable {
 			break;
 		case 10: {
 			if(var_.m_bChallenge){
-				if (theRMS.open("TZ.chg", false)) {
+				if (theRMS.open(def.strChllengeUID, false)) {
 					NetID = theRMS.readString(32);
 				
 					theRMS.close();
@@ -1084,7 +1084,7 @@ public class Common extends MainBase implements Runnable {
 					theApp.darkenScreen(g, 25);
 					tempBG = g.getImage(0, 0, GameView.ASW, GameView.ASH);
 					unfocusingCtrl();
-					callState(48);
+					callState(def.GAME_CHALLENGE_MODE);
 				
 				} else {
 					theApp.LoadQuestion(100);
@@ -1094,7 +1094,7 @@ public class Common extends MainBase implements Runnable {
 			
 				png.releaseAllImage();
 				unfocusingCtrl();
-				callState(33);
+				callState(def.GAME_SELECT_STAGE);
 			}
 		}
 			break;
@@ -1133,7 +1133,7 @@ public class Common extends MainBase implements Runnable {
 		case 500:
 			if(theApp.nParam==0){
 				unfocusingCtrl();
-				callState(50);
+				callState(def.GAME_CREATE_ID);
 			}
 			else{
 			Log.d("devTest","CREATE_ID BAKC call!");
@@ -1145,17 +1145,17 @@ public class Common extends MainBase implements Runnable {
 			returnState();
 			break;
 		case 1000:
-			callState(80);
+			callState(def.GAME_UPDATE);
 			break;
 		case 1001:
 			png.releaseAllImage();
 			unfocusingCtrl();
-			callState(38);
+			callState(def.GAME_MASTERY_STORE);
 			break;
 		case 5000:
 			png.releaseAllImage();
 			unfocusingCtrl();
-			callState(43);
+			callState(def.GAME_ITEMSTORE);
 			break;
 
 		case 6000:
@@ -1195,14 +1195,14 @@ public class Common extends MainBase implements Runnable {
 			TD.g_GameView.hideBanner();
 			png.releaseAllImage();			
 			g.resetClip();
-			callState(34);
+			callState(def.GAME_MAIN);
 			break;
 		case 300:
 			theApp.LoadQuestion(30);
 			nScene = 1;
 			break;
 		case 400: {
-			if (theRMS.open("TZ.chg", false)) {
+			if (theRMS.open(def.strChllengeUID, false)) {
 				NetID = theRMS.readString(32);
 			
 				theRMS.close();
@@ -1212,7 +1212,7 @@ public class Common extends MainBase implements Runnable {
 				tempBG = g.getImage(0, 0, GameView.ASW, GameView.ASH);
 				unfocusingCtrl();
 				TD.g_GameView.hideBanner();
-				callState(48);
+				callState(def.GAME_CHALLENGE_MODE);
 			
 			} else {
 				theApp.LoadQuestion(100);
@@ -1232,7 +1232,7 @@ public class Common extends MainBase implements Runnable {
 			if(theApp.nParam==0){
 				unfocusingCtrl();
 				TD.g_GameView.hideBanner();
-				callState(50);
+				callState(def.GAME_CREATE_ID);
 			}
 			else{
 				nScene = 1;				
@@ -1248,21 +1248,21 @@ public class Common extends MainBase implements Runnable {
 			png.releaseAllImage();
 			unfocusingCtrl();
 			TD.g_GameView.hideBanner();
-			callState(38);
+			callState(def.GAME_MASTERY_STORE);
 			break;
 
 		case 1100:
 			png.releaseAllImage();
 			unfocusingCtrl();
 			TD.g_GameView.hideBanner();
-			callState(42);
+			callState(def.GAME_TUTORIAL);
         	
 			break;
 		case 5000:
 			png.releaseAllImage();
 			unfocusingCtrl();
 			TD.g_GameView.hideBanner();
-			callState(43);
+			callState(def.GAME_ITEMSTORE);
 			break;
 
 		case 6000:
@@ -1292,7 +1292,7 @@ public class Common extends MainBase implements Runnable {
 			unfocusingCtrl();
 			png.releaseAllImage();
 			g.resetClip();
-			callState(52);
+			callState(def.GAME_RANKING);
 			nRankType = 0;
 			break;
 		case 200: {
@@ -1328,7 +1328,7 @@ public class Common extends MainBase implements Runnable {
 			saveChallengeData(nCurrentArea);
 
 			g.resetClip();
-			callState(34);
+			callState(def.GAME_MAIN);
 		}
 			break;
 		case 999:
@@ -1341,7 +1341,7 @@ public class Common extends MainBase implements Runnable {
 	}
 
 	void writeUserID(String id) {
-		if (theRMS.open("TZ.chg", true)) {
+		if (theRMS.open(def.strChllengeUID, true)) {
 			theRMS.writeString(id, 32);
 			theRMS.close();
 		}
@@ -1488,7 +1488,7 @@ public class Common extends MainBase implements Runnable {
 			break;
 		case 100:
 			unfocusingCtrl();
-			callState(49);
+			callState(def.GAME_ADD_FRIEND);
 			break;
 		case 998:
 			returnState();
@@ -1717,7 +1717,7 @@ public class Common extends MainBase implements Runnable {
 			saveMastery();
 			png.releaseAllImage();
 			unfocusingCtrl();
-			callState(43);
+			callState(def.GAME_ITEMSTORE);
 			break;
 		}
 	}
@@ -1821,7 +1821,7 @@ public class Common extends MainBase implements Runnable {
 	boolean loadMastery() {
 		boolean bResult = true;
 
-		if (theRMS.open("TZ.mst", false)) {
+		if (theRMS.open(def.strMastery, false)) {
 			final int cnt = theRMS.readInt();
 
 			allocMastery(cnt);
@@ -1847,7 +1847,7 @@ public class Common extends MainBase implements Runnable {
 
 	void saveMastery() {
 		if (masteryCard != null) {
-			if (theRMS.open("TZ.mst", true)) {
+			if (theRMS.open(def.strMastery, true)) {
 				theRMS.writeInt(masteryCard.length);
 
 				for (int i = 0; i < masteryCard.length; i++)
@@ -1999,7 +1999,7 @@ public class Common extends MainBase implements Runnable {
 	public boolean loadTowerInfo() {
 		boolean bResult = false;
 
-		if (theRMS.open("TZ.tin", false)) {
+		if (theRMS.open(def.strTowerInfo, false)) {
 			for (int i = 0; i < newTowerInfo.length; i++)
 				newTowerInfo[i] = theRMS.readInt();
 
@@ -2014,7 +2014,7 @@ public class Common extends MainBase implements Runnable {
 	}
 
 	void saveTowerInfo() {
-		if (theRMS.open("TZ.tin", true)) {
+		if (theRMS.open(def.strTowerInfo, true)) {
 			for (int i = 0; i < newTowerInfo.length; i++)
 				theRMS.writeInt(newTowerInfo[i]);
 			theRMS.close();
@@ -2127,7 +2127,7 @@ public class Common extends MainBase implements Runnable {
 			nEncyclopediaPopup =  nScene ==100 ? 1 : 2;
 			png.releaseAllImage();
 			unfocusingCtrl();
-			callState(64);
+			callState(def.GAME_TOWERINFO);
 			break;
 		case 999:
 			nEncyclopediaPopup =0;
@@ -2281,8 +2281,8 @@ public class Common extends MainBase implements Runnable {
 			nScene = 102;
 			break;
 		case 999:
-			if (!RMS.isExit("TZ.tto")) {
-				if (theRMS.open("TZ.tto", true)) {
+			if (!RMS.isExit(def.strTutorial)) {
+				if (theRMS.open(def.strTutorial, true)) {
 					theRMS.writeBool(true);
 					theRMS.close();
 				}
@@ -2290,7 +2290,7 @@ public class Common extends MainBase implements Runnable {
 			theSound.StopSound();
 			Map.bTutorial = false;
 			unfocusingCtrl();
-			nGameState = 9;
+			nGameState = def.COMMON_INTRO2;
 			break;
 		}
 
@@ -2640,7 +2640,7 @@ public class Common extends MainBase implements Runnable {
 				map.buttons.removeAllChild();
 				WorldTimer.stop();
 				tempBG = g.getImage(0, 0, GameView.ASW, GameView.ASH);
-				callState(37);
+				callState(def.GAME_NEWTOWER);
 			}
 			break;
 		case 10: {
@@ -2672,7 +2672,7 @@ public class Common extends MainBase implements Runnable {
 				break;
 			case 2:
 				bPlayingStage = true;
-				nGameState = 10;
+				nGameState = def.COMMON_OPTION;
 				break;
 			case 3:
 				map.reset();
@@ -2699,7 +2699,7 @@ public class Common extends MainBase implements Runnable {
 					nEncyclopediaPopup = 2;
 					nShowTower = 24;
 				}
-				callState(37);
+				callState(def.GAME_NEWTOWER);
 				break;
 			}
 			releaseTempBG();
@@ -2720,15 +2720,15 @@ public class Common extends MainBase implements Runnable {
 		case 200:
 		case 201:
 			theApp.darkenScreen(g, 25);
-			callState(nScene ==200 ? 36 : 35);
+			callState(nScene ==200 ? def.GAME_FAIL : def.GAME_CLEAR);
 			break;
 
 		case 999:
 			returnState();
 			break;
 		case 8000:
-			if (!RMS.isExit("TZ.tto")) {
-				if (theRMS.open("TZ.tto", true)) {
+			if (!RMS.isExit(def.strTutorial)) {
+				if (theRMS.open(def.strTutorial, true)) {
 					theRMS.writeBool(true);
 					theRMS.close();
 				}
@@ -2760,7 +2760,7 @@ public class Common extends MainBase implements Runnable {
 			break;
 		case 10001: {
 			if (nLoadResult!= -1){
-				if (nLoadResult == 99 && !RMS.isExit("TZ.tto")) {
+				if (nLoadResult == 99 && !RMS.isExit(def.strTutorial)) {
 					nScene = 77777;// 튜토리얼
 					focusingCtrl(new CtrlTutorial());
 					releaseLoadingData();
@@ -2826,7 +2826,7 @@ public class Common extends MainBase implements Runnable {
 		if (!Map.bChallengeMode) {
 			switch (nScene) {
 			case 0:
-				bClearStage = nGameState == 35;
+				bClearStage = nGameState == def.GAME_CLEAR;
 				final int nWaveClearGold = map.nWaveClearGold;
 
 				nAccumulateGold += map.nAcquiredTotalGold;
@@ -2958,7 +2958,7 @@ public class Common extends MainBase implements Runnable {
 
 				if (bClearStage && nScene == 11 && nCurrentArea == 6
 						&& nCurrentStage == 5) {
-					callState(45);
+					callState(def.GAME_ENDING);
 
 				}else{
 					Log.d("devTest","END Game!!");
@@ -3050,7 +3050,7 @@ public class Common extends MainBase implements Runnable {
 				System.gc();
 
 				if (nScene == 20) {
-					callState(52);
+					callState(def.GAME_RANKING);
 				}
 
 				break;
@@ -3189,11 +3189,11 @@ public class Common extends MainBase implements Runnable {
 			break;
 		case 999:
 			updateFile = null;
-			nGameState = 5;
+			nGameState = def.COMMON_TITLE;
 			break;
 		case 9999:
 			updateFile = null;
-			nGameState = 0;
+			nGameState = def.COMMON_FRONT1;
 			break;
 		}
 	}
@@ -3216,7 +3216,7 @@ public class Common extends MainBase implements Runnable {
 			if (nLastScene != 1)
 				return false;
 			
-			if(nShowBannerState>=3&&nGameState == 6){
+			if(nShowBannerState>=3&&nGameState == def.COMMON_MAINMENU){
 				// 배너 누를때
 			}
 			
@@ -3256,7 +3256,7 @@ public class Common extends MainBase implements Runnable {
 				return false;
 
 			if ( (focusedCtrl != null && focusedCtrl
-					.onReleased(px, py)) ||  nGameState == 5)
+					.onReleased(px, py)) ||  nGameState == def.COMMON_TITLE)
 				return true;
 			nScene++;
 			return true;

@@ -7,6 +7,7 @@ import velnerel.lib.GameView;
 import velnerel.lib.Graphics;
 import velnerel.lib.PurchaseLog;
 import velnerel.lib.RMS;
+import velnerel.lib.defkey;
 
 public class MainApp extends MainBase {
 	Common theCommon = new Common();
@@ -36,11 +37,11 @@ public class MainApp extends MainBase {
 		
 		// A config file that exists but cannot be opened switches to game state 11 and skips
 		// loading.
-		if(RMS.isExit("TZ2.cfg"))
+		if(RMS.isExit(def.strCfg))
 		{
-			if ( !theRMS.open("TZ2.cfg",false) )
+			if ( !theRMS.open(def.strCfg,false) )
 			{
-				theCommon.nGameState = 11;
+				theCommon.nGameState = def.COMMON_USIMERROR;
 				return;
 			}
 			theRMS.close();
@@ -59,9 +60,9 @@ public class MainApp extends MainBase {
 	{
 		def.PROTECTION_DATA = theApp.getRand(1001, 1599);
 
-		setCFG(0, true);
-		setCFG(1, true);		
-		setCFG(2, true);				
+		setCFG(def.CFG_SOUND_FX, true);
+		setCFG(def.CFG_SOUND_BGM, true);		
+		setCFG(def.CFG_VIBRATION, true);				
 		
 		theSound.setDefaultVolume();
 		theCommon.openStage(0);
@@ -70,13 +71,12 @@ public class MainApp extends MainBase {
 	boolean SaveConfiguration()
 	{
 		boolean bR = true;
-		if ( theRMS.open( "TZ2.cfg", true) )
+		if ( theRMS.open( def.strCfg, true) )
 		{
 			// The field order here must match LoadConfiguration exactly.
 			theRMS.writeInt(def.PROTECTION_DATA);
 			theRMS.writeInt(cfg);
-			int nVolume = theSound.nVolume;
-			theRMS.writeInt(nVolume);
+			theRMS.writeInt(theSound.nVolume);
 			theRMS.writeInt(theSound.nBGM);
 			theRMS.writeInt(theSound.nFX);
 			theRMS.writeLong(nReward);
@@ -91,7 +91,7 @@ public class MainApp extends MainBase {
 	boolean LoadConfiguration()
 	{
 		boolean bR = false;
-		if ( theRMS.open( "TZ2.cfg",false) )
+		if ( theRMS.open( def.strCfg,false) )
 		{
 			def.PROTECTION_DATA = theRMS.readInt();
 			cfg = theRMS.readInt();
@@ -160,7 +160,7 @@ public class MainApp extends MainBase {
 		// Child state is forwarded only when the new state is 0. theCommon gets this as root so
 		// its returnState can unwind into this object.
 		switch(nGameState){
-		case 0 :
+		case def.SYSTEM_COMMON :
 			theCommon.root=this;
 			theCommon.callState(nChildState);
 			break;
@@ -208,7 +208,7 @@ public class MainApp extends MainBase {
 	
 	public void doVibration(int nTime)
 	{
-		if(	getCFG(2) )
+		if(	getCFG(def.CFG_VIBRATION) )
 			TD.g_GameView.doVibration(nTime);
 	}
 	
@@ -271,10 +271,10 @@ public class MainApp extends MainBase {
 			OnNextFrame();
 			switch( nGameState )
 			{
-			case 0 :
+			case def.SYSTEM_COMMON :
 				theCommon.paint(g);
 				break;
-			case 1 :
+			case def.SYSTEM_QWINDOW :
 				SystemQWindow(g);
 				g.reset();
 				break;
@@ -337,7 +337,7 @@ public class MainApp extends MainBase {
 	// QuestionSystem.
 	void LoadQuestion2(int nQScene){
 		this.nQScene=nQScene;
-		callState(1);
+		callState(def.SYSTEM_QWINDOW);
 		
 		nLastState=-1;
 		_tmAutoClose=-1;
@@ -349,7 +349,7 @@ public class MainApp extends MainBase {
 		theText.read(0,fn);
 		
 		this.nQScene=nQScene;
-		callState(1);
+		callState(def.SYSTEM_QWINDOW);
 
 		nLastState=-1;
 		_tmAutoClose=-1;
@@ -503,12 +503,12 @@ public class MainApp extends MainBase {
 		switch (nKey)
 		{
 		// These are the Android volume up and volume down key codes.
-		case 24:
-		case 25:
-			theSound.volumeChange( nKey == 24 );
-			if ( nGameState == 0 )
+		case defkey.KEY_VOL_UP:
+		case defkey.KEY_VOL_DOWN:
+			theSound.volumeChange( nKey == defkey.KEY_VOL_UP );
+			if ( nGameState == def.SYSTEM_COMMON )
 			{
-				if ( theCommon.nGameState == 34 )
+				if ( theCommon.nGameState == def.GAME_MAIN )
 				{
 					if ( theCommon.nScene == 1 )
 						theCommon.map.playBGSnd();// 지금 맪에이아 출력되고 있다면 바로 배경 사운드를 변경해 준다.
@@ -559,7 +559,7 @@ public class MainApp extends MainBase {
 	public void btnNotified(int nBtnID) {
 		switch(nGameState){
 		// Any button in the dialog moves it from the shown scene to scene 2, the exit path.
-		case 1: nScene++; break;
+		case def.SYSTEM_QWINDOW: nScene++; break;
 		}
 	}
 }

@@ -36,7 +36,7 @@ public class MainBase extends Ctrl {
 			nGameState = stkState.pop().intValue();
 		}
 		// Returning to state 6 triggers an ad display.
-		if(nGameState==6){
+		if(nGameState==def.COMMON_MAINMENU){
 			TD.g_GameView.chartboostShow();
 		}
 

@@ -31,17 +31,17 @@ public class Misc {
 
 	//////////////////////////////////////////////////////////////////////////////////////////////////
 	//Popup frame
-	boolean drawPopupFrame( Graphics g, int width, int height, int frameType ) {
-		return drawPopupFrame( g, GameView.cx-width/2, GameView.cy-height/2, width, height, frameType, 0 );
+	boolean drawPopupFrame( Graphics g, int width, int height, int nAniFrame ) {
+		return drawPopupFrame( g, GameView.cx-width/2, GameView.cy-height/2, width, height, nAniFrame, 0 );
 	}
 
-	boolean drawPopupFrame( Graphics g, int x, int y, int width, int height, int frameType ) {
-		return drawPopupFrame( g, x, y, width, height, frameType, 0 );
+	boolean drawPopupFrame( Graphics g, int x, int y, int width, int height, int nAniFrame ) {
+		return drawPopupFrame( g, x, y, width, height, nAniFrame, 0 );
 	}
 
-	boolean drawPopupFrame( Graphics g, int _x, int _y, int width, int height, int frameType, int degree ) {
-		int nFrame	= frameType;
-		if( frameType > 4 )		nFrame	= 4;
+	boolean drawPopupFrame( Graphics g, int _x, int _y, int width, int height, int nAniFrame, int nFrameType ) {
+		int nFrame	= nAniFrame;
+		if( nAniFrame > 4 )		nFrame	= 4;
 
 		int		x = _x+width/2;
 		int		y = _y+height/2;
@@ -51,12 +51,12 @@ public class Misc {
 
 		nScale	-= (nLimFrame-nFrame)*10;
 
-		if( degree == 2 ) {
+		if( nFrameType == 2 ) {
 			//숫자 커지기
-			nScale = frameType;
+			nScale = nAniFrame;
 		}
 
-		switch( degree ) {
+		switch( nFrameType ) {
 		case 0:	_drawPopupFrame0( g, nScale );	break;
 		case 1:	_drawPopupFrame1( g, x-width*nScale/200, y-height*nScale/200, width*nScale/100, height*nScale/100 );	break;
 		case 2:	_drawPopupFrame2( g, _x, _y, nScale );	break;

@@ -124,7 +124,7 @@ public class TD extends GameView
 	public void OnDestroy()
 	{
 		// Configuration is not saved while nGameState is 11.
-		if (mainApp.theCommon.nGameState != 11)
+		if (mainApp.theCommon.nGameState != def.COMMON_USIMERROR)
 			mainApp.SaveConfiguration();
 		
 		super.OnDestroy();

@@ -140,7 +140,7 @@ public class def {
 		{
 			// The mask makes c run from 0 to 255, so bytes at or above 0x80 become positive and
 			// both indexes into HEX stay within 0 to 15.
-			int c = (int)(szChar[i]&0xff);
+			int c = szChar[i]&0xff;
 			szR += HEX.charAt(c>>4);
 			szR += HEX.charAt(c&0xf);
 		}

@@ -29,17 +29,17 @@ public class ArmActivityTest extends LaunchedGame {
 	public void launchDrawsTheIntroThenWaitsAtTheTitle() {
 		host = new Host();
 		host.waitMs(1500);
-		assertEquals(0, host.state());
+		assertEquals(def.COMMON_FRONT1, host.state());
 		assertTrue("intro logo drawn", drawn(host.screen()));
-		assertTrue(host.waitState(5, 30000));
+		assertTrue(host.waitState(def.COMMON_TITLE, 30000));
 		host.waitMs(1500);
-		assertEquals("not signed in: the title waits", 5, host.state());
+		assertEquals("not signed in: the title waits", def.COMMON_TITLE, host.state());
 	}
 
 	@Test
 	public void signInButtonLeadsToTheMenu() {
 		launchToTitle().tap(450, 460);
-		assertTrue(host.waitState(6, 5000));
+		assertTrue(host.waitState(def.COMMON_MAINMENU, 5000));
 		assertTrue(var_.bGoogleLoginCheck);
 	}
 

@@ -60,7 +60,7 @@ public class BattleJobsTest extends LaunchedGame {
 		assertEquals(40, def.getProtectData(map.nGold));
 		command(200, 220, 110);		// sell: half of 70 + 90 back
 		waitFor(() -> towerAt(200, 220) != null && towerAt(200, 220).nType == -1, 3000);
-		assertEquals(0, towerAt(200, 220).nState);
+		assertEquals(TowerBase.TOWER_STATE_PREPARE, towerAt(200, 220).nState);
 		assertEquals(120, def.getProtectData(map.nGold));
 	}
 
@@ -81,7 +81,7 @@ public class BattleJobsTest extends LaunchedGame {
 			host.waitMs(100);
 		}
 		tapButton(7);		// all spawned: a PLANE hits every enemy on the field
-		assertTrue("won", host.waitState(35, 20000));
+		assertTrue("won", host.waitState(def.GAME_CLEAR, 20000));
 		int stars = map.nResultStar;
 		tapButton(11);		// stage select
 		CtrlSelectStage select = focused(CtrlSelectStage.class);
@@ -104,8 +104,8 @@ public class BattleJobsTest extends LaunchedGame {
 		synchronized (GameView.mSurfaceHolder) {		// between two frames
 			List<Unit> wolves = walkers(map);
 			int[] hp = wolves.stream().mapToInt(u -> u.nCurHealth).toArray();
-			map.hitRange(0, 0, 0, 5000, 1, 1, true, false);		// 1 and a ground bonus of 1
-			map.hitRange2(0, 0, 0, 5000, 1, 1, true, false);
+			map.hitRange(Unit.ATK_TYPE_FIXED, 0, 0, 5000, 1, 1, true, false);		// 1 and a ground bonus of 1
+			map.hitRange2(Unit.ATK_TYPE_FIXED, 0, 0, 5000, 1, 1, true, false);
 			for (int i = 0; i < hp.length; i++) assertEquals("wolf " + i, hp[i] - 4, wolves.get(i).nCurHealth);
 			Unit u = wolves.get(0);
 			BigBomb bomb = new BigBomb(map, 0, 0, 1000, u);		// a super tower's bomb, landing 80 px from u
@@ -121,11 +121,11 @@ public class BattleJobsTest extends LaunchedGame {
 			assertFalse("walks on once the stun is over", u.bStop);
 		}
 		long end = System.currentTimeMillis() + 15000;
-		while (host.state() == 34 && map.nCurrentWave < 1 && System.currentTimeMillis() < end) {
+		while (host.state() == def.GAME_MAIN && map.nCurrentWave < 1 && System.currentTimeMillis() < end) {
 			if (map.bShowGoWaveBtn && button(6) != null) tapButton(6);		// NEXT wave early
 			host.waitMs(100);
 		}
-		assertTrue("GAME OVER", host.waitState(36, 30000));
+		assertTrue("GAME OVER", host.waitState(def.GAME_FAIL, 30000));
 		focused(CtrlFailedGame.class);
 		int wave = map.nCurrentWave;
 		assertTrue("Try Again", c.isAchieve(1));
@@ -136,7 +136,7 @@ public class BattleJobsTest extends LaunchedGame {
 		assertTrue(list, list.contains("Achievement 1"));
 		tapButton(22);		// continue: dialog 40
 		answer(1);		// Yes
-		waitFor(() -> host.state() == 34 && host.scene() == 1, 3000);
+		waitFor(() -> host.state() == def.GAME_MAIN && host.scene() == 1, 3000);
 		assertEquals("life refilled", def.getProtectData(map.nLife), def.getProtectData(map.nCurLife));
 		assertEquals("the lost wave again", wave, map.nCurrentWave);
 		assertEquals("one item used", items - 1, def.getProtectData(c.nItemContinue));
@@ -153,17 +153,17 @@ public class BattleJobsTest extends LaunchedGame {
 		toArea(6);
 		play(5, 201);		// stage 7-6
 		tapButton(6);		// GO
-		assertTrue("won", host.waitState(35, 15000));
+		assertTrue("won", host.waitState(def.GAME_CLEAR, 15000));
 		tapButton(11);		// stage select: the ending
-		assertTrue("the ending", host.waitState(45, 3000));
+		assertTrue("the ending", host.waitState(def.GAME_ENDING, 3000));
 		host.waitMs(300);
 		host.tap(450, 300);		// before the credits end: nothing
 		host.waitMs(300);
-		assertEquals(45, host.state());
+		assertEquals(def.GAME_ENDING, host.state());
 		((CtrlEnding) c.focusedCtrl).tAni -= 35000;		// the credits' 35 s pass
 		host.waitMs(200);
 		host.tap(450, 300);
-		assertTrue("back at the stage select", host.waitState(33, 3000));
+		assertTrue("back at the stage select", host.waitState(def.GAME_SELECT_STAGE, 3000));
 	}
 
 	/** Launched and signed in at the menu, the slideshow tutorial seen (saved as its last page saves it). */
@@ -180,8 +180,8 @@ public class BattleJobsTest extends LaunchedGame {
 	Map play(int stage, int difficulty) {
 		tapButton(stage);
 		tapButton(difficulty);
-		assertTrue(host.waitState(34, 3000));
-		assertTrue(host.waitState(37, 10000));
+		assertTrue(host.waitState(def.GAME_MAIN, 3000));
+		assertTrue(host.waitState(def.GAME_NEWTOWER, 10000));
 		tapButton(999);		// OK on the new-tower popup
 		waitFor(() -> button(6) != null, 5000);
 		tapButton(1);		// speed x2
@@ -208,7 +208,7 @@ public class BattleJobsTest extends LaunchedGame {
 	static CtrlButton item(int item) {
 		Ctrl box = Ctrl.theApp.focusedCtrl;
 		try {
-			for (int i = 0; Ctrl.theApp.nGameState == 1 && Ctrl.theApp.nScene == 1 && i < box.child.size(); i++)
+			for (int i = 0; Ctrl.theApp.nGameState == def.SYSTEM_QWINDOW && Ctrl.theApp.nScene == 1 && i < box.child.size(); i++)
 				if (box.child.get(i).CTRL_ID == item && box.child.get(i).w > 0) return (CtrlButton) box.child.get(i);
 		} catch (RuntimeException e) {
 			// not there yet
@@ -220,8 +220,8 @@ public class BattleJobsTest extends LaunchedGame {
 	static List<Unit> walkers(Map map) {
 		List<Unit> list = new ArrayList<>();
 		for (int i = 0; i < map.objs.size(); i++) {
-			MyObj o = (MyObj) map.objs.get(i);
-			if (o.nObjType == 3 && ((Unit) o).nState == 0 && !((Unit) o).isFly() && ((Unit) o).nCurHealth > 4) list.add((Unit) o);
+			MyObj o = map.objs.get(i);
+			if (o.nObjType == MyObj.OBJ_UNIT_E && ((Unit) o).nState == Unit.UNIT_MOVE && !((Unit) o).isFly() && ((Unit) o).nCurHealth > 4) list.add((Unit) o);
 		}
 		return list;
 	}
@@ -241,7 +241,7 @@ public class BattleJobsTest extends LaunchedGame {
 
 	/** The built tower at (x, y) once it takes commands again. */
 	TowerBase idleTower(int x, int y) {
-		waitFor(() -> towerAt(x, y) != null && towerAt(x, y).nState == 6, 5000);
+		waitFor(() -> towerAt(x, y) != null && towerAt(x, y).nState == TowerBase.TOWER_STATE_IDLE, 5000);
 		return towerAt(x, y);
 	}
 

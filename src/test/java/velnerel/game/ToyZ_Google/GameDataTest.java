@@ -22,15 +22,15 @@ public class GameDataTest extends LaunchedGame {
 		host.tap(450, 466);		// MORE: dialog 4
 		host.waitMs(1000);
 		host.tap(270, 246);		// item 0: options
-		assertTrue(host.waitState(10, 3000));
+		assertTrue(host.waitState(def.COMMON_OPTION, 3000));
 		host.waitMs(1000);
 		host.tap(695, 95);		// close
-		assertTrue(host.waitState(6, 3000));
+		assertTrue(host.waitState(def.COMMON_MAINMENU, 3000));
 		host.waitMs(500);
 		host.tap(450, 466);
 		host.waitMs(1000);
 		host.tap(270, 390);		// item 4: sign out
-		assertTrue(host.waitState(5, 3000));
+		assertTrue(host.waitState(def.COMMON_TITLE, 3000));
 	}
 
 	@Test
@@ -44,7 +44,7 @@ public class GameDataTest extends LaunchedGame {
 		host.tap(170, 210);		// stage 1
 		host.waitMs(1000);
 		host.tap(450, 356);		// NORMAL: loading
-		assertTrue(host.waitState(34, 3000));
+		assertTrue(host.waitState(def.GAME_MAIN, 3000));
 		for (int i = 0; i < 1200 && host.scene() != 77777; i++) host.waitMs(50);
 		assertEquals("the tutorial pages follow the loading", 77777, host.scene());
 		Map map = Ctrl.theCommon.map;
@@ -55,8 +55,8 @@ public class GameDataTest extends LaunchedGame {
 			waitFor(() -> CtrlScene.lockedNotification == null, 3000);
 		}
 		host.tap(100, 550);		// last page: play
-		waitFor(() -> RMS.isExit("TZ.tto"), 3000);		// saved as seen
-		assertTrue(host.waitState(37, 5000));		// the new-tower popup
+		waitFor(() -> RMS.isExit(def.strTutorial), 3000);		// saved as seen
+		assertTrue(host.waitState(def.GAME_NEWTOWER, 5000));		// the new-tower popup
 		waitFor(() -> ((CtrlTowerInfo) Ctrl.theCommon.focusedCtrl).nScene == 2, 3000);
 		host.tap(610, 480);		// OK
 		for (int i = 0; i < 300 && map.nTotalMonsterCount == 0; i++) host.waitMs(50);

@@ -37,7 +37,7 @@ public abstract class LaunchedGame {
 	/** Launches and waits at the title, the intro and the first-run update behind. */
 	Host launchToTitle() {
 		host = new Host();
-		assertTrue(host.waitState(5, 30000));
+		assertTrue(host.waitState(def.COMMON_TITLE, 30000));
 		host.waitMs(1000);
 		return host;
 	}
@@ -45,7 +45,7 @@ public abstract class LaunchedGame {
 	/** Signs in on the title and takes the day-1 reward board: the main menu follows. */
 	void signInToMenu() {
 		host.tap(450, 460);
-		assertTrue(host.waitState(6, 5000));
+		assertTrue(host.waitState(def.COMMON_MAINMENU, 5000));
 		host.waitMs(1500);
 		host.tap(450, 410);
 		host.waitMs(1500);
@@ -53,7 +53,7 @@ public abstract class LaunchedGame {
 
 	/** Marks the slideshow tutorial seen, as its last page saves it. */
 	static void tutorialSeen() {
-		Ctrl.theRMS.open("TZ.tto", true);
+		Ctrl.theRMS.open(def.strTutorial, true);
 		Ctrl.theRMS.writeBool(true);
 		Ctrl.theRMS.close();
 	}
@@ -82,14 +82,14 @@ public abstract class LaunchedGame {
 
 	/** Waits until the screen takes taps: no dialog, no button bouncing, scene 1 drawn since the last frame. */
 	void ready() {
-		waitFor(() -> Ctrl.theApp.nGameState == 0 && CtrlScene.lockedNotification == null
+		waitFor(() -> Ctrl.theApp.nGameState == def.SYSTEM_COMMON && CtrlScene.lockedNotification == null
 				&& host.scene() == 1 && Ctrl.theCommon.nLastScene == 1, 5000);
 		host.waitMs(200);
 	}
 
 	/** Waits until dialog id shows its items. */
 	void dialog(int id) {
-		waitFor(() -> Ctrl.theApp.nGameState == 1 && Ctrl.theApp.nQScene == id && Ctrl.theApp.nScene == 1
+		waitFor(() -> Ctrl.theApp.nGameState == def.SYSTEM_QWINDOW && Ctrl.theApp.nQScene == id && Ctrl.theApp.nScene == 1
 				&& Ctrl.theApp.focusedCtrl.child.stream().anyMatch(b -> b.bVisible), 10000);
 		host.waitMs(200);
 	}

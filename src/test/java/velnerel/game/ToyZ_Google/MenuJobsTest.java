@@ -46,7 +46,7 @@ public class MenuJobsTest extends LaunchedGame {
 	public void optionsKeepVolumesAndVideoFlagAndResetWipesProgress() {
 		assertEquals(50, def.getProtectData(Ctrl.theCommon.nBlockPoint));
 		more(268, 246);		// options
-		assertTrue(host.waitState(10, 3000));
+		assertTrue(host.waitState(def.COMMON_OPTION, 3000));
 		ready();
 		host.drag(430, 230, 340, 230);		// BGM knob to 20 % of the bar (x 280-580)
 		host.drag(430, 375, 520, 375);		// FX knob to 80 %
@@ -71,7 +71,7 @@ public class MenuJobsTest extends LaunchedGame {
 		assertEquals("a fresh install's block points", 0, def.getProtectData(Ctrl.theCommon.nBlockPoint));
 
 		host.tap(695, 95);		// CLOSE: saves TZ2.cfg
-		assertTrue(host.waitState(6, 3000));
+		assertTrue(host.waitState(def.COMMON_MAINMENU, 3000));
 		ready();		// the menu's scene 0 reads TZ.dat through the same RMS
 		Ctrl.theSound.nBGM = Ctrl.theSound.nFX = -1;
 		assertTrue(Ctrl.theApp.LoadConfiguration());
@@ -82,7 +82,7 @@ public class MenuJobsTest extends LaunchedGame {
 	@Test
 	public void encyclopediaButtonsSoundAndAnEntryOpensItsInfo() {
 		more(438, 246);		// encyclopedia
-		assertTrue(host.waitState(46, 3000));
+		assertTrue(host.waitState(def.GAME_ENCYCLOPEDIA, 3000));
 		ready();
 		CtrlEncyclopedia ency = (CtrlEncyclopedia) Ctrl.theCommon.focusedCtrl;
 		Ctrl.theSound.nFX = 0;		// as the FX slider at 0 leaves it
@@ -100,25 +100,25 @@ public class MenuJobsTest extends LaunchedGame {
 		assertTrue(mp.isPlaying());
 
 		host.tap(139, 238);		// tower T1
-		assertTrue(host.waitState(64, 3000));
+		assertTrue(host.waitState(def.GAME_TOWERINFO, 3000));
 		ready();
 		CtrlTowerInfo info = (CtrlTowerInfo) Ctrl.theCommon.focusedCtrl;
 		assertEquals("the tower popup", 1, info.nType);
 		waitFor(() -> info.nScene == 2, 5000);		// the panel bounces in
 		host.waitMs(100);
 		host.tap(610, 480);		// OK
-		assertTrue(host.waitState(46, 3000));
+		assertTrue(host.waitState(def.GAME_ENCYCLOPEDIA, 3000));
 	}
 
 	@Test
 	public void blockPointsSurviveSignOutAndSignIn() {
 		assertEquals(50, def.getProtectData(Ctrl.theCommon.nBlockPoint));
 		more(270, 390);		// sign out
-		assertTrue(host.waitState(5, 3000));
+		assertTrue(host.waitState(def.COMMON_TITLE, 3000));
 		host.waitMs(1000);
 		Ctrl.theCommon.nBlockPoint = def.protectData(0);		// only TZ.dat keeps them now
 		host.tap(450, 460);		// SIGN IN: the menu reads TZ.dat again
-		assertTrue(host.waitState(6, 5000));
+		assertTrue(host.waitState(def.COMMON_MAINMENU, 5000));
 		ready();
 		assertEquals(50, def.getProtectData(Ctrl.theCommon.nBlockPoint));
 	}

@@ -27,10 +27,10 @@ public class ProgressJobsTest extends LaunchedGame {
 		signInToMenu();		// day 1: 50 block points
 		Common c = Ctrl.theCommon;
 		host.tap(450, 250);		// PLAY: area select
-		assertTrue(host.waitState(32, 3000));
+		assertTrue(host.waitState(def.GAME_SELECT_AREA, 3000));
 		ready();
 		host.tap(830, 555);		// MASTERY (ID 1001)
-		assertTrue(host.waitState(38, 3000));
+		assertTrue(host.waitState(def.GAME_MASTERY_STORE, 3000));
 		ready();
 		card(290, 150, 10);		// card 10 (basics, 20 points at level 0)
 		host.tap(770, 558);		// LEVEL UP
@@ -63,10 +63,10 @@ public class ProgressJobsTest extends LaunchedGame {
 		waitFor(() -> c.findMasteryID(10).getLevel() == 1, 2000);
 		ready();
 		host.tap(844, 45);		// BACK: area select
-		assertTrue(host.waitState(32, 3000));
+		assertTrue(host.waitState(def.GAME_SELECT_AREA, 3000));
 		ready();
 		host.tap(845, 45);		// BACK: the menu reloads the saves
-		assertTrue(host.waitState(6, 3000));
+		assertTrue(host.waitState(def.COMMON_MAINMENU, 3000));
 		ready();
 		assertEquals("the learned card is saved", 1, c.findMasteryID(10).getLevel());
 		assertEquals(28, blockPoints());
@@ -83,12 +83,12 @@ public class ProgressJobsTest extends LaunchedGame {
 		c.saveStageState(5);
 		tutorialSeen();
 		host.tap(450, 322);		// CHALLENGE: area select
-		assertTrue(host.waitState(32, 3000));
+		assertTrue(host.waitState(def.GAME_SELECT_AREA, 3000));
 		ready();
 		host.tap(155, 300);		// area 1
 		dialog(100);		// an ID is needed first
 		host.tap(255, 300);		// Create: S50
-		assertTrue(host.waitState(50, 3000));
+		assertTrue(host.waitState(def.GAME_CREATE_ID, 3000));
 		ready();
 		host.tap(450, 445);		// the ID field
 		host.type("tester");
@@ -97,30 +97,30 @@ public class ProgressJobsTest extends LaunchedGame {
 		host.tap(240, 354);		// Yes: sent to the server
 		dialog(104);		// ID created
 		host.tap(235, 318);		// OK
-		assertTrue(host.waitState(32, 3000));
+		assertTrue(host.waitState(def.GAME_SELECT_AREA, 3000));
 		ready();
 		// made from the area select, the ID leaves a normal PLAY its stage select
 		host.tap(845, 45);		// BACK: the menu
-		assertTrue(host.waitState(6, 3000));
+		assertTrue(host.waitState(def.COMMON_MAINMENU, 3000));
 		ready();
 		toArea(0);		// PLAY, area 1, START
 		ready();
-		assertEquals("the stage select, not the challenge settings", 33, host.state());
+		assertEquals("the stage select, not the challenge settings", def.GAME_SELECT_STAGE, host.state());
 		host.tap(845, 45);		// BACK twice, then CHALLENGE
-		assertTrue(host.waitState(32, 3000));
+		assertTrue(host.waitState(def.GAME_SELECT_AREA, 3000));
 		ready();
 		host.tap(845, 45);
-		assertTrue(host.waitState(6, 3000));
+		assertTrue(host.waitState(def.COMMON_MAINMENU, 3000));
 		ready();
 		host.tap(450, 322);		// CHALLENGE: area select
-		assertTrue(host.waitState(32, 3000));
+		assertTrue(host.waitState(def.GAME_SELECT_AREA, 3000));
 		ready();
 		host.tap(155, 300);		// area 1: challenge settings
-		assertTrue(host.waitState(48, 3000));
+		assertTrue(host.waitState(def.GAME_CHALLENGE_MODE, 3000));
 		ready();
 		for (int i = 0; i < 10; i++) host.tap(367, 235);		// life - : 15 down to 5
 		host.tap(542, 495);		// START: stage 10000
-		assertTrue(host.waitState(34, 3000));
+		assertTrue(host.waitState(def.GAME_MAIN, 3000));
 		waitFor(() -> host.scene() == 1, 15000);
 		Map map = c.map;
 		waitFor(() -> map.buttons.child.size() == map.UI_BNT_COUNT
@@ -131,7 +131,7 @@ public class ProgressJobsTest extends LaunchedGame {
 		host.tap(750, 40);		// speed 2x
 		host.tap(52, 560);		// NEXT: wave 1
 		// 15 waves would take minutes to spawn: five enemies through end it in seconds
-		assertTrue("life 0: result", host.waitState(36, 30000));
+		assertTrue("life 0: result", host.waitState(def.GAME_FAIL, 30000));
 		assertEquals("one archer built", 70, def.getProtectData(map.nUsedGold));
 		waitFor(() -> c.focusedCtrl instanceof CtrlRankResult && ((CtrlRankResult) c.focusedCtrl).nScene == 2, 3000);
 		int[] part = new int[5];
@@ -143,7 +143,7 @@ public class ProgressJobsTest extends LaunchedGame {
 		assertEquals("no life left: no life, clear or settings bonus", 0, part[2] + part[3] + part[4]);
 		assertEquals("one block point per 100", 50 + total / 100, blockPoints());
 		host.tap(519, 507);		// RANK: the ranking
-		assertTrue(host.waitState(52, 5000));
+		assertTrue(host.waitState(def.GAME_RANKING, 5000));
 		waitFor(() -> c.focusedCtrl instanceof CtrlRanking && ((CtrlRanking) c.focusedCtrl).nRankScene == 100, 10000);
 		RANKDATA[] rows = ((CtrlRanking) c.focusedCtrl).rankData;
 		assertEquals("own row and one listed", 2, rows.length);

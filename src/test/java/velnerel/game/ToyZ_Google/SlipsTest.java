@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
 import google.billing.util.IabHelper;
 
 import org.junit.Before;
@@ -21,14 +23,14 @@ public class SlipsTest extends LaunchedGame {
 	public void loginRewardIsGrantedAndTheMenuFollows() {
 		signInToMenu();
 		assertEquals(50, def.getProtectData(Ctrl.theCommon.nBlockPoint));
-		assertEquals(6, host.state());
+		assertEquals(def.COMMON_MAINMENU, host.state());
 	}
 
 	@Test
 	public void theBoughtDialogNamesTheItem() {
 		signInToMenu();
 		host.tap(780, 385);		// STORE
-		assertTrue(host.waitState(43, 3000));
+		assertTrue(host.waitState(def.GAME_ITEMSTORE, 3000));
 		host.waitMs(1500);
 		host.tap(115, 250);		// item 0: dialog 50
 		host.waitMs(1500);
@@ -55,7 +57,7 @@ public class SlipsTest extends LaunchedGame {
 	@Test
 	public void volumeKeysChangeTheVolume() {
 		int volume = Ctrl.theSound.nVolume;
-		host.key(volume > 0 ? 25 : 24);
+		host.key(volume > 0 ? KeyEvent.KEYCODE_VOLUME_DOWN : KeyEvent.KEYCODE_VOLUME_UP);
 		assertNotEquals(volume, Ctrl.theSound.nVolume);
 	}
 }
