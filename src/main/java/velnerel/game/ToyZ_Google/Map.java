@@ -354,7 +354,7 @@ public class Map extends CtrlScene {
         removeTower(t);
         t = addTower2(t.nType, t.cx, t.cy, -1, t.xRallyPoint, t.yRallyPoint, -1, t.nPrice, index);
         child.remove(index + 1);
-        t.setState(6);
+        t.setState(TowerBase.TOWER_STATE_IDLE);
         return t;
     }
 
@@ -379,26 +379,26 @@ public class Map extends CtrlScene {
         t.nLevel++;
         t.nPrice += nSuperTowerPrice[t.nType * 2 + type];
         t.nSuperType = type;
-        int tempType = t.nType * 2 + 10 + t.nSuperType;
+        int superTowerType = t.nType * 2 + 10 + t.nSuperType;
         TowerBase sTower;
         // Types 18 and 19 keep their units. upgradeUnits() must run while the old tower still
         // exists, so that units can still be matched by parentTower.
-        if(tempType >= 18 && tempType <= 19) {
-            sTower = addTower2(tempType, t.cx, t.cy, -1, t.xRallyPoint, t.yRallyPoint, t.nSuperType, t.nPrice, index);
-            upgradeUnits(t, sTower, tempType);
+        if(superTowerType >= 18 && superTowerType <= 19) {
+            sTower = addTower2(superTowerType, t.cx, t.cy, -1, t.xRallyPoint, t.yRallyPoint, t.nSuperType, t.nPrice, index);
+            upgradeUnits(t, sTower, superTowerType);
             removeTower(t);
             // The old tower was pushed to index + 1 by the insert in addTower2().
             child.remove(index + 1);
         } else
         {
-            sTower = addTower2(tempType, t.cx, t.cy, -1, t.xRallyPoint, t.yRallyPoint, t.nSuperType, t.nPrice, index);
+            sTower = addTower2(superTowerType, t.cx, t.cy, -1, t.xRallyPoint, t.yRallyPoint, t.nSuperType, t.nPrice, index);
             removeTower(t);
             child.remove(index + 1);
         }
         // The rally angle and the attack priority are carried over to the new tower.
         sTower.nRallyPointAngle = t.nRallyPointAngle;
         sTower.nPriorityType = t.nPriorityType;
-        sTower.setState(6);
+        sTower.setState(TowerBase.TOWER_STATE_IDLE);
         return sTower;
     }
 
@@ -482,7 +482,7 @@ public class Map extends CtrlScene {
             MyObj o = new MyObj();
             // Every tower also gets a draw-order object in objs, with Y = cy + 30, so it sorts
             // against the units. removeTower() finds it again through pTower.
-            o.set(0, t.cy + 30, 1, 0, 0);
+            o.set(0, t.cy + 30, MyObj.OBJ_TOWER, 0, 0);
             o.pTower = t;
             _addObj(o);
             applyMastery(t, nType);
@@ -632,8 +632,7 @@ public class Map extends CtrlScene {
                 // Each spawn picks its unit type at random in the inclusive range the row gives.
                 // The same stage can therefore differ between plays, and the preview counts
                 // reflect this load only.
-                int nUType = theApp.getRand(theText.getIntArg(1), theText.getIntArg(2));
-                waveArray[i].nUnitType[j] = nUType;
+                waveArray[i].nUnitType[j] = theApp.getRand(theText.getIntArg(1), theText.getIntArg(2));
                 waveArray[i].nLine[j] = theText.getIntArg(3);
                 j++;
                 nTotalMonsterCount++;
@@ -666,7 +665,7 @@ public class Map extends CtrlScene {
             TDM tdm = new TDM();
             mapData = tdm.load(stageData.getMapData());
             for(int i1 = 0; i1 < mapData.twList.size(); i1++) {
-                TDPoint pt = (TDPoint)mapData.twList.get(i1);
+                TDPoint pt = mapData.twList.get(i1);
                 addTowerBase(pt.x, pt.y, mapData.nRPArray[i1], 0, 0);
             }
 
@@ -752,8 +751,7 @@ public class Map extends CtrlScene {
 			is.read(by);
 			is.close();
 
-            int sz = by.length;
-            def.DecryptBuffer(by, 0, sz);
+            def.DecryptBuffer(by, 0, by.length);
             theText.setText(by);
         }
         catch(Exception e) {
@@ -964,7 +962,7 @@ public class Map extends CtrlScene {
                 u.setTargetedTime();
                 u.calcPosition(theApp.getRnd(10000) + 5000, p);
                 Trap o = new Trap(this);
-                o.set(p[0], p[1], 10, 0, 0);
+                o.set(p[0], p[1], MyObj.OBJ_TRAP, 0, 0);
                 _addObj(o);
                 nHasTrap++;
             }
@@ -988,8 +986,8 @@ public class Map extends CtrlScene {
             u.setTargetedTime();
             // It drops from y -100 onto a point 5000..9999 along a random lane.
             u.calcPosition(u._nFlowTime = theApp.getRnd(5000) + 5000, p);
-            u.nState = 7;
-            u.nObjType = 3;
+            u.nState = Unit.UNIT_DROP;
+            u.nObjType = MyObj.OBJ_UNIT_E;
             u.nUnitType = 777;
             u.sx = p[0];
             u.sy = -100;
@@ -1017,10 +1015,8 @@ public class Map extends CtrlScene {
             if(p == 0)
                 break;
             startWaveBtnCnt++;
-            int sx = mapData.ptList[p - 1].get(2).x;
-            int sy = mapData.ptList[p - 1].get(2).y;
-            xStartWaveBtn[i] = sx;
-            yStartWaveBtn[i] = sy;
+            xStartWaveBtn[i] = mapData.ptList[p - 1].get(2).x;
+            yStartWaveBtn[i] = mapData.ptList[p - 1].get(2).y;
         }
 
         makeMonInfoImage(GameView.mGameCanvas);
@@ -1198,11 +1194,11 @@ public class Map extends CtrlScene {
                 break;
 
             case 0:
-                addEffObj(x, y, 100, 1001, 100000);
+                addEffObj(x, y, MyObj.OBJ_EFFECT, 1001, 100000);
                 break;
 
             case 1:
-                addEffObj(x, y, 100, 1002, 100000);
+                addEffObj(x, y, MyObj.OBJ_EFFECT, 1002, 100000);
                 nG += theCommon.findMasteryID(20).getAuctualEffValue();
                 nAcquiredTotalGold += nG;
                 break;
@@ -1249,7 +1245,7 @@ public class Map extends CtrlScene {
      */
     void removeTower(TowerBase t) {
         for(int i = 0; i < objs.size(); i++)
-            if(t == ((MyObj)objs.get(i)).pTower)
+            if(t == objs.get(i).pTower)
             {
                 objs.remove(i);
                 break;
@@ -1259,9 +1255,9 @@ public class Map extends CtrlScene {
 
     void InitTower() {
         for(int i = 0; i < objs.size(); i++) {
-            MyObj o = (MyObj)objs.get(i);
-            if((o.nObjType == 6 || o.nObjType == 13 || o.nObjType == 14) && ((MyObj)objs.get(i)).pTower != null) {
-                TowerBase pT = ((MyObj)objs.get(i)).pTower;
+            MyObj o = objs.get(i);
+            if((o.nObjType == MyObj.OBJ_BULLET || o.nObjType == MyObj.OBJ_CRISTAL || o.nObjType == MyObj.OBJ_FIRE) && objs.get(i).pTower != null) {
+                TowerBase pT = objs.get(i).pTower;
                 if(pT != null) {                	
                     pT.Init();
                 }
@@ -1280,17 +1276,17 @@ public class Map extends CtrlScene {
      */
     void removeAllUnit() {
         for(int i = 0; i < objs.size(); i++) {
-            MyObj o = (MyObj)objs.get(i);
+            MyObj o = objs.get(i);
             switch(o.nObjType) {
-            case 1:
+            case MyObj.OBJ_TOWER:
                 break;
 
-            case 2:
+            case MyObj.OBJ_UNIT:
                 removeUserUnit((Unit)o);
                 objs.remove(i--);
                 break;
 
-            case 3:
+            case MyObj.OBJ_UNIT_E:
                 removeEnemyUnit((Unit)o);
                 objs.remove(i--);
                 break;
@@ -1372,14 +1368,14 @@ public class Map extends CtrlScene {
                 // happen here.
                 towerSuperUpgrade.nLevel++;
                 towerSuperUpgrade = null;
-                int tempType = t.nType * 2 + 10 + t.nSuperType;
+                int superTowerType = t.nType * 2 + 10 + t.nSuperType;
                 TowerBase sTower;
-                if(tempType >= 18 && tempType <= 19) {
-                    sTower = addTower(tempType, t.cx, t.cy, -1, t.xRallyPoint, t.yRallyPoint, t.nSuperType, t.nPrice);
+                if(superTowerType >= 18 && superTowerType <= 19) {
+                    sTower = addTower(superTowerType, t.cx, t.cy, -1, t.xRallyPoint, t.yRallyPoint, t.nSuperType, t.nPrice);
                     removeUnits(t);
                     removeTower(t);
                 } else {
-                    sTower = addTower(tempType, t.cx, t.cy, -1, t.xRallyPoint, t.yRallyPoint, t.nSuperType, t.nPrice);
+                    sTower = addTower(superTowerType, t.cx, t.cy, -1, t.xRallyPoint, t.yRallyPoint, t.nSuperType, t.nPrice);
                     boolean bBasic = true;
                     if(t.nType == 15)
                         bBasic = false;
@@ -1406,8 +1402,8 @@ public class Map extends CtrlScene {
             g.setColor(65280);
             // The selected soldier's sight range is drawn as a translucent green disc with a solid
             // outline.
-            int px = ((Unit) (selectedUnit)).x - selectedUnit.nSightRange;
-            int py = ((Unit) (selectedUnit)).y - selectedUnit.nSightRange;
+            int px = selectedUnit.x - selectedUnit.nSightRange;
+            int py = selectedUnit.y - selectedUnit.nSightRange;
             int sw = selectedUnit.nSightRange * 2;
             int sh = selectedUnit.nSightRange * 2;
             g.fillArc(px, py, sw, sh, 0, 360);
@@ -1683,8 +1679,8 @@ public class Map extends CtrlScene {
 
     void removeUnits(TowerBase t) {
         for(int i = 0; i < objs.size(); i++) {
-            MyObj o = (MyObj)objs.get(i);
-            if(o.nObjType == 2) {
+            MyObj o = objs.get(i);
+            if(o.nObjType == MyObj.OBJ_UNIT) {
                 Unit u = (Unit)o;
                 if(u.parentTower == t) {
                     removeUserUnit(u);
@@ -1701,8 +1697,8 @@ public class Map extends CtrlScene {
      */
     void upgradeUnits(TowerBase t, TowerBase sTower, int type) {
         for(int i = 0; i < objs.size(); i++) {
-            MyObj o = (MyObj)objs.get(i);
-            if(o.nObjType == 2) {
+            MyObj o = objs.get(i);
+            if(o.nObjType == MyObj.OBJ_UNIT) {
                 Unit u = (Unit)o;
                 if(u.parentTower == t) {
                     Unit_Soldier _u;
@@ -1720,7 +1716,7 @@ public class Map extends CtrlScene {
                         ((Tower_SuperBarrackS)sTower).soldierSlot[u.UID] = 1;
                         removeUserUnit(u);
                         objs.remove(i);
-                        _u.nObjType = 2;
+                        _u.nObjType = MyObj.OBJ_UNIT;
                         objs.add(i, _u);
                         sTower.nAliveUnit++;
                         break;
@@ -1743,7 +1739,7 @@ public class Map extends CtrlScene {
                         _u2.loadMotion();
                         removeUserUnit(u);
                         objs.remove(i);
-                        _u2.nObjType = 2;
+                        _u2.nObjType = MyObj.OBJ_UNIT;
                         objs.add(i, _u2);
                         sTower.nAliveUnit++;
                         break;
@@ -1913,7 +1909,7 @@ public class Map extends CtrlScene {
             u.parentUnit = parentUnit;
             break;
         }
-        u.nObjType = 3;
+        u.nObjType = MyObj.OBJ_UNIT_E;
         u.nTempUnitType = u.nUnitType;
         // Ids above 30 (97..99) are packed after the normal ones as 26..28.
         if(u.nUnitType > 30)
@@ -1936,7 +1932,7 @@ public class Map extends CtrlScene {
             u.setTargetedTime();
             // These drop at about half of the path time, plus or minus 7000.
             u.calcPosition(u_box._nFlowTime = (int)((double)u_box.calcMaxTime() / 2D) + theApp.getRand(-7000, 7000),p);
-            u_box.nState = 7;
+            u_box.nState = Unit.UNIT_DROP;
             u_box.sx = p[0];
             u_box.sy = -100;
             u_box.gy = p[1];
@@ -1984,7 +1980,7 @@ public class Map extends CtrlScene {
     }
 
     void addUserUnit(Unit u) {
-        u.nObjType = 2;
+        u.nObjType = MyObj.OBJ_UNIT;
         objs.add(u);
     }
 
@@ -2062,7 +2058,7 @@ public class Map extends CtrlScene {
             t.prepare(x, y, 100, 100, ra, xR, yR, nType);
             addChild(t);
             MyObj o = new MyObj();
-            o.set(0, t.cy + 30, 1, 0, 0);
+            o.set(0, t.cy + 30, MyObj.OBJ_TOWER, 0, 0);
             o.pTower = t;
             _addObj(o);
             applyMastery(t, nType);
@@ -2191,7 +2187,7 @@ public class Map extends CtrlScene {
         t.prepare(x, y, 100, 100, ra, xR, yR, -1);
         addChild(t);
         MyObj o = new MyObj();
-        o.set(0, t.cy + 30, 1, 0, 0);
+        o.set(0, t.cy + 30, MyObj.OBJ_TOWER, 0, 0);
         o.pTower = t;
         _addObj(o);
     }
@@ -2201,7 +2197,7 @@ public class Map extends CtrlScene {
         t.prepare(x, y, 100, 100, ra, xR, yR, -1);
         insertChild(t, index);
         MyObj o = new MyObj();
-        o.set(0, t.cy + 30, 1, 0, 0);
+        o.set(0, t.cy + 30, MyObj.OBJ_TOWER, 0, 0);
         o.pTower = t;
         _addObj(o);
     }
@@ -2212,10 +2208,10 @@ public class Map extends CtrlScene {
     boolean _find(CrystalBullet o) {
         boolean bFind = false;
         for(int i = 0; i < objs.size(); i++) {
-            MyObj e = (MyObj)objs.get(i);
-            if(e.nObjType == 13) {
-                CrystalBullet u = (CrystalBullet)e;
-                if(u.targetUnit == o.targetUnit)
+            MyObj e = objs.get(i);
+            if(e.nObjType == MyObj.OBJ_CRISTAL) {
+                CrystalBullet bullet = (CrystalBullet)e;
+                if(bullet.targetUnit == o.targetUnit)
                     return true;
             }
         }
@@ -2320,11 +2316,11 @@ public class Map extends CtrlScene {
         int i = low;
         int j = high;
         // Hoare-style quicksort around the middle element's Y. An empty objs list fails at get(0).
-        int pivot = ((MyObj)objs.get(low + (high - low) / 2)).Y;
+        int pivot = objs.get(low + (high - low) / 2).Y;
         do {
-            while(((MyObj)objs.get(i)).Y < pivot) 
+            while(objs.get(i).Y < pivot) 
                 i++;
-            while(((MyObj)objs.get(j)).Y > pivot) 
+            while(objs.get(j).Y > pivot) 
                 j--;
             if(i <= j) {
                 swap(i, j);
@@ -2348,8 +2344,8 @@ public class Map extends CtrlScene {
      */
     void swap(int idx1, int idx2) {
         if(idx1 != idx2) {
-            MyObj o = (MyObj)objs.get(idx1);
-            MyObj o2 = (MyObj)objs.get(idx2);
+            MyObj o = objs.get(idx1);
+            MyObj o2 = objs.get(idx2);
             if(o.Y != o2.Y) {
                 objs.remove(idx1);
                 objs.add(idx1, o2);
@@ -2378,7 +2374,7 @@ public class Map extends CtrlScene {
         case 2:
             nBuffTime = 2000;
             // This reads unitBoxMon, so it must run before the caller clears it.
-            addGold(theApp.getRand(1, 5) * 100, 0, ((Unit_BoxMon)unitBoxMon).x, ((Unit_BoxMon)unitBoxMon).y);
+            addGold(theApp.getRand(1, 5) * 100, 0, unitBoxMon.x, unitBoxMon.y);
             break;
 
         case 3:
@@ -2389,8 +2385,8 @@ public class Map extends CtrlScene {
         case 4:
         case 5:
             for(int i = 0; i < objs.size(); i++) {
-                MyObj o = (MyObj)objs.get(i);
-                if(o.nObjType == 3) {
+                MyObj o = objs.get(i);
+                if(o.nObjType == MyObj.OBJ_UNIT_E) {
                     Unit u = (Unit)o;
                     if(u.nState <= 4)
                         if(nGlobalBuffType == 4) {
@@ -2400,7 +2396,7 @@ public class Map extends CtrlScene {
                         if(nGlobalBuffType == 5) {
                             nBuffTime = 2000;
                             // Deals 20% of maximum health to every active enemy.
-                            u._damaged(0, (u.nHealth * 20) / 100, false);
+                            u._damaged(Unit.ATK_TYPE_FIXED, (u.nHealth * 20) / 100, false);
                         }
                 }
             }
@@ -2451,16 +2447,15 @@ public class Map extends CtrlScene {
      */
     void RemoveAllBullet(TowerBase t, boolean bBasic) {
         for(int i = 0; i < objs.size(); i++) {
-            MyObj o = (MyObj)objs.get(i);
-            if(o.nObjType == 13) {
-                MyObj o1 = (MyObj)objs.get(i);
-                Bullet e = (Bullet)o1;
-                if(e.pTower == t && ((Bullet) (e)).targetUnit.bCrystalDemage) {
-                    ((Bullet) (e)).targetUnit.bCrystalFind = false;
+            MyObj o = objs.get(i);
+            if(o.nObjType == MyObj.OBJ_CRISTAL) {
+                Bullet e = (Bullet)o;
+                if(e.pTower == t && e.targetUnit.bCrystalDemage) {
+                    e.targetUnit.bCrystalFind = false;
                     if(bBasic)
-                        ((Bullet) (e)).targetUnit.rerestorecrystalBasicDemage();
+                        e.targetUnit.rerestorecrystalBasicDemage();
                     else
-                        ((Bullet) (e)).targetUnit.restorecrystalDemage();
+                        e.targetUnit.restorecrystalDemage();
                 }
                 if(e.pTower == t)
                     objs.remove(i--);
@@ -2476,19 +2471,19 @@ public class Map extends CtrlScene {
     void rendering(Graphics g) {
         sorting();
         for(int i = 0; i < objs.size(); i++) {
-            MyObj o = (MyObj)objs.get(i);
+            MyObj o = objs.get(i);
             switch(o.nObjType) {
             default:
                 break;
 
-            case 1:
+            case MyObj.OBJ_TOWER:
                 o.pTower.draw(g);
                 break;
 
-            case 2:
-            case 3:
+            case MyObj.OBJ_UNIT:
+            case MyObj.OBJ_UNIT_E:
                 Unit u = (Unit)objs.get(i);
-                if(u.nState == 11) {
+                if(u.nState == Unit.UNIT_GOAL) {
                     removeEnemyUnit(u);
                     if(u.nUnitType != 777) {
                         theCommon.nMissOutMonTotalCount++;
@@ -2503,8 +2498,8 @@ public class Map extends CtrlScene {
                     objs.remove(i--);
                     continue;
                 }
-                if(u.nState == 10) {
-                    if(u.nObjType == 3) {
+                if(u.nState == Unit.UNIT_DEAD) {
+                    if(u.nObjType == MyObj.OBJ_UNIT_E) {
                         if(u.nUnitType == 777)
                         {
                             globalBuff();
@@ -2525,24 +2520,23 @@ public class Map extends CtrlScene {
                 u.draw(g);
                 break;
 
-            case 7:
-            case 8:
+            case MyObj.OBJ_RP_FLAG:
+            case MyObj.OBJ_RP_X:
                 if(o.tDisappear < WorldTimer.getTime()) {
                     objs.remove(i--);
                 } else {
                     // Alpha fades from 255 to 128 over nShowTime.
-                    int nA = 127 * (int)(o.tDisappear - WorldTimer.getTime()) / o.nShowTime + 128;
-                    g.setAlpha(nA);
-                    png.drawGeneralImage(g, 1, o.nObjType != 7 ? 4 : 3, o.X, o.Y, 33);
+                    g.setAlpha(127 * (int)(o.tDisappear - WorldTimer.getTime()) / o.nShowTime + 128);
+                    png.drawGeneralImage(g, 1, o.nObjType != MyObj.OBJ_RP_FLAG ? 4 : 3, o.X, o.Y, 33);
                     g.setAlpha(255);
                 }
                 break;
 
-            case 4:
-            case 5:
-            case 6:
-            case 14:
-                MyObj o1 = (MyObj)objs.get(i);
+            case MyObj.OBJ_ARROW:
+            case MyObj.OBJ_ARROW_E:
+            case MyObj.OBJ_BULLET:
+            case MyObj.OBJ_FIRE:
+                MyObj o1 = objs.get(i);
                 if(o1.nState == 2 && o1.tDisappear < WorldTimer.getTime()) {
                     objs.remove(i--);
                     break;
@@ -2550,9 +2544,9 @@ public class Map extends CtrlScene {
                 o1.draw(g);
                 break;
 
-            case 9:
-            case 11:
-                MyObj o2 = (MyObj)objs.get(i);
+            case MyObj.OBJ_FREEZE:
+            case MyObj.OBJ_EGG:
+                MyObj o2 = objs.get(i);
                 if(o2.nState == 2) {
                     objs.remove(i--);
                     break;
@@ -2560,8 +2554,8 @@ public class Map extends CtrlScene {
                 o2.draw(g);
                 break;
 
-            case 10:
-                MyObj o3 = (MyObj)objs.get(i);
+            case MyObj.OBJ_TRAP:
+                MyObj o3 = objs.get(i);
                 if(o3.nState == 2) {
                     objs.remove(i--);
                     // The trap is used up, so addTrap() can replace it next wave.
@@ -2571,8 +2565,8 @@ public class Map extends CtrlScene {
                 o3.draw(g);
                 break;
 
-            case 13:
-                MyObj o4 = (MyObj)objs.get(i);
+            case MyObj.OBJ_CRISTAL:
+                MyObj o4 = objs.get(i);
                 if(o4.nState == 2 && o4.tDisappear < WorldTimer.getTime()) {
                     objs.remove(i--);
                     break;
@@ -2597,12 +2591,12 @@ public class Map extends CtrlScene {
     void drawEffects(Graphics g) {
         long nT = WorldTimer.getTime();
         for(int i = 0; i < effObjs.size(); i++) {
-            MyObj o = (MyObj)effObjs.get(i);
+            MyObj o = effObjs.get(i);
             switch(o.nObjType) {
             default:
                 break;
 
-            case 100: 
+            case MyObj.OBJ_EFFECT: 
                 if(o.tDisappear <= nT) {
                     effObjs.remove(i--);
                     break;
@@ -2611,7 +2605,7 @@ public class Map extends CtrlScene {
                 case 0:
                     // n runs 0..25 over the lifetime: it rises by n pixels, uses the large digits
                     // below 15, and fades after 20.
-                    int n = (int)((long)((o.nShowTime - (o.tDisappear - nT)) * 25L) / (long)o.nShowTime);
+                    int n = (int)(((o.nShowTime - (o.tDisappear - nT)) * 25L) / (long)o.nShowTime);
                     if(n > 20)
                         g.setAlpha(75 - n);
                     if(n < 15)
@@ -2622,7 +2616,7 @@ public class Map extends CtrlScene {
                     break;
 
                 case 4:
-                    n = (int)((long)((o.nShowTime - (o.tDisappear - nT)) * 25L) / (long)o.nShowTime);
+                    n = (int)(((o.nShowTime - (o.tDisappear - nT)) * 25L) / (long)o.nShowTime);
                     if(n > 15)
                         g.setAlpha(75 - n);
                     png.drawGeneralImage(g, 7, 0, o.X, (o.Y - 12) - n, 3);
@@ -2692,7 +2686,7 @@ public class Map extends CtrlScene {
                     o.pMotion.draw(g, o.X, o.Y);
                     if(o.pMotion.isEnd()) {
                         if(o.nSubType == 1000)
-                            hitRange(2, o.X, o.Y, 50, o.nReservedValue[1], false);
+                            hitRange(Unit.ATK_TYPE_BOMB, o.X, o.Y, 50, o.nReservedValue[1], false);
                         o.tDisappear = 0L;
                         o.pMotion = null;
                     }
@@ -2708,9 +2702,9 @@ public class Map extends CtrlScene {
     void CristalPowerRelease(TowerBase pTower) {
         if(pTower.cristalObjs.size() > 0) {
             for(int i = 0; i < pTower.cristalObjs.size(); i++) {
-                MyObj o = (MyObj)pTower.cristalObjs.get(i);
+                MyObj o = pTower.cristalObjs.get(i);
                 Unit u = (Unit)o;
-                if(o.nObjType == 3 && u != null && ((Unit) (u)).bCrystalDemage)
+                if(o.nObjType == MyObj.OBJ_UNIT_E && u != null && u.bCrystalDemage)
                     u.restorecrystalDemage();
             }
 
@@ -2725,11 +2719,11 @@ public class Map extends CtrlScene {
     void CristalPowerRange(TowerBase pTower, int nAtkType, int sx, int sy, int r, int nSpeedDown, int nArmorDown, int nHeroHealthRegain) {
         if(pTower.cristalObjs.size() > 0) {
             for(int i = 0; i < pTower.cristalObjs.size(); i++) {
-                MyObj o = (MyObj)pTower.cristalObjs.get(i);
+                MyObj o = pTower.cristalObjs.get(i);
                 Unit u = (Unit)o;
-                if(o.nObjType == 3 && u != null && ((Unit) (u)).bCrystalDemage)
+                if(o.nObjType == MyObj.OBJ_UNIT_E && u != null && u.bCrystalDemage)
                     u.restorecrystalDemage();
-                if(o.nObjType == 2 && ((Unit) (u)).nState <= 6) {
+                if(o.nObjType == MyObj.OBJ_UNIT && u.nState <= 6) {
                     u.nCurHealth += nHeroHealthRegain;
                     if(u.nCurHealth > u.nHealth)
                         u.nCurHealth = u.nHealth;
@@ -2741,18 +2735,18 @@ public class Map extends CtrlScene {
             pTower.cristalObjs.remove(i--);
 
         for(int i = 0; i < objs.size(); i++) {
-            MyObj o = (MyObj)objs.get(i);
-            if(o.nObjType == 3) {
+            MyObj o = objs.get(i);
+            if(o.nObjType == MyObj.OBJ_UNIT_E) {
                 Unit u = (Unit)o;
                 if(u.nState <= 4) {
-                    int len = (int)MathExt.getLength(sx, sy, ((Unit) (u)).x, ((Unit) (u)).y);
+                    int len = (int)MathExt.getLength(sx, sy, u.x, u.y);
                     if(len <= r) {
                         u.crystalDemage(nSpeedDown, nArmorDown);
                         pTower.cristalObjs.add(u);
                     }
                 }
             } else
-            if(o.nObjType == 2) {
+            if(o.nObjType == MyObj.OBJ_UNIT) {
                 Unit u = (Unit)o;
                 if(u.nState <= 4)
                     pTower.cristalObjs.add(u);
@@ -2767,11 +2761,11 @@ public class Map extends CtrlScene {
     int hitRange2(int nAtkType, int sx, int sy, int r, int d, int d2, boolean bFixed, boolean bCri) {
         int cnt = 0;
         for(int i = 0; i < objs.size(); i++) {
-            MyObj o = (MyObj)objs.get(i);
-            if(o.nObjType == 3) {
+            MyObj o = objs.get(i);
+            if(o.nObjType == MyObj.OBJ_UNIT_E) {
                 Unit u = (Unit)o;
                 if(u.nState <= 4) {
-                    int len = (int)MathExt.getLength(sx, sy, ((Unit) (u)).x, ((Unit) (u)).y);
+                    int len = (int)MathExt.getLength(sx, sy, u.x, u.y);
                     if(len <= r) {
                         int nBase = d;
                         if(d2 > 0 && !u.isFly())
@@ -2799,11 +2793,11 @@ public class Map extends CtrlScene {
     int hitRange(int nAtkType, int sx, int sy, int r, int d, int d2, boolean bFixed, boolean bCri) {
         int cnt = 0;
         for(int i = 0; i < objs.size(); i++) {
-            MyObj o = (MyObj)objs.get(i);
-            if(o.nObjType == 3) {
+            MyObj o = objs.get(i);
+            if(o.nObjType == MyObj.OBJ_UNIT_E) {
                 Unit u = (Unit)o;
                 if(u.nState <= 4) {
-                    int len = (int)MathExt.getLength(sx, sy, ((Unit) (u)).x, ((Unit) (u)).y);
+                    int len = (int)MathExt.getLength(sx, sy, u.x, u.y);
                     if(len <= r) {
                         int nBase = d;
                         if(d2 > 0 && !u.isFly())
@@ -2840,8 +2834,8 @@ public class Map extends CtrlScene {
     void _removeEnemyUnit(Unit u, boolean bKill) {
         if(u.nUnitType == 107) {
             for(int i = 0; i < objs.size(); i++) {
-                MyObj o = (MyObj)objs.get(i);
-                if(o.nObjType == 3) {
+                MyObj o = objs.get(i);
+                if(o.nObjType == MyObj.OBJ_UNIT_E) {
                     Unit _u = (Unit)o;
                     if(_u.parentUnit == u)
                         _u.parentUnit = null;
@@ -2870,8 +2864,8 @@ public class Map extends CtrlScene {
      */
     void removeUserUnit(Unit u) {
         for(int i = 0; i < objs.size(); i++) {
-            MyObj o = (MyObj)objs.get(i);
-            if(o.nObjType == 3) {
+            MyObj o = objs.get(i);
+            if(o.nObjType == MyObj.OBJ_UNIT_E) {
                 Unit _u = (Unit)o;
                 if(_u.nUnitType == 106)
                     _u.atkTargetedUnit = null;
@@ -2956,7 +2950,7 @@ public class Map extends CtrlScene {
                 }
                 if(_cmdBtnDrawing(g, nCmdBtnBlock)) {
                     enableCmdButton();
-                    changeTempTowerState(1);
+                    changeTempTowerState(TowerBase.TOWER_STATE_INPUT_CMD);
                     return;
                 }
             } else
@@ -3034,7 +3028,7 @@ public class Map extends CtrlScene {
                 }
                 if(_cmdBtnDrawing(g, nCmdBtnBlock)) {
                     enableCmdButton();
-                    changeTempTowerState(7);
+                    changeTempTowerState(TowerBase.TOWER_STATE_INPUT_LVUP);
                     return;
                 }
             } else
@@ -3058,7 +3052,7 @@ public class Map extends CtrlScene {
                 }
                 if(_cmdBtnDrawing(g, nCmdBtnBlock)) {
                     enableCmdButton();
-                    changeTempTowerState(7);
+                    changeTempTowerState(TowerBase.TOWER_STATE_INPUT_LVUP);
                     return;
                 }
             }
@@ -3087,7 +3081,7 @@ public class Map extends CtrlScene {
             int nLen = 100;
             int nT = (int)(WorldTimer.getTime() - tShowCmdBtnTime);
             int nSize;
-            if(((cmdBtn)cmdBtnList.get(0)).type == 0)
+            if(cmdBtnList.get(0).type == 0)
                 nSize = 35;
             else
                 nSize = 25;
@@ -3134,7 +3128,7 @@ public class Map extends CtrlScene {
                 int atkPriorityBtn = 0;
                 int bx = 0;
                 for(int i = 0; i < btnCnt; i++) {
-                    cmdBtn _btn2 = (cmdBtn)cmdBtnList.get(i);
+                    cmdBtn _btn2 = cmdBtnList.get(i);
                     if(_btn2.type == 1000) {
                         if(atkPriorityBtn == 0) {
                             // The 200-wide priority row is centred on the tower and kept on
@@ -3172,7 +3166,7 @@ public class Map extends CtrlScene {
                 return true;
             }
             for(int i = 0; i < btnCnt; i++) {
-                cmdBtn _btn = (cmdBtn)cmdBtnList.get(i);
+                cmdBtn _btn = cmdBtnList.get(i);
                 if(_btn.type == 1000)
                     break;
                 int _a = ta;
@@ -3211,7 +3205,7 @@ public class Map extends CtrlScene {
         } else
         if(bEndedWave && nEnemyUnitCount == 0) {
             WorldTimer.nSlow = 0;
-            float nTempLife = 1;
+            float lifeThird = 1;
             nResultStar = 1;
             if(bEasyMode) {
                 if(nCurLife >= nLife)
@@ -3225,11 +3219,11 @@ public class Map extends CtrlScene {
                 // Normal stars: under 1/3 of life gives 1, under 2/3 gives 2, full life gives 4,
                 // otherwise 3. For example, with nLife 20: 6 gives 1, 12 gives 2, 19 gives 3, 20
                 // gives 4. Easy mode gives at most 3.
-                nTempLife = nLife / 3;
-                if(nCurLife < (int)nTempLife)
+                lifeThird = nLife / 3;
+                if(nCurLife < (int)lifeThird)
                     nResultStar = 1;
                 else
-                if(nCurLife < (int)(2.0F * nTempLife))
+                if(nCurLife < (int)(2.0F * lifeThird))
                     nResultStar = 2;
                 else
                 if(nCurLife >= nLife)
@@ -3282,7 +3276,7 @@ public class Map extends CtrlScene {
      * and getLocalScore() reads them back in the same order.
      */
     void saveScore(int time) {
-        if(getLocalScore().maxScore < nTotalScore && theRMS.open("TZ.rnk" + theCommon.nCurrentArea, true)) {
+        if(getLocalScore().maxScore < nTotalScore && theRMS.open(def.strRanking + theCommon.nCurrentArea, true)) {
             theRMS.writeInt(def.getProtectData(nTotalScore));
             theRMS.writeInt(nCurrentWave + 1);
             theRMS.writeInt(def.getProtectData(nCurLife));
@@ -3294,7 +3288,7 @@ public class Map extends CtrlScene {
 
     RANKDATA getLocalScore() {
         RANKDATA rData = new RANKDATA();
-        if(theRMS.open("TZ.rnk" + theCommon.nCurrentArea, false)) {
+        if(theRMS.open(def.strRanking + theCommon.nCurrentArea, false)) {
             rData.maxScore = def.protectData(theRMS.readInt());
             rData.wave = def.protectData(theRMS.readInt());
             rData.life = def.protectData(theRMS.readInt());
@@ -3312,7 +3306,7 @@ public class Map extends CtrlScene {
     @Override
     public boolean onPressed(int px, int py) {
         if(nUseSkill != 0 && nUseSkill < 10) {
-            int nTemp = nUseSkill + 1;
+            int armedSkillBtn = nUseSkill + 1;
             int i = 2;
             do {
                 if(i >= 5)
@@ -3325,15 +3319,15 @@ public class Map extends CtrlScene {
                 }
                 i++;
             } while(true);
-            if(nUseSkill != 0 || i == nTemp)
+            if(nUseSkill != 0 || i == armedSkillBtn)
                 return true;
         }
         if(buttons.onPressed(px, py) || super.onPressed(px, py))
             return true;
-        if(unitBoxMon != null && unitBoxMon.inRectExt(px, py) && ((Unit_BoxMon)unitBoxMon).nState <= 4) {
+        if(unitBoxMon != null && unitBoxMon.inRectExt(px, py) && unitBoxMon.nState <= 4) {
             for(int i = 0; i < objs.size(); i++) {
-                MyObj o2 = (MyObj)objs.get(i);
-                if(o2.nObjType == 3) {
+                MyObj o2 = objs.get(i);
+                if(o2.nObjType == MyObj.OBJ_UNIT_E) {
                     Unit u2 = (Unit)o2;
                     u2.bSelected = false;
                 }
@@ -3344,8 +3338,8 @@ public class Map extends CtrlScene {
             return true;
         }
         for(int i = 0; i < objs.size(); i++) {
-            MyObj o = (MyObj)objs.get(i);
-            if(o.nObjType == 2) {
+            MyObj o = objs.get(i);
+            if(o.nObjType == MyObj.OBJ_UNIT) {
                 Unit u = (Unit)o;
                 if(u.inRect(px, py) && u.nState < 9) {
                     selectedUnit = u;
@@ -3353,14 +3347,14 @@ public class Map extends CtrlScene {
                 }
                 continue;
             }
-            if(o.nObjType != 3)
+            if(o.nObjType != MyObj.OBJ_UNIT_E)
                 continue;
             Unit u = (Unit)o;
             if(!u.inRect(px, py) || u.nState > 4)
                 continue;
             for(int j = 0; j < objs.size(); j++) {
-                MyObj o2 = (MyObj)objs.get(j);
-                if(o2.nObjType == 3) {
+                MyObj o2 = objs.get(j);
+                if(o2.nObjType == MyObj.OBJ_UNIT_E) {
                     Unit u2 = (Unit)o2;
                     u2.bSelected = false;
                 }
@@ -3469,7 +3463,7 @@ public class Map extends CtrlScene {
             }
         if(tempTower != null)
             switch(tempTower.nState) {
-            case 7:
+            case TowerBase.TOWER_STATE_INPUT_LVUP:
                 switch(nBtnID) {
                 case 100: 
                     if(tempTower.nNextPrice <= nGold) {
@@ -3481,7 +3475,7 @@ public class Map extends CtrlScene {
                         tempTower.upgrade();
                         tempTower._prepareData();
                         applyMastery(tempTower, tempTower.nType);                        
-                        tempTower.setState(3);
+                        tempTower.setState(TowerBase.TOWER_STATE_LEVELUP);
                         if(tempTower.nType == 2)
                             tempTower.CryStalDemageUpdate();
                     } else
@@ -3492,7 +3486,7 @@ public class Map extends CtrlScene {
 
                 case 102: 
                     bInputRP = true;
-                    tempTower.setState(8);
+                    tempTower.setState(TowerBase.TOWER_STATE_INPUT_RP);
                     break;
 
                 // Sell refunds half the total spent, including upgrades.
@@ -3528,7 +3522,7 @@ public class Map extends CtrlScene {
                 }
                 break;
 
-            case 1:
+            case TowerBase.TOWER_STATE_INPUT_CMD:
                 int type = nBtnID - 10;
                 if(def.getProtectData(nGold) < nInitTowerPrice[type])
                 {

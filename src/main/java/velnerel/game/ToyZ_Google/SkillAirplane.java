@@ -174,11 +174,11 @@ class SkillAirplane extends Skill {
         // then the skill goes idle.
         if (nState == 4) {
             for (i=0; i<currentMap.objs.size(); i++) {
-                MyObj o = (MyObj)currentMap.objs.get(i);
+                MyObj o = currentMap.objs.get(i);
                 
-                if (o.nObjType == 3) {
+                if (o.nObjType == MyObj.OBJ_UNIT_E) {
                     Unit u = (Unit)o;
-                    u._damaged(1, nDamage, false, true);
+                    u._damaged(Unit.ATK_TYPE_NATURAL, nDamage, false, true);
                 }
             }
             

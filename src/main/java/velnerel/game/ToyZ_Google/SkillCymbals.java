@@ -55,16 +55,16 @@ class SkillCymbals extends Skill {
             boolean bStun = false;
             // Mastery 1042 must have a level above 0 to allow stuns, and its effect value is the
             // percent chance per unit.
-            MasteryCard  mc  = (MasteryCard)Ctrl.theCommon.findMasteryID(1042);
+            MasteryCard  mc  = Ctrl.theCommon.findMasteryID(1042);
             if (mc.getLevel() > 0)     bStun = true;
             
-            MasteryCard  mc2  = (MasteryCard)Ctrl.theCommon.findMasteryID(1052);
+            MasteryCard  mc2  = Ctrl.theCommon.findMasteryID(1052);
             for (int i=0; i<currentMap.objs.size(); i++) {
-                MyObj o = (MyObj)currentMap.objs.get(i);
+                MyObj o = currentMap.objs.get(i);
                 
-                if (o.nObjType == 3) {
+                if (o.nObjType == MyObj.OBJ_UNIT_E) {
                     Unit u = (Unit)o;
-                    u._damaged(1, nDamage, false, true);                    
+                    u._damaged(Unit.ATK_TYPE_NATURAL, nDamage, false, true);                    
                     if (bStun && Ctrl.theApp.getRnd(100) < mc.getAuctualEffValue()){
                         // Stun time is (5000 + mastery 1052 value) * 2, for example (5000 + 500) *
                         // 2 = 11000.

@@ -39,9 +39,9 @@ class SkillFreeze extends Skill {
             // around the cast point.
             if (m.isEnd()) {
                 for (int i=0; i<currentMap.objs.size(); i++) {
-                    MyObj o = (MyObj)currentMap.objs.get(i);
+                    MyObj o = currentMap.objs.get(i);
 
-                    if (o.nObjType == 3) {
+                    if (o.nObjType == MyObj.OBJ_UNIT_E) {
                         Unit u = (Unit)o;
                         
                         if (MathExt.inEllipse(x, y, nW, nH, u.x, u.y)) {
@@ -49,7 +49,7 @@ class SkillFreeze extends Skill {
                             FreezeEff eff = new FreezeEff(u);
                             // The effect sits one pixel below the unit, presumably so it sorts in
                             // front of it.
-                            eff.set(u.x, u.y + 1, 7+2, 0, 200000);
+                            eff.set(u.x, u.y + 1, MyObj.OBJ_FREEZE, 0, 200000);
                             currentMap._addObj(eff);
                         }
                     }

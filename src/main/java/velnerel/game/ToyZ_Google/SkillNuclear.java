@@ -71,7 +71,7 @@ class SkillNuclear extends Skill {
             {
                 for (i=0; i<currentMap.nMiniBombCount; i++) {
                     currentMap.addEffObj(x + Ctrl.theApp.getRand(-200,200),
-                            y + Ctrl.theApp.getRand(-200,200), 100, 1000, 10*1000, 20);
+                            y + Ctrl.theApp.getRand(-200,200), MyObj.OBJ_EFFECT, 1000, 10*1000, 20);
                 }
                 bFlag[0] = false;
             }
@@ -83,15 +83,15 @@ class SkillNuclear extends Skill {
                 {
                     int cnt = 0;
                     for (i=0; i<currentMap.objs.size(); i++) {
-                        MyObj o = (MyObj)currentMap.objs.get(i);
+                        MyObj o = currentMap.objs.get(i);
 
-                        if (o.nObjType == 3) {
+                        if (o.nObjType == MyObj.OBJ_UNIT_E) {
                             Unit u = (Unit)o;
                             
                             if (MathExt.inEllipse(x, y, nRange, 60, u.x, u.y)) {
                                 // Damage falls off linearly with distance: with nRange 125 and a
                                 // unit 25 away, 100 damage becomes 80.
-                                u._damaged(1, (int)(nDamage*(nRange-MathExt.getLength(x, y, u.x, u.y))/nRange), false, true);
+                                u._damaged(Unit.ATK_TYPE_NATURAL, (int)(nDamage*(nRange-MathExt.getLength(x, y, u.x, u.y))/nRange), false, true);
                                 cnt++;
                             }
                         }
