@@ -221,7 +221,7 @@ public class Unit
     this.y = this.nMapPoint[0][1];
     this.nCurLength = 0.0D;
     this.nStartTime = getTime();
-    this.nState = 0;
+    this.nState = UNIT_MOVE;
   }
   
   void copy(Unit dest)
@@ -331,7 +331,7 @@ public class Unit
    */
   boolean calcPosition(long flowTime, int[] pos)
   {
-    if ((this.nMaxLength > this.nCurLength) && (this.nState < 9))
+    if ((this.nMaxLength > this.nCurLength) && (this.nState < UNIT_DYING))
     {
       long tFlow = flowTime;
       if (this.bStop) {
@@ -376,7 +376,7 @@ public class Unit
         return true;
       }
     }
-    else if ((this.nState >= 9) && (this.nState < 11)) {}
+    else if ((this.nState >= UNIT_DYING) && (this.nState < UNIT_GOAL)) {}
     return false;
   }
   
@@ -419,8 +419,8 @@ public class Unit
       if (this.tPoisonDmgTick < tWorld)
       {
         this.tPoisonDmgTick = (tWorld + 500L);
-        if (this.nState <= 4) {
-          _damaged(0, 10 + this.nAddPoisonDmg, false);
+        if (this.nState <= UNIT_FIGHT) {
+          _damaged(ATK_TYPE_FIXED, 10 + this.nAddPoisonDmg, false);
         }
       }
       if (this.tPoisonDuration < tWorld) {
@@ -441,8 +441,8 @@ public class Unit
       if (this.tBurnDmgTick < tWorld)
       {
         this.tBurnDmgTick = (tWorld + 500L);
-        if (this.nState <= 4) {
-          _damaged(0, this.nAddBurnDmg, false);
+        if (this.nState <= UNIT_FIGHT) {
+          _damaged(ATK_TYPE_FIXED, this.nAddBurnDmg, false);
         }
       }
       if (this.tBurnDuration < tWorld) {
@@ -459,7 +459,7 @@ public class Unit
   void findPath()
   {
     releaseState();
-    if ((this.nMapPoint == null) || (this.bStop) || (this.nMaxLength < this.nCurLength) || (this.nState != 0)) {
+    if ((this.nMapPoint == null) || (this.bStop) || (this.nMaxLength < this.nCurLength) || (this.nState != UNIT_MOVE)) {
       return;
     }
     long nD = getTime() - this.nStartTime;
@@ -497,7 +497,7 @@ public class Unit
     else
     {
       // Past the last segment, the unit enters state 11, the goal state.
-      this.nState = 11;
+      this.nState = UNIT_GOAL;
     }
   }
   
@@ -512,21 +512,21 @@ public class Unit
    */
   boolean availableSkill()
   {
-    boolean z = this.bEnabledSkill;
-    if ((z) && (!this.bFreeze) && 
+    boolean bAvailable = this.bEnabledSkill;
+    if ((bAvailable) && (!this.bFreeze) && 
       (this.tSkillReload < WorldTimer.getTime()))
     {
       int nD = Ctrl.theApp.getRand(-2, 2);
       this.tSkillReload = (WorldTimer.getTime() + (this.nSkillDelay + nD) * 1000);
       this.nOldState = this.nState;
-      this.nState = 3;
-      z = true;
+      this.nState = UNIT_USE_SK;
+      bAvailable = true;
     }
     else
     {
-      z = false;
+      bAvailable = false;
     }
-    return z;
+    return bAvailable;
   }
   
   void useSkill() {}
@@ -628,7 +628,7 @@ public class Unit
       }
       // Attack type 3 has both bit flags set, but it is handled separately: it lifts the crystal
       // debuff and ignores armor.
-      if (nAtkType == 3)
+      if (nAtkType == ATK_TYPE_CRYSTAL)
       {
         restorecrystalDemage();
       }
@@ -694,7 +694,7 @@ public class Unit
     o.nReservedValue[0] = nD;
     o.nSubType = (bCri ? 4 : 0);
     
-    o._set(this.x - 10 + Ctrl.theApp.getRand(0, 20), this.y - this.UNIT_HEIGHT, 100, 600);
+    o._set(this.x - 10 + Ctrl.theApp.getRand(0, 20), this.y - this.UNIT_HEIGHT, OBJ_EFFECT, 600);
     
 
     this.currentMap._addEffObj(o);
@@ -716,19 +716,19 @@ public class Unit
     {
       // A freeze effect still in state 1 is detached so it no longer holds the dead unit.
       if ((this.bFreeze) && (this.freezeEff != null) && 
-        (((FreezeEff)this.freezeEff).nState == 1))
+        (this.freezeEff.nState == 1))
       {
         this.freezeEff.unit = null;
         this.bFreeze = false;
-        ((FreezeEff)this.freezeEff).nState = 2;
+        this.freezeEff.nState = 2;
       }
       // Object type 2 pays no gold and instead resets its parent tower's reload. parentTower must
       // be set for these units.
-      if (this.nObjType != 2)
+      if (this.nObjType != OBJ_UNIT)
       {
         // Gold and the box-monster buff are paid only if the unit dies while in an active state (0
         // to 4).
-        if (this.nState <= 4)
+        if (this.nState <= UNIT_FIGHT)
         {
           this.currentMap.addGold(this.nCost, 1, this.x, this.y - this.UNIT_HEIGHT);
           if (this.nUnitType == 777)
@@ -751,7 +751,7 @@ public class Unit
         this.parentTower.tReloadDelay = WorldTimer.getTime();
       }
       this.nCurHealth = 0;
-      this.nState = 9;
+      this.nState = UNIT_DYING;
       
 
       // The corpse stays for 5000 ms, or 2000 ms while the world is slowed to 4.
@@ -824,7 +824,7 @@ public class Unit
    */
   void freeze(int t)
   {
-    if ((!this.bFreeze) && (this.nState <= 4))
+    if ((!this.bFreeze) && (this.nState <= UNIT_FIGHT))
     {
       this.pMotion.bWaiting = true;
       this.bFreeze = true;
@@ -839,10 +839,10 @@ public class Unit
     {
       this.bFreeze = false;
       this.pMotion.bWaiting = false;
-      if (this.nState == 0) {
+      if (this.nState == UNIT_MOVE) {
         gogo();
       }
-      if ((this.pCristalIceEffect != null) && (this.pCristalIceEffect.nObjType == 9))
+      if ((this.pCristalIceEffect != null) && (this.pCristalIceEffect.nObjType == OBJ_FREEZE))
       {
         this.bCrystalFind = false;
         this.pCristalIceEffect = null;
@@ -852,7 +852,7 @@ public class Unit
   
   void stun(int t)
   {
-    if ((!this.bStun) && (this.nState <= 4))
+    if ((!this.bStun) && (this.nState <= UNIT_FIGHT))
     {
       stop();
       this.pMotion.bWaiting = true;
@@ -866,7 +866,7 @@ public class Unit
     if (this.bStun)
     {
       this.bStun = false;
-      if (this.nState == 0) {
+      if (this.nState == UNIT_MOVE) {
         gogo();
       }
       this.pMotion.bWaiting = false;
@@ -879,7 +879,7 @@ public class Unit
    */
   void fast(int tDuration)
   {
-    if ((tDuration <= 0) || (this.nState > 4)) {
+    if ((tDuration <= 0) || (this.nState > UNIT_FIGHT)) {
       return;
     }
     if (this.bFast)
@@ -909,7 +909,7 @@ public class Unit
    */
   void recoveryHP(int rate)
   {
-    if (this.nState > 6) {
+    if (this.nState > UNIT_READY) {
       return;
     }
     int nH = this.nHealth * rate / 100;
@@ -928,7 +928,7 @@ public class Unit
    */
   void slow(int tDuration, int type)
   {
-    if ((tDuration <= 0) || (this.nState > 4)) {
+    if ((tDuration <= 0) || (this.nState > UNIT_FIGHT)) {
       return;
     }
     if (this.bSlow)
@@ -1095,7 +1095,7 @@ public class Unit
   
   void FireEffect(int tDuration)
   {
-    if ((!this.bFireEffect) && (this.nState <= 4))
+    if ((!this.bFireEffect) && (this.nState <= UNIT_FIGHT))
     {
       this.bFireEffect = true;
       this.tFireEffectDmgTick = WorldTimer.getTime();
@@ -1116,7 +1116,7 @@ public class Unit
    */
   void Cristal(int tDuration, int nDownSpeed, int addDmg)
   {
-    if ((!this.bCristal) && (this.nState <= 4))
+    if ((!this.bCristal) && (this.nState <= UNIT_FIGHT))
     {
       this.nAddCristalDmg = addDmg;
       
@@ -1125,7 +1125,7 @@ public class Unit
       this.tCristalDuration = (this.tCristalDmgTick + tDuration);
       crystalDemage(nDownSpeed);
       
-      _damaged(0, this.nAddCristalDmg, false, true);
+      _damaged(ATK_TYPE_FIXED, this.nAddCristalDmg, false, true);
     }
   }
   
@@ -1140,7 +1140,7 @@ public class Unit
   
   void burn(int tDuration, int addDmg)
   {
-    if ((!this.bBurn) && (this.nState <= 4))
+    if ((!this.bBurn) && (this.nState <= UNIT_FIGHT))
     {
       this.nAddBurnDmg = addDmg;
       
@@ -1159,7 +1159,7 @@ public class Unit
   
   void poison(int tDuration, int addDmg)
   {
-    if ((!this.bPoison) && (this.nState <= 4))
+    if ((!this.bPoison) && (this.nState <= UNIT_FIGHT))
     {
       this.nAddPoisonDmg = addDmg;
       
@@ -1212,7 +1212,7 @@ public class Unit
   
   void _drawHealthBar(Graphics g, int clr)
   {
-    if (this.nState >= 9) {
+    if (this.nState >= UNIT_DYING) {
       return;
     }
     // The bar is at least 20 pixels wide and sits 10 pixels above the unit's height.

@@ -2,6 +2,7 @@ package velnerel.game.ToyZ_Google;
 
 import velnerel.lib.Graphics;
 import velnerel.lib.MathExt;
+import velnerel.lib.mmr.MMR;
 
 /**
  * Melee unit that stops to fight the first object of type 2 found within its sight range of 100.
@@ -15,7 +16,7 @@ public class Unit_Archermon extends Unit {
 		UNIT_WIDTH = 36;
 		UNIT_HEIGHT = 50;
 		nMotionDelay = 100;
-		motionIndex = 11;
+		motionIndex = MMR.MMRIDX_ARCHERMON;
 		nSightRange = 100;
 	}
 
@@ -26,11 +27,11 @@ public class Unit_Archermon extends Unit {
 			MyObj obj;
 			for (int i = 0; i < currentMap.objs.size(); i++) {
 				obj = currentMap.objs.get(i);
-				if (obj.nObjType == 2) {
+				if (obj.nObjType == OBJ_UNIT) {
 					unit = (Unit)obj;
 					// Takes the first match in the object list order, not the nearest one.
-					if (unit.nState <= 6 && (MathExt.getLength(unit.x, unit.y, x, y) <= nSightRange)) {
-						nState = 2;
+					if (unit.nState <= UNIT_READY && (MathExt.getLength(unit.x, unit.y, x, y) <= nSightRange)) {
+						nState = UNIT_SHOOT;
 						atkTargetedUnit = unit;
 						stop();
 						return;
@@ -44,11 +45,11 @@ public class Unit_Archermon extends Unit {
 	void draw(Graphics g) {
 		findPath();
 		switch (nState) {
-		case 2:
+		case UNIT_SHOOT:
 			if (atkTargetedUnit == null) {
 				bBeatingFlag = false;
 				if (pMotion.isEnd()) {
-					nState = 0;
+					nState = UNIT_MOVE;
 					gogo();
 				}
 				break;
@@ -71,7 +72,7 @@ public class Unit_Archermon extends Unit {
 						int nD = Ctrl.theApp.getRand(nAttackDamageMin, nAttackDamageMax);
 						// Deals half the rolled damage; a true result from _damaged drops the
 						// target.
-						if (atkTargetedUnit._damaged(1, nD / 2, Ctrl.theApp.getRand(0, 100) <= nCriticalRating)) {
+						if (atkTargetedUnit._damaged(ATK_TYPE_NATURAL, nD / 2, Ctrl.theApp.getRand(0, 100) <= nCriticalRating)) {
 							atkTargetedUnit = null;
 						}
 					}
@@ -82,18 +83,18 @@ public class Unit_Archermon extends Unit {
 			}
 			
 			// States 9 and above mean the target is dying or gone, so the unit resumes walking.
-			if (atkTargetedUnit != null && atkTargetedUnit.nState >= 9) {
+			if (atkTargetedUnit != null && atkTargetedUnit.nState >= UNIT_DYING) {
 				atkTargetedUnit = null;
 				gogo();
 			}
 			
 			break;
 			
-		case 4:			
+		case UNIT_FIGHT:			
 			if (atkTargetedUnit == null) {
 				bBeatingFlag = false;
 				if (pMotion.isEnd()) {
-					nState = 0;
+					nState = UNIT_MOVE;
 					gogo();
 				}
 				break;
@@ -108,7 +109,7 @@ public class Unit_Archermon extends Unit {
 					if (!bBeatingFlag) {					
 						if (atkTargetedUnit != null) {
 							int nD = Ctrl.theApp.getRand(nAttackDamageMin, nAttackDamageMax);
-							if (atkTargetedUnit._damaged(1, nD / 2, Ctrl.theApp.getRand(0, 100) <= nCriticalRating)) {
+							if (atkTargetedUnit._damaged(ATK_TYPE_NATURAL, nD / 2, Ctrl.theApp.getRand(0, 100) <= nCriticalRating)) {
 								atkTargetedUnit = null;
 							}
 						}
@@ -120,10 +121,10 @@ public class Unit_Archermon extends Unit {
 			}
 			break;
 			
-		case 9:
+		case UNIT_DYING:
 			// After the death motion, the unit waits until tDisappear before moving to state 10.
 			if (tDisappear < WorldTimer.getTime()) {
-				nState = 10;
+				nState = UNIT_DEAD;
 				return;
 			}
 			
@@ -154,7 +155,7 @@ public class Unit_Archermon extends Unit {
 				pMotion.setMotion(1, nMotionDelay);
 			}
 			
-			if (nState == 0 && atkTargetedUnit == null) {
+			if (nState == UNIT_MOVE && atkTargetedUnit == null) {
 				gogo();
 			}
 			break;
@@ -178,7 +179,7 @@ public class Unit_Archermon extends Unit {
 	ArrowE addArrow(int x, int y, Unit tUnit) {
 		int nD = Ctrl.theApp.getRand(nAttackDamageMin, nAttackDamageMax);
 		ArrowE arrow = new ArrowE(currentMap, x, y, tUnit, nD);
-		arrow.nObjType = 5;
+		arrow.nObjType = OBJ_ARROW_E;
 		arrow.Y = y + 10000;
 		
 		if (arrow.nState == 1) {	

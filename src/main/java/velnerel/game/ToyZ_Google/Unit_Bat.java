@@ -1,6 +1,7 @@
 package velnerel.game.ToyZ_Google;
 
 import velnerel.lib.Graphics;
+import velnerel.lib.mmr.MMR;
 
 /**
  * Flying unit whose skill runs once the non-looping motion 4 ends in state 3; the base skill does
@@ -11,7 +12,7 @@ public class Unit_Bat extends Unit {
 	public Unit_Bat() {
 		UNIT_WIDTH = 42;
 		UNIT_HEIGHT = 36;
-		motionIndex = 8;
+		motionIndex = MMR.MMRIDX_BAT;
 	}
 	
 	@Override
@@ -23,7 +24,7 @@ public class Unit_Bat extends Unit {
 	void draw(Graphics g) {
 		findPath();
 		switch (nState) {
-		case 3:
+		case UNIT_USE_SK:
 			bLeft = nCurAngle > 180;			
 			stop();
 			
@@ -35,14 +36,14 @@ public class Unit_Bat extends Unit {
 			}
 			break;
 			
-		case 9:
+		case UNIT_DYING:
 			bLeft = nCurAngle > 180;			
 			pMotion.setLoop(false);
 			pMotion.setMotion(3, nMotionDelay);
 			// Switches to state 10 only once the non-looping death motion finishes, and returns
 			// without drawing that last frame.
 			if (pMotion.isEnd()) {
-				nState = 10;
+				nState = UNIT_DEAD;
 				return;
 			}
 			break;
@@ -66,7 +67,7 @@ public class Unit_Bat extends Unit {
 				pMotion.setMotion(1, nMotionDelay);
 			}
 			
-			if (nState == 0 && atkTargetedUnit == null) {
+			if (nState == UNIT_MOVE && atkTargetedUnit == null) {
 				gogo();
 			}
 			break;

@@ -1,5 +1,7 @@
 package velnerel.game.ToyZ_Google;
 
+import velnerel.lib.mmr.MMR;
+
 public class Unit_BatMaster extends Unit_Bat {
 
 	Map curMap;
@@ -10,7 +12,7 @@ public class Unit_BatMaster extends Unit_Bat {
 		UNIT_WIDTH = 65;
 		UNIT_HEIGHT = 80;
 		SetScale();
-		motionIndex = 40;
+		motionIndex = MMR.MMRIDX_BAT_MASTER;
 		bEnabledSkill = true;
 	}
 	
@@ -25,7 +27,7 @@ public class Unit_BatMaster extends Unit_Bat {
 	@Override
 	void useSkill() {
 		BatEgg egg = new BatEgg(curMap, this);
-		egg.set(x, y, 11, 0, 0);
+		egg.set(x, y, OBJ_EGG, 0, 0);
 		curMap._addObj(egg);
 		
 		// Returns to the state held before the skill and resumes walking.

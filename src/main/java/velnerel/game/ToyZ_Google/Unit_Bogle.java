@@ -1,5 +1,7 @@
 package velnerel.game.ToyZ_Google;
 
+import velnerel.lib.mmr.MMR;
+
 /**
  * Wolf variant with its own size, motion set and attack frame.
  */
@@ -8,7 +10,7 @@ public class Unit_Bogle extends Unit_Wolf{
 		UNIT_WIDTH = 36;
 		UNIT_HEIGHT = 38;
 		SetScale();
-		motionIndex = 33;		
+		motionIndex = MMR.MMRIDX_BOGLE;		
 		nAtkFrame = 7;
 	}	
 }

@@ -1,6 +1,7 @@
 package velnerel.game.ToyZ_Google;
 
 import velnerel.lib.Graphics;
+import velnerel.lib.mmr.MMR;
 
 /**
  * Unit that drops from the sky (state 7), lands (8), then walks like a Wolf.
@@ -17,7 +18,7 @@ public class Unit_BoxMon extends Unit_Wolf {
 		UNIT_WIDTH = 46;
 		UNIT_HEIGHT = 50;
 		SetScale();
-		motionIndex = 45;		
+		motionIndex = MMR.MMRIDX_BOX_MONSTER;		
 		nAtkFrame = 1;		
 		sx = sy = 0;
 	}
@@ -32,7 +33,7 @@ public class Unit_BoxMon extends Unit_Wolf {
 	
 	@Override
 	void draw(Graphics g) {
-		if (nState == 7) {
+		if (nState == UNIT_DROP) {
 			pMotion.setMotion(5, 200);
 			
 			double nCL;
@@ -43,7 +44,7 @@ public class Unit_BoxMon extends Unit_Wolf {
 			int _y = sy + (int)nCL;
 			if (_y > gy) {
 				_y = gy;
-				nState = 8;
+				nState = UNIT_APPEAR;
 			}
 			
 			pMotion.draw(g, sx, _y);
@@ -51,20 +52,20 @@ public class Unit_BoxMon extends Unit_Wolf {
 			// While falling or landing, Y is based on UUID rather than the screen y, keeping a
 			// stable, high draw order.
 			Y = UUID + 10000;
-		} else if (nState == 8) {			
+		} else if (nState == UNIT_APPEAR) {			
 			pMotion.setMotion(6, 200);
 			pMotion.bLoop = false;
 			if (pMotion.isEnd()) {				
 				// Pushes nStartTime back by _nFlowTime.
 				nStartTime -= _nFlowTime;
-				nState = 0;
+				nState = UNIT_MOVE;
 				
 				gogo();
 				findPath();
 			}
 			pMotion.draw(g, sx, gy);
 			Y = UUID + 10000;
-		} else if (nState == 9) {
+		} else if (nState == UNIT_DYING) {
 			bLeft = nCurAngle > 180;
 			pMotion.setLoop(false);
 			// Box types 6 and above each use their own death motion, nBoxType + 1.
@@ -75,7 +76,7 @@ public class Unit_BoxMon extends Unit_Wolf {
 			}
 			
 			if (pMotion.isEnd()) {
-				nState = 10;
+				nState = UNIT_DEAD;
 			} else {
 				if (bLeft) pMotion.drawFlipH(g, x, y);
 				else pMotion.draw(g, x, y);
@@ -87,13 +88,13 @@ public class Unit_BoxMon extends Unit_Wolf {
 			// Box types 1..5, 6..7 and 8 and above each draw a different overlay image above the
 			// unit.
 			if (nBoxType > 0) {
-				Ctrl.png.drawGeneralImage(g, 24, 5, x - 38, y - 130);
+				Ctrl.png.drawGeneralImage(g, PNGList.IMG_BUFFTEXT, 5, x - 38, y - 130);
 				if (nBoxType < 6) {
-					Ctrl.png.drawGeneralImage(g, 24, 6, x - 38, y - 130);
+					Ctrl.png.drawGeneralImage(g, PNGList.IMG_BUFFTEXT, 6, x - 38, y - 130);
 				} else if (nBoxType < 8) {
-					Ctrl.png.drawGeneralImage(g, 24, 7, x - 38, y - 130);
+					Ctrl.png.drawGeneralImage(g, PNGList.IMG_BUFFTEXT, 7, x - 38, y - 130);
 				} else {
-					Ctrl.png.drawGeneralImage(g, 24, 8, x - 38, y - 130);
+					Ctrl.png.drawGeneralImage(g, PNGList.IMG_BUFFTEXT, 8, x - 38, y - 130);
 				}
 			}
 		}

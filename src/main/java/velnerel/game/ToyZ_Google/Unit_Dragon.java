@@ -1,6 +1,7 @@
 package velnerel.game.ToyZ_Google;
 
 import velnerel.lib.Graphics;
+import velnerel.lib.mmr.MMR;
 
 /**
  * Wolf variant that switches to a second motion set (OFFSET 4) once its health drops below 30%.
@@ -10,19 +11,19 @@ public class Unit_Dragon extends Unit_Wolf {
 		UNIT_WIDTH = 50;
 		UNIT_HEIGHT = 64;
 		SetScale();
-		motionIndex = 43;
+		motionIndex = MMR.MMRIDX_DRAGON;
 		nAtkFrame = 4;
 	}
 	
 	@Override
 	void draw(Graphics g) {
-		if (nState == 9) {
+		if (nState == UNIT_DYING) {
 			bLeft = nCurAngle > 180;
 			pMotion.setLoop(false);
 			pMotion.setMotion(OFFSET + 3, nMotionDelay);
 			
 			if (pMotion.isEnd()) {
-				nState = 10;
+				nState = UNIT_DEAD;
 				return;
 			}
 			
@@ -36,15 +37,15 @@ public class Unit_Dragon extends Unit_Wolf {
 		} else {
 			// In the second motion set, any engagement below state 6 is dropped on both sides, so
 			// the dragon keeps moving.
-			if (OFFSET == 4 && nState < 6) {
+			if (OFFSET == 4 && nState < UNIT_READY) {
 				if (atkTargetedUnit != null) {
 					atkTargetedUnit.atkTargetedUnit = null;
 				}
 				atkTargetedUnit = null;
-				nState = 0;
+				nState = UNIT_MOVE;
 			}
 			
-			if (nState != 9) {
+			if (nState != UNIT_DYING) {
 				super.draw(g);
 			}
 		}

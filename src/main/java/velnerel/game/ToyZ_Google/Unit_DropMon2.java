@@ -19,7 +19,7 @@ public class Unit_DropMon2 extends Unit_BoxMon {
 	void drawShadow(Graphics g, int _y) {
 		// Same as the first drop unit but with factor 100; e.g. halfway through the fall with sy
 		// 0, nR is 50 and the shadow is drawn at 150%.
-		int nR = (int)(((gy - _y) * 100) / (Math.abs(sy) + gy));
+		int nR = ((gy - _y) * 100) / (Math.abs(sy) + gy);
 		Image img = Ctrl.png.prepareImages(pMotion.motionData.strMMR, 11);
 		Ctrl.png.drawGeneralImageScaled(g, img, sx, gy - 2, img.bmp.getWidth() * (nR + 100) / 100, img.bmp.getHeight() * (nR + 100) / 100, 3);
 	}

@@ -1,5 +1,7 @@
 package velnerel.game.ToyZ_Google;
 
+import velnerel.lib.mmr.MMR;
+
 /**
  * Wolf variant with its own size, motion set and attack frame.
  */
@@ -8,7 +10,7 @@ public class Unit_Gangsi extends Unit_Wolf{
 		UNIT_WIDTH = 34;
 		UNIT_HEIGHT = 46;
 		SetScale();
-		motionIndex = 27;		
+		motionIndex = MMR.MMRIDX_GANGSI;		
 		nAtkFrame = 5;
 	}	
 }

@@ -1,5 +1,7 @@
 package velnerel.game.ToyZ_Google;
 
+import velnerel.lib.mmr.MMR;
+
 /**
  * Wolf variant with its own size, motion set and attack frame.
  */
@@ -8,7 +10,7 @@ public class Unit_Ghost extends Unit_Wolf{
 		UNIT_WIDTH = 40;
 		UNIT_HEIGHT = 52;
 		SetScale();
-		motionIndex = 30;		
+		motionIndex = MMR.MMRIDX_GHOST;		
 		nAtkFrame = 5;
 	}	
 }

@@ -2,6 +2,7 @@ package velnerel.game.ToyZ_Google;
 
 import velnerel.lib.Graphics;
 import velnerel.lib.MathExt;
+import velnerel.lib.mmr.MMR;
 
 public class Unit_Golem extends Unit {
 	
@@ -9,7 +10,7 @@ public class Unit_Golem extends Unit {
 		UNIT_WIDTH = 70;
 		UNIT_HEIGHT = 80;
 		SetScale();
-		motionIndex = 14;
+		motionIndex = MMR.MMRIDX_GOLEM;
 		bEnabledSkill = true;
 		nAtkFrame = 6; 
 	}
@@ -37,7 +38,7 @@ public class Unit_Golem extends Unit {
 		// State 3 plays the skill clip once and casts when it ends, state 4 is melee, state 9
 		// plays the one-shot clip and then moves to state 10.
 		switch(nState){
-		case 3:
+		case UNIT_USE_SK:
 			stop();
 			bLeft = nCurAngle>180?true:false;
 			pMotion.setMotion(5, nMotionDelay);
@@ -45,11 +46,11 @@ public class Unit_Golem extends Unit {
 			if(pMotion.isEnd())
 				useSkill();
 			break;
-		case 4:
+		case UNIT_FIGHT:
 			if(atkTargetedUnit == null){
 				bBeatingFlag=false;
 				if(pMotion.isEnd()){
-					nState = 0;
+					nState = UNIT_MOVE;
 					gogo();
 				}
 				break;
@@ -57,15 +58,15 @@ public class Unit_Golem extends Unit {
 			stop();
 			availableSkill();
 			if(atkTargetedUnit != null)
-				bLeft = ((Unit)atkTargetedUnit).x >= x?false:true;
+				bLeft = atkTargetedUnit.x >= x?false:true;
 			attack();
 			break;
-		case 9:
+		case UNIT_DYING:
 			bLeft = nCurAngle>180?true:false;
 			pMotion.setMotion(4, nMotionDelay);
 			pMotion.bLoop = false;
 			if(pMotion.isEnd()){
-				nState = 10;
+				nState = UNIT_DEAD;
 				return;
 			}			
 			break;
@@ -87,7 +88,7 @@ public class Unit_Golem extends Unit {
 					pMotion.setMotion(2, nMotionDelay);
 				}			
 			}
-			if(nState == 0){
+			if(nState == UNIT_MOVE){
 				if(atkTargetedUnit == null)
 					gogo();
 			}
@@ -121,13 +122,13 @@ public class Unit_Golem extends Unit {
 	
 	void useSkill() {
 		for(int i=0; i<currentMap.objs.size(); i++){
-			MyObj o = (MyObj) currentMap.objs.get(i);
-			if(o.nObjType != 3||o==this) continue;
+			MyObj o = currentMap.objs.get(i);
+			if(o.nObjType != OBJ_UNIT_E||o==this) continue;
 			Unit u = (Unit) o;
 			// Only units in state 4 or lower get the shield, which skips states such as 9 and 10.
-			if(u.nState<=4){
+			if(u.nState<=UNIT_FIGHT){
 				if(MathExt.getLength(u.x, u.y, x, y)<=nSightRange){
-					u.shield((int) (nSkillValue));
+					u.shield(nSkillValue);
 				}
 			}
 		}

@@ -2,6 +2,7 @@ package velnerel.game.ToyZ_Google;
 
 import velnerel.lib.Graphics;
 import velnerel.lib.MathExt;
+import velnerel.lib.mmr.MMR;
 import velnerel.lib.mmr.Motion;
 
 public class Unit_Hero extends Unit {
@@ -18,7 +19,7 @@ public class Unit_Hero extends Unit {
 	public Unit_Hero(TowerBase t, Map map) {
 		currentMap = map;
 		parentTower = t;
-		nState = 0;
+		nState = UNIT_MOVE;
 	}
 	
 	void loadMotion(){
@@ -28,7 +29,7 @@ public class Unit_Hero extends Unit {
 		try {
 			if(pMotion!=null) pMotion=null;
 			pMotion = new Motion();
-			pMotion.initData(Ctrl.theMMR.load(4));
+			pMotion.initData(Ctrl.theMMR.load(MMR.MMRIDX_HERO));
 			pMotion.setMotion(0, nMotionDelay);
 		} catch (Exception e) {
 		}
@@ -87,7 +88,7 @@ public class Unit_Hero extends Unit {
 	boolean _findPath(){
 		// While chasing in state 1, losing the target or seeing it pass state 4 sends the hero
 		// back to the rally point.
-		if(nState == 1&&(atkTargetedUnit==null||((Unit)atkTargetedUnit).nState>4)){
+		if(nState == UNIT_MOVE2&&(atkTargetedUnit==null||atkTargetedUnit.nState>UNIT_FIGHT)){
 			goBack();
 			return false;
 		}
@@ -110,10 +111,10 @@ public class Unit_Hero extends Unit {
 		if(parentTower == null) return;
 		if(nCurHealth <= 0) return;
 		for(int i=0; i<currentMap.objs.size(); i++){
-			MyObj o = (MyObj) currentMap.objs.get(i);
-			if(o.nObjType != 3) continue;
+			MyObj o = currentMap.objs.get(i);
+			if(o.nObjType != OBJ_UNIT_E) continue;
 			Unit u = (Unit) o;
-			if(u.nState>4) continue;
+			if(u.nState>UNIT_FIGHT) continue;
 			// Type codes below 200, or a selected 777, are met at the rally point: the hero walks
 			// to one side of the enemy and pins it. Other types except 777 are only attacked when
 			// within half the sight range plus 10 of the hero.
@@ -125,7 +126,7 @@ public class Unit_Hero extends Unit {
 					tx = u.x+(u.x>x?-(u.UNIT_WIDTH/2+10):(u.UNIT_WIDTH/2+10));
 					ty = u.y;
 					go2(x, y, (int) MathExt.getAngle(x, y, tx, ty)
-							,(int) MathExt.getLength(x, y, tx, ty), 1);
+							,(int) MathExt.getLength(x, y, tx, ty), UNIT_MOVE2);
 					atkTargetedUnit = u;
 					atkTargetedUnit.atkTargetedUnit = this;
 					u.stop();
@@ -134,7 +135,7 @@ public class Unit_Hero extends Unit {
 			}else if(u.nUnitType!=777){
 				if(MathExt.getLength(u.x, u.y, x, y)<=nSightRange/2+10){
 					atkTargetedUnit = u;
-					nState = 4;
+					nState = UNIT_FIGHT;
 					return;
 				}
 			}
@@ -144,7 +145,7 @@ public class Unit_Hero extends Unit {
 		int rx = parentTower.xRallyPoint;
 		int ry = parentTower.yRallyPoint;
 		go2(x, y, (int) MathExt.getAngle(x, y, rx, ry)
-				,(int) MathExt.getLength(x, y, rx, ry), 0);
+				,(int) MathExt.getLength(x, y, rx, ry), UNIT_MOVE);
 	}
 
 	void _atkMotion(int atkFrame, int atkFrame2, int dmg, boolean bGlobal){
@@ -158,7 +159,7 @@ public class Unit_Hero extends Unit {
 					if(atkTargetedUnit != null){
 						// The area hit lands 80 units in front of the hero toward the target, with
 						// radius 50.
-						currentMap.hitRange(0, x+(((Unit)atkTargetedUnit).x<x?-80:80), y, 50, dmg, 0, true, true);
+						currentMap.hitRange(ATK_TYPE_FIXED, x+(atkTargetedUnit.x<x?-80:80), y, 50, dmg, 0, true, true);
 						atkTargetedUnit = null;
 					}
 				}else{
@@ -176,7 +177,7 @@ public class Unit_Hero extends Unit {
 						}
 						if(nD>=500)
 							Ctrl.theCommon.insertAchievement(16, true);
-						if(atkTargetedUnit != null&&atkTargetedUnit._damaged(0, nD, calcCritical(), true)){
+						if(atkTargetedUnit != null&&atkTargetedUnit._damaged(ATK_TYPE_FIXED, nD, calcCritical(), true)){
 							nHeroKilledUnit++;
 							if(nHeroKilledUnit>100)
 								Ctrl.theCommon.insertAchievement(22, true);
@@ -209,7 +210,7 @@ public class Unit_Hero extends Unit {
 		boolean bLeft = (_nCurPoint[0]>x?true:false);
 		
 		switch(nState){
-		case 8:
+		case UNIT_APPEAR:
 			pMotion.setMotion(0, nMotionDelay);
 			pMotion.bLoop = false;
 			pMotion.draw(g, parentTower.cx+5, parentTower.cy-20);
@@ -219,40 +220,40 @@ public class Unit_Hero extends Unit {
 				goBack();
 			}
 			return;
-		case 9:
+		case UNIT_DYING:
 			pMotion.setMotion(1, 200);
 			pMotion.bLoop = false;
 			if(pMotion.isEnd()){
 				parentTower.setReloadTime();
-				nState = 10;
+				nState = UNIT_DEAD;
 				return;
 			}			
 			break;
-		case 0:
+		case UNIT_MOVE:
 			// Case 0 falls through into case 1 so that idling also keeps moving along the current
 			// path.
 			findEnemy();
-		case 1:
+		case UNIT_MOVE2:
 			if(_findPath())
-				nState = nState==1||atkTargetedUnit!=null?4:6;
+				nState = nState==UNIT_MOVE2||atkTargetedUnit!=null?UNIT_FIGHT:UNIT_READY;
 			pMotion.setMotion(4, 100);
 			break;
-		case 6:
+		case UNIT_READY:
 			findEnemy();
 			pMotion.setMotion(5, 100);
 			break;
-		case 4:
+		case UNIT_FIGHT:
 			if(atkTargetedUnit==null){
 				goBack();
 				break;
 			}
-			bLeft = (((Unit)atkTargetedUnit).x<x?true:false);
+			bLeft = (atkTargetedUnit.x<x?true:false);
 			// An enemy whose type is below 200 and is still in state 4 or lower is held in melee
 			// with the hero; once it passes state 4 it is dropped.
-			if(((Unit)atkTargetedUnit).nState<=4){
+			if(atkTargetedUnit.nState<=UNIT_FIGHT){
 				if(atkTargetedUnit.nUnitType<200){
 					atkTargetedUnit.atkTargetedUnit = this;
-					((Unit)atkTargetedUnit).nState = 4;
+					atkTargetedUnit.nState = UNIT_FIGHT;
 				}
 			}else{
 				if(atkTargetedUnit.nUnitType<200){
@@ -260,7 +261,7 @@ public class Unit_Hero extends Unit {
 				}
 			}
 			pMotion.setMotion(6, nMotionDelay);
-			if(atkTargetedUnit!=null&&atkTargetedUnit.nUnitType>=200&&((Unit)atkTargetedUnit).nState>=10){		// 공격대상이 Dead인가?
+			if(atkTargetedUnit!=null&&atkTargetedUnit.nUnitType>=200&&atkTargetedUnit.nState>=UNIT_DEAD){		// 공격대상이 Dead인가?
 				atkTargetedUnit = null;
 				goBack();
 			}

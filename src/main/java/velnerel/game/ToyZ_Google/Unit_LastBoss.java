@@ -2,6 +2,7 @@ package velnerel.game.ToyZ_Google;
 
 import velnerel.lib.Graphics;
 import velnerel.lib.MathExt;
+import velnerel.lib.mmr.MMR;
 
 public class Unit_LastBoss extends Unit_Golem {
 	Map curMap;
@@ -11,7 +12,7 @@ public class Unit_LastBoss extends Unit_Golem {
 		UNIT_WIDTH = 54;
 		UNIT_HEIGHT = 70;
 		SetScale();
-		motionIndex = 38;
+		motionIndex = MMR.MMRIDX_LASTBOSS;
 		bEnabledSkill = true;
 		nAtkFrame = 4;
 	}
@@ -22,8 +23,8 @@ public class Unit_LastBoss extends Unit_Golem {
 		// heal.
 		int nType = Ctrl.theApp.getRand(0, 2);
 		for(int i=0; i<currentMap.objs.size(); i++){
-			MyObj o = (MyObj) currentMap.objs.get(i);
-			if(o.nObjType != 3||o==this) continue;
+			MyObj o = currentMap.objs.get(i);
+			if(o.nObjType != OBJ_UNIT_E||o==this) continue;
 			Unit u = (Unit) o;
 			if(MathExt.getLength(u.x, u.y, x, y)<=nSightRange){
 				switch(nType){
@@ -50,7 +51,7 @@ public class Unit_LastBoss extends Unit_Golem {
 	
 	void draw(Graphics g) {
 		switch (nState) {
-		case 9:
+		case UNIT_DYING:
 			stop();
 			bLeft = nCurAngle > 180 ? true : false;
 			pMotion.setMotion(4, nMotionDelay);
@@ -63,7 +64,7 @@ public class Unit_LastBoss extends Unit_Golem {
 					nChildUnitCnt++;
 				}
 				gogo();
-				nState = 10;
+				nState = UNIT_DEAD;
 				break;
 			}
 			if (bLeft)
@@ -85,16 +86,15 @@ public class Unit_LastBoss extends Unit_Golem {
 				if(atkTargetedUnit != null){
 					// The blow lands 80 units in front of the boss toward its target, and splashes
 					// everything of object type 2 in state 6 or lower within 100.
-					int _x = x+(((Unit)atkTargetedUnit).x<x?-80:80);
+					int _x = x+(atkTargetedUnit.x<x?-80:80);
 					int damage = Ctrl.theApp.getRand(nAttackDamageMin, nAttackDamageMax);
 					for(int i=0; i<Ctrl.theCommon.map.objs.size(); i++){
-						MyObj o = (MyObj) Ctrl.theCommon.map.objs.get(i);
-						if(o.nObjType != 2) continue;
+						MyObj o = Ctrl.theCommon.map.objs.get(i);
+						if(o.nObjType != OBJ_UNIT) continue;
 						Unit u = (Unit) o;
-						if(u.nState<=6){
+						if(u.nState<=UNIT_READY){
 							if((int)MathExt.getLength(_x, y, u.x, u.y)<=100){
-								int nD = damage;
-								if(u._damaged(0, nD, false, true)&&	u==atkTargetedUnit)
+								if(u._damaged(ATK_TYPE_FIXED, damage, false, true)&&	u==atkTargetedUnit)
 									atkTargetedUnit = null;
 							}
 						}

@@ -1,5 +1,7 @@
 package velnerel.game.ToyZ_Google;
 
+import velnerel.lib.mmr.MMR;
+
 /**
  * A small 40 by 40 wolf variant that uses animation set 10.
  */
@@ -9,7 +11,7 @@ public class Unit_Minimon extends Unit_Wolf {
 		UNIT_WIDTH = 40;
 		UNIT_HEIGHT = 40;
 		SetScale();
-		motionIndex = 10;
+		motionIndex = MMR.MMRIDX_MINIMON;
 		nAtkFrame = 4;
 	}
 }

@@ -1,5 +1,7 @@
 package velnerel.game.ToyZ_Google;
 
+import velnerel.lib.mmr.MMR;
+
 /**
  * A small bat variant that uses animation set 35 and hits on frame 2.
  */
@@ -9,7 +11,7 @@ public class Unit_Mosquito extends Unit_Bat {
 		UNIT_WIDTH = 40;
 		UNIT_HEIGHT = 30;
 		SetScale();
-		motionIndex = 35;
+		motionIndex = MMR.MMRIDX_MOSQUITO;
 		nAtkFrame = 2;
 	}
 }

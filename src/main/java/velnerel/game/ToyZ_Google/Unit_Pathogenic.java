@@ -1,5 +1,7 @@
 package velnerel.game.ToyZ_Google;
 
+import velnerel.lib.mmr.MMR;
+
 /**
  * A wolf variant that uses animation set 34 and hits on frame 4.
  */
@@ -9,7 +11,7 @@ public class Unit_Pathogenic extends Unit_Wolf {
 		UNIT_WIDTH = 36;
 		UNIT_HEIGHT = 60;
 		SetScale();
-		motionIndex = 34;
+		motionIndex = MMR.MMRIDX_PATHOGENIC;
 		nAtkFrame = 4;
 	}
 	

@@ -1,5 +1,7 @@
 package velnerel.game.ToyZ_Google;
 
+import velnerel.lib.mmr.MMR;
+
 /**
  * A wolf variant that uses animation set 7 and hits on frame 4.
  */
@@ -9,7 +11,7 @@ public class Unit_Pumpkin extends Unit_Wolf {
 		UNIT_WIDTH = 36;
 		UNIT_HEIGHT = 40;
 		SetScale();
-		motionIndex = 7;
+		motionIndex = MMR.MMRIDX_PUMPKIN;
 		nAtkFrame = 4;
 	}
 }

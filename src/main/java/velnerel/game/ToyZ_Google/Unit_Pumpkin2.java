@@ -1,5 +1,7 @@
 package velnerel.game.ToyZ_Google;
 
+import velnerel.lib.mmr.MMR;
+
 /**
  * A larger pumpkin that uses animation set 48 and keeps its parent's attack frame.
  */
@@ -9,7 +11,7 @@ class Unit_Pumpkin2 extends Unit_Pumpkin {
 		UNIT_WIDTH = 40;
 		UNIT_HEIGHT = 50;
 		SetScale();
-		motionIndex = 48;
+		motionIndex = MMR.MMRIDX_PUMPKIN2;
 	}
 	
 }

@@ -1,6 +1,7 @@
 package velnerel.game.ToyZ_Google;
 
 import velnerel.lib.MathExt;
+import velnerel.lib.mmr.MMR;
 
 public class Unit_PumpkinSanta extends Unit_Golem {
 
@@ -8,7 +9,7 @@ public class Unit_PumpkinSanta extends Unit_Golem {
 		UNIT_WIDTH = 60;
 		UNIT_HEIGHT = 76;
 		SetScale();
-		motionIndex = 42;
+		motionIndex = MMR.MMRIDX_PUMPKIN_ST;
 		bEnabledSkill = true;
 		nAtkFrame = 5;
 	}
@@ -24,8 +25,8 @@ public class Unit_PumpkinSanta extends Unit_Golem {
 				MyObj o = new MyObj();
 				o.nSubType = 8;
 				if (atkTargetedUnit != null) {
-					o._set(((Unit) atkTargetedUnit).x - 10 + Ctrl.theApp.getRand(0, 20),
-							((Unit) atkTargetedUnit).y - atkTargetedUnit.UNIT_HEIGHT/2, 100, 300);
+					o._set(atkTargetedUnit.x - 10 + Ctrl.theApp.getRand(0, 20),
+							atkTargetedUnit.y - atkTargetedUnit.UNIT_HEIGHT/2, OBJ_EFFECT, 300);
 					Ctrl.theCommon.map._addEffObj(o);
 				}
 				if (atkTargetedUnit != null&&atkTargetedUnit.damaged(this)) {
@@ -41,8 +42,8 @@ public class Unit_PumpkinSanta extends Unit_Golem {
 	void useSkill() {
 		// Unlike the Golem's skill, this heal includes the caster itself and ignores unit state.
 		for(int i=0; i<currentMap.objs.size(); i++){
-			MyObj o = (MyObj) currentMap.objs.get(i);
-			if(o.nObjType != 3) continue;
+			MyObj o = currentMap.objs.get(i);
+			if(o.nObjType != OBJ_UNIT_E) continue;
 			Unit u = (Unit) o;
 			if(MathExt.getLength(u.x, u.y, x, y)<=nSightRange){
 				u.recoveryHP(nSkillValue);

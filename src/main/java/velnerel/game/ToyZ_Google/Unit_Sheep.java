@@ -1,5 +1,7 @@
 package velnerel.game.ToyZ_Google;
 
+import velnerel.lib.mmr.MMR;
+
 /**
  * A wolf variant that uses animation set 6 and hits on frame 4.
  */
@@ -9,7 +11,7 @@ public class Unit_Sheep extends Unit_Wolf {
 		UNIT_WIDTH = 36;
 		UNIT_HEIGHT = 50;
 		SetScale();
-		motionIndex = 6;
+		motionIndex = MMR.MMRIDX_SHEEP;
 		nAtkFrame = 4;
 	}
 	

@@ -1,5 +1,7 @@
 package velnerel.game.ToyZ_Google;
 
+import velnerel.lib.mmr.MMR;
+
 /**
  * A wolf variant that uses animation set 31 and hits on frame 4.
  */
@@ -9,7 +11,7 @@ public class Unit_Skeleton extends Unit_Wolf {
 		UNIT_WIDTH = 36;
 		UNIT_HEIGHT = 44;
 		SetScale();
-		motionIndex = 31;
+		motionIndex = MMR.MMRIDX_SKELETON;
 		nAtkFrame = 4;
 	}
 }

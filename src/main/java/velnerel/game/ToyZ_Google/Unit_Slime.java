@@ -1,5 +1,7 @@
 package velnerel.game.ToyZ_Google;
 
+import velnerel.lib.mmr.MMR;
+
 /**
  * A wolf variant that uses animation set 28 and hits on frame 5.
  */
@@ -9,7 +11,7 @@ public class Unit_Slime extends Unit_Wolf {
 		UNIT_WIDTH = 34;
 		UNIT_HEIGHT = 48;
 		SetScale();
-		motionIndex = 28;
+		motionIndex = MMR.MMRIDX_SLIME;
 		nAtkFrame = 5;
 	}
 	

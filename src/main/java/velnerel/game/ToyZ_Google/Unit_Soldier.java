@@ -2,6 +2,7 @@ package velnerel.game.ToyZ_Google;
 
 import velnerel.lib.Graphics;
 import velnerel.lib.MathExt;
+import velnerel.lib.mmr.MMR;
 import velnerel.lib.mmr.Motion;
 
 public class Unit_Soldier extends Unit
@@ -22,8 +23,8 @@ public class Unit_Soldier extends Unit
 		UNIT_HEIGHT = 30;
 		SetScale();
 		
-		nState=0;
-		nAttackType=1;
+		nState=UNIT_MOVE;
+		nAttackType=ATK_TYPE_NATURAL;
 		
 		bEnabledFind = false;
 	}
@@ -37,7 +38,7 @@ public class Unit_Soldier extends Unit
 			if(pMotion!=null)
 				pMotion=null;
 			pMotion = new Motion();
-			pMotion.initData(Ctrl.theMMR.load(3));
+			pMotion.initData(Ctrl.theMMR.load(MMR.MMRIDX_SOLDIER));
 			pMotion.setMotion( 0 , nMotionDelay );
 		}
 		catch(Exception ex){}
@@ -94,9 +95,9 @@ public class Unit_Soldier extends Unit
 		boolean bA = false;
 		
 		// moving to a target that is gone or no longer fighting
-		if(nState==1 && 
+		if(nState==UNIT_MOVE2 && 
 			(atkTargetedUnit == null ||
-			((Unit)atkTargetedUnit).nState > 4) 
+			atkTargetedUnit.nState > UNIT_FIGHT) 
 		)
 			goBack();
 		else
@@ -130,7 +131,7 @@ public class Unit_Soldier extends Unit
 		go2(x,y,
 			(int)MathExt.getAngle(x,y,tx,ty),
 			(int)MathExt.getLength(x,y,tx,ty),
-			1
+			UNIT_MOVE2
 		);
 		
 		atkTargetedUnit = targetedUnit;
@@ -147,7 +148,7 @@ public class Unit_Soldier extends Unit
 		// Skips the search while a fight is mutual; a soldier only switches when its current
 		// target is not fighting back.
 		if(	bEnabledFind == false ||
-			nState>=9 ||
+			nState>=UNIT_DYING ||
 			atkTargetedUnit.atkTargetedUnit == this ||
 			nCurHealth<=0
 		)
@@ -162,8 +163,8 @@ public class Unit_Soldier extends Unit
 		
 		for( int i=0; i<currentMap.objs.size();i++)
 		{
-			o = (MyObj)currentMap.objs.get(i);
-			if( o.nObjType == 3)
+			o = currentMap.objs.get(i);
+			if( o.nObjType == OBJ_UNIT_E)
 			{
 				u = (Unit)o;
 				// Only a target that nobody else has claimed is taken, besides the current one.
@@ -173,7 +174,7 @@ public class Unit_Soldier extends Unit
 					u.atkTargetedUnit == null && 
 					(u.nUnitType < 200 ||
 					(u.nUnitType == 777 && u.bSelected)) && 
-					u.nState<=4 
+					u.nState<=UNIT_FIGHT 
 				)
 				{
 					// Stops one unit width to the near side of the enemy, so the two sprites stand
@@ -191,7 +192,7 @@ public class Unit_Soldier extends Unit
 	void findEnemy()
 	{
 		if( bEnabledFind == false ||
-			nState>=9 || 
+			nState>=UNIT_DYING || 
 			parentTower == null || 
 			nCurHealth<=0
 		)
@@ -208,13 +209,13 @@ public class Unit_Soldier extends Unit
 			
 			for( int i=0; i<currentMap.objs.size();i++)
 			{
-				o = (MyObj)currentMap.objs.get(i);
-				if( o.nObjType == 3)
+				o = currentMap.objs.get(i);
+				if( o.nObjType == OBJ_UNIT_E)
 				{
 					u = (Unit)o;
 					if( ((u.nUnitType < 200) ||
 						(u.nUnitType == 777 && u.bSelected)) &&
-						u.nState<=4 &&
+						u.nState<=UNIT_FIGHT &&
 						MathExt.getLength(u.x, u.y, rx, ry) <= 
 						nSightRange
 					)
@@ -253,7 +254,7 @@ public class Unit_Soldier extends Unit
 					if(nomalAttack == false)
 						damage = damage * 2;
 					
-					if(atkTargetedUnit._damaged(1, 
+					if(atkTargetedUnit._damaged(ATK_TYPE_NATURAL, 
 						damage,
 						bCri
 					))
@@ -285,7 +286,7 @@ public class Unit_Soldier extends Unit
 		go2(x,y,
 			(int)MathExt.getAngle(x,y,rx,ry),
 			(int)MathExt.getLength(x,y,rx,ry),
-			0
+			UNIT_MOVE
 		);
 	}
 	
@@ -297,18 +298,18 @@ public class Unit_Soldier extends Unit
 		
 		switch(nState)
 		{
-			case 4: // attacking
+			case UNIT_FIGHT: // attacking
 					if(atkTargetedUnit==null)
 					{
 						goBack();
 						break;
 					}
 					
-					bLeft = (((Unit)atkTargetedUnit).x < x);
-					if(((Unit)atkTargetedUnit).nState<=4)
+					bLeft = (atkTargetedUnit.x < x);
+					if(atkTargetedUnit.nState<=UNIT_FIGHT)
 					{
 						atkTargetedUnit.atkTargetedUnit=this;
-						((Unit)atkTargetedUnit).nState=4;
+						atkTargetedUnit.nState=UNIT_FIGHT;
 						
 					}
 					else
@@ -328,7 +329,7 @@ public class Unit_Soldier extends Unit
 					
 					break;
 				
-			case 9: // dying
+			case UNIT_DYING: // dying
 					pMotion.setMotion( 
 					(parentTower.nLevel-1)*OFFSET+3, 
 					nMotionDelay 
@@ -338,7 +339,7 @@ public class Unit_Soldier extends Unit
 					if(pMotion.isEnd() == true)
 					{
 						if(atkTargetedUnit != null && 
-							((Unit)atkTargetedUnit).nState<=4
+							atkTargetedUnit.nState<=UNIT_FIGHT
 						)
 						{
 							// Frees the opponent's lock only if it is still alive, so it can
@@ -348,25 +349,25 @@ public class Unit_Soldier extends Unit
 						atkTargetedUnit=null;
 						// Death restarts the tower's reload timer so it can produce a replacement.
 						parentTower.setReloadTime();
-						nState = 10;
+						nState = UNIT_DEAD;
 						return;
 					}
 					break;
 
-			case 0:
+			case UNIT_MOVE:
 					// Falls through into case 1 so that state 0 also walks.
 					findEnemy();
 					
-			case 1:
+			case UNIT_MOVE2:
 					bLeft = (_nCurPoint[0] > x);
 					
 					if(_findPath())
 					{
 						// Arriving in state 1 (chasing a target) begins the attack; otherwise the
 						// soldier idles at its post.
-						nState = (nState==1) ?
-						4:
-						6;
+						nState = (nState==UNIT_MOVE2) ?
+						UNIT_FIGHT:
+						UNIT_READY;
 					}
 					
 					pMotion.setMotion( 
@@ -375,7 +376,7 @@ public class Unit_Soldier extends Unit
 					);
 					
 					break;
-			case 6:
+			case UNIT_READY:
 					bLeft = (_nCurPoint[0] > x);
 					findEnemy();
 					

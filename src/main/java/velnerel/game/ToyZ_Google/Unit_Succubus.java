@@ -1,6 +1,7 @@
 package velnerel.game.ToyZ_Google;
 
 import velnerel.lib.MathExt;
+import velnerel.lib.mmr.MMR;
 
 public class Unit_Succubus extends Unit_Golem {
 
@@ -11,7 +12,7 @@ public class Unit_Succubus extends Unit_Golem {
 		UNIT_HEIGHT = 66;
 		SetScale();
 
-		motionIndex=39;
+		motionIndex=MMR.MMRIDX_SUCCUBUS;
 		bEnabledSkill=true;
 		nAtkFrame = 5;
 		
@@ -25,8 +26,8 @@ public class Unit_Succubus extends Unit_Golem {
 		// Affects every unit in sight range, itself excluded.
 		for(int i=0; i<currentMap.objs.size();i++)
 		{
-			o = (MyObj)currentMap.objs.get(i);
-			if( o.nObjType == 3 && o!=this)
+			o = currentMap.objs.get(i);
+			if( o.nObjType == OBJ_UNIT_E && o!=this)
 			{
 				u = (Unit)o;
 				if(MathExt.getLength(u.x,u.y,x,y)<=nSightRange)

@@ -1,6 +1,7 @@
 package velnerel.game.ToyZ_Google;
 
 import velnerel.lib.Graphics;
+import velnerel.lib.mmr.MMR;
 
 public class Unit_Summonedmon extends Unit
 {
@@ -17,7 +18,7 @@ public class Unit_Summonedmon extends Unit
 		UNIT_HEIGHT = 50;
 		SetScale();
 		
-		motionIndex=13;
+		motionIndex=MMR.MMRIDX_SUMMONEDMON;
 		
 		bAppear=false;
 	}
@@ -30,11 +31,11 @@ public class Unit_Summonedmon extends Unit
 		
 		switch(nState)
 		{
-		case 4: // attacking
+		case UNIT_FIGHT: // attacking
 
 			if(atkTargetedUnit==null)
 			{
-				nState = 0;
+				nState = UNIT_MOVE;
 				gogo();
 				break;
 			}
@@ -42,7 +43,7 @@ public class Unit_Summonedmon extends Unit
 			
 			if(atkTargetedUnit!=null)
 			{
-				if(((Unit)atkTargetedUnit).x<x)
+				if(atkTargetedUnit.x<x)
 					bLeft=true;
 				else
 					bLeft=false;
@@ -69,7 +70,7 @@ public class Unit_Summonedmon extends Unit
 			}
 			break;
 			
-		case 9: // dying
+		case UNIT_DYING: // dying
 			// Angles over 180 face left.
 			if(nCurAngle > 180)
 				bLeft=true;
@@ -81,7 +82,7 @@ public class Unit_Summonedmon extends Unit
 			
 			if(pMotion.isEnd() == true)
 			{
-				nState = 10;
+				nState = UNIT_DEAD;
 				return;
 			}
 			break;
@@ -102,7 +103,7 @@ public class Unit_Summonedmon extends Unit
 				if(pMotion.isEnd() == true)
 				{
 					bAppear=true;
-					nState = 0;
+					nState = UNIT_MOVE;
 					gogo();
 				}
 			}
@@ -129,7 +130,7 @@ public class Unit_Summonedmon extends Unit
 						pMotion.setMotion(OFFSET+2, nMotionDelay );
 					}
 				}
-				if(nState == 0 && atkTargetedUnit ==null)
+				if(nState == UNIT_MOVE && atkTargetedUnit ==null)
 				{
 					gogo();
 				}

@@ -1,5 +1,7 @@
 package velnerel.game.ToyZ_Google;
 
+import velnerel.lib.mmr.MMR;
+
 public class Unit_Summoner extends Unit_Golem
 {
 	Map curMap=null;
@@ -12,7 +14,7 @@ public class Unit_Summoner extends Unit_Golem
 		UNIT_HEIGHT = 50;
 		SetScale();
 
-		motionIndex=12;
+		motionIndex=MMR.MMRIDX_SUMMONER;
 		bEnabledSkill=true;
 		nAtkFrame = 5;
 		

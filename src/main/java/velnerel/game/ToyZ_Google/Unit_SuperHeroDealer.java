@@ -2,6 +2,7 @@ package velnerel.game.ToyZ_Google;
 
 import velnerel.lib.Graphics;
 import velnerel.lib.MathExt;
+import velnerel.lib.mmr.MMR;
 import velnerel.lib.mmr.Motion;
 
 public class Unit_SuperHeroDealer extends Unit_Hero
@@ -38,7 +39,7 @@ public class Unit_SuperHeroDealer extends Unit_Hero
 			if(pMotion!=null)
 				pMotion=null;
 			pMotion = new Motion();
-			pMotion.initData(Ctrl.theMMR.load(22));
+			pMotion.initData(Ctrl.theMMR.load(MMR.MMRIDX_SUPERHERO_D));
 			pMotion.setMotion( 0 , nMotionDelay );
 		}
 		catch(Exception ex){}
@@ -64,13 +65,13 @@ public class Unit_SuperHeroDealer extends Unit_Hero
 		// UID 1001 triggers its skill only at the end of an attack animation, subject to a random
 		// chance per check; 1002 triggers on cooldown alone.
 		case 1001:
-			if(nState==4 && pMotion.isEnd() && 
+			if(nState==UNIT_FIGHT && pMotion.isEnd() && 
 				WorldTimer.getTime() - tSpActionTime>spCoolTime &&
 				(Ctrl.theApp.getRnd(100)<nSkillRate)
 			)
 			{
 				nLastState=nState;
-				nState = 5;
+				nState = UNIT_SP_ACTION;
 				tSpActionTime = WorldTimer.getTime();
 			}
 
@@ -79,7 +80,7 @@ public class Unit_SuperHeroDealer extends Unit_Hero
 			if(WorldTimer.getTime() - tSpActionTime>spCoolTime && pMotion.isEnd())
 			{
 				nLastState=nState;
-				nState = 5;
+				nState = UNIT_SP_ACTION;
 				tSpActionTime = WorldTimer.getTime();
 			}
 			break;
@@ -100,23 +101,23 @@ public class Unit_SuperHeroDealer extends Unit_Hero
 		switch(nState)
 		{
 		
-		case 0:
+		case UNIT_MOVE:
 			findEnemy();
-		case 1:
+		case UNIT_MOVE2:
 			if( _findPath())
 			{
 				// Arriving with no target, outside state 1, leads to idle; in every other case it
 				// leads to attack.
-				nState = (nState != 1 &&
+				nState = (nState != UNIT_MOVE2 &&
 					atkTargetedUnit==null )?
-				6:
-				4;
+				UNIT_READY:
+				UNIT_FIGHT;
 			}
 			
 			pMotion.setMotion( parentTower.nSuperLevel*OFFSET+4, nMotionDelay);
 			break;
 			
-		case 4: // attacking
+		case UNIT_FIGHT: // attacking
 			if(atkTargetedUnit==null)
 			{
 				goBack();
@@ -125,19 +126,19 @@ public class Unit_SuperHeroDealer extends Unit_Hero
 
 			if(atkTargetedUnit!=null)
 			{
-				if(((Unit)atkTargetedUnit).x < x)
+				if(atkTargetedUnit.x < x)
 					bLeft=true;
 				else
 					bLeft=false;
 				
-				if( ((Unit)atkTargetedUnit).nState<=4)
+				if( atkTargetedUnit.nState<=UNIT_FIGHT)
 				{
 					// Only units of type below 200 are forced into combat with this hero or
 					// released; others remain targeted until the animation ends.
 					if(atkTargetedUnit.nUnitType<200)
 					{
 						atkTargetedUnit.atkTargetedUnit=this;
-						((Unit)atkTargetedUnit).nState=4;
+						atkTargetedUnit.nState=UNIT_FIGHT;
 					}
 				}
 				else
@@ -164,8 +165,8 @@ public class Unit_SuperHeroDealer extends Unit_Hero
 			}
 			break;
 			
-		case 5: // special skill
-			if(atkTargetedUnit!=null && ((Unit)atkTargetedUnit).x< x)
+		case UNIT_SP_ACTION: // special skill
+			if(atkTargetedUnit!=null && atkTargetedUnit.x< x)
 				bLeft=true;
 			else 
 				bLeft=false;
@@ -199,12 +200,12 @@ public class Unit_SuperHeroDealer extends Unit_Hero
 					boolean bGlobal = (Ctrl.theApp.getRnd(100)<nSkillRate);
 					for(j=0; j<currentMap.objs.size();j++)
 					{
-						o = (MyObj)currentMap.objs.get(j);
-						if( o.nObjType==2)  
+						o = currentMap.objs.get(j);
+						if( o.nObjType==OBJ_UNIT)  
 						{ 
 							u = (Unit)o;
 							
-							if( u.nState<=6)
+							if( u.nState<=UNIT_READY)
 							{
 								int len = (int)MathExt.getLength(x,y,u.x,u.y);
 								if( bGlobal ||
@@ -229,13 +230,13 @@ public class Unit_SuperHeroDealer extends Unit_Hero
 			
 			break;
 			
-		case 6:
+		case UNIT_READY:
 			findEnemy();
 			pMotion.setMotion( parentTower.nSuperLevel*OFFSET+5, nMotionDelay );
 			spActionCoolTime();
 			break;
 			
-		case 8:
+		case UNIT_APPEAR:
 			bLeft=false;
 			
 			// State 8 snaps the hero to the rally point while the spawn animation plays, then
@@ -248,18 +249,18 @@ public class Unit_SuperHeroDealer extends Unit_Hero
 			
 			if(pMotion.isEnd() == true)
 			{
-				nState = 6;
+				nState = UNIT_READY;
 			}
 			break;
 			
-		case 9: // dying
+		case UNIT_DYING: // dying
 			pMotion.setMotion(parentTower.nSuperLevel*OFFSET+1,  200 );
 			pMotion.bLoop = false;
 			
 			if(pMotion.isEnd())
 			{
 				parentTower.setReloadTime();
-				nState = 10;
+				nState = UNIT_DEAD;
 				return;
 			}
 			break;

@@ -1,5 +1,6 @@
 package velnerel.game.ToyZ_Google;
 
+import velnerel.lib.mmr.MMR;
 import velnerel.lib.mmr.Motion;
 
 public class Unit_SuperHeroHealer extends Unit_SuperHeroDealer
@@ -24,7 +25,7 @@ public class Unit_SuperHeroHealer extends Unit_SuperHeroDealer
 			if(pMotion!=null)
 				pMotion=null;
 			pMotion = new Motion();
-			pMotion.initData(Ctrl.theMMR.load(23));
+			pMotion.initData(Ctrl.theMMR.load(MMR.MMRIDX_SUPERHERO_H));
 			pMotion.setMotion( 0 , nMotionDelay );
 		}
 		catch(Exception ex){}

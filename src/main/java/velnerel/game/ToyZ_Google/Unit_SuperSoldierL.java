@@ -2,6 +2,7 @@ package velnerel.game.ToyZ_Google;
 
 import velnerel.lib.Graphics;
 import velnerel.lib.MathExt;
+import velnerel.lib.mmr.MMR;
 import velnerel.lib.mmr.Motion;
 
 /**
@@ -20,8 +21,8 @@ public class Unit_SuperSoldierL extends Unit_Soldier{
 			// Motion whose initData failed; the mastery bonuses below are still applied.
 			if(pMotion!=null) pMotion = null;
 			pMotion = new Motion();
-			pMotion.initData(Ctrl.theMMR.load(26));
-			pMotion.setMotion(0, (int)nMotionDelay);
+			pMotion.initData(Ctrl.theMMR.load(MMR.MMRIDX_SUPERSOLDIER_L));
+			pMotion.setMotion(0, nMotionDelay);
 		}catch(Exception ex){
 		}
 		OFFSET = 5;
@@ -38,7 +39,7 @@ public class Unit_SuperSoldierL extends Unit_Soldier{
 		// A soldier outside its tower's attack range never picks a new target.
 		if(MathExt.getLength(parentTower.cx,parentTower.cy,x,y)>parentTower.nAttackRange) return;
 		
-		if(nState!=2 && atkTargetedUnit!=null){
+		if(nState!=UNIT_SHOOT && atkTargetedUnit!=null){
 			_findEnemy(atkTargetedUnit);
 		}else{
 			// Enemies are searched around this soldier's own rally slot, taken from nSoldierPos as
@@ -47,9 +48,9 @@ public class Unit_SuperSoldierL extends Unit_Soldier{
 			int ry = parentTower.yRallyPoint+Tower_Barrack.nSoldierPos[UID*2+1];
 			for(int i=0;i<currentMap.objs.size();i++){
 				MyObj o = currentMap.objs.get(i);
-				if(o.nObjType==3){
+				if(o.nObjType==OBJ_UNIT_E){
 					Unit u = (Unit)o;
-					if(u.nState<=4 && u.nUnitType<200){ 
+					if(u.nState<=UNIT_FIGHT && u.nUnitType<200){ 
 						if(MathExt.getLength(u.x,u.y,rx,ry)<=nSightRange){
 							int x = u.x;
 							// Moves to one unit width beside the enemy, on the side facing this
@@ -68,48 +69,48 @@ public class Unit_SuperSoldierL extends Unit_Soldier{
 	@Override
 	void draw(Graphics g){
 		switch(nState){
-		case 0:
+		case UNIT_MOVE:
 			// Falls through into case 1 so that a found enemy and walking are handled in the same
 			// frame.
 			findEnemy();
-		case 1:
+		case UNIT_MOVE2:
 			bLeft = _nCurPoint[0]>x; 
 			if(_findPath()){
 				// Arriving while in state 1 starts melee (4); arriving after any other walk leaves
 				// the soldier idle (6).
-				nState = (nState==1)?4:6;
+				nState = (nState==UNIT_MOVE2)?UNIT_FIGHT:UNIT_READY;
 			}
-			pMotion.setMotion(parentTower.nSuperLevel*OFFSET+1, (int)nMotionDelay);
+			pMotion.setMotion(parentTower.nSuperLevel*OFFSET+1, nMotionDelay);
 			
 			break;
-		case 2:
+		case UNIT_SHOOT:
 			findEnemy();
-			bLeft = atkTargetedUnit==null?false:((Unit)atkTargetedUnit).x<x;
+			bLeft = atkTargetedUnit==null?false:atkTargetedUnit.x<x;
 			// The target is dropped once it is farther than twice the sight range.
-			if(nState==2&&atkTargetedUnit!=null && MathExt.getLength(((Unit)atkTargetedUnit).x,((Unit)atkTargetedUnit).y,x,y)<=nSightRange*2){
-				if(((Unit)atkTargetedUnit).nState>4){
+			if(nState==UNIT_SHOOT&&atkTargetedUnit!=null && MathExt.getLength(atkTargetedUnit.x,atkTargetedUnit.y,x,y)<=nSightRange*2){
+				if(atkTargetedUnit.nState>UNIT_FIGHT){
 					atkTargetedUnit = null;
 					goBack();
 					break;
 				}
-				pMotion.setMotion(parentTower.nSuperLevel*OFFSET+2, (int)nMotionDelay*2);
+				pMotion.setMotion(parentTower.nSuperLevel*OFFSET+2, nMotionDelay*2);
 				// bBeatingFlag makes a hit land once per pass through frame 1, not once per draw
 				// while that frame shows.
 				if(pMotion.nCurFrame==1){
 					if(bBeatingFlag==false){
 						if(atkTargetedUnit!=null){
 							if(parentTower.nSuperLevel==0){
-								currentMap.addEffObj(((Unit)atkTargetedUnit).x + Ctrl.theApp.getRnd(-10, 10),((Unit)atkTargetedUnit).y-atkTargetedUnit.UNIT_HEIGHT/2 + Ctrl.theApp.getRnd(-10, 10),100,5,150);
+								currentMap.addEffObj(atkTargetedUnit.x + Ctrl.theApp.getRnd(-10, 10),atkTargetedUnit.y-atkTargetedUnit.UNIT_HEIGHT/2 + Ctrl.theApp.getRnd(-10, 10),OBJ_EFFECT,5,150);
 								if(atkTargetedUnit.damaged(this)){
 									atkTargetedUnit = null;
-									nState = 6;
+									nState = UNIT_READY;
 								}
 								Ctrl.theSound.playSound(30, false, 11);
 							}else if(parentTower.nSuperLevel==1){
 								atkTargetedUnit.setTargetedTime();
 								Bazooka b = new Bazooka(currentMap,x,y-UNIT_HEIGHT/2,500,atkTargetedUnit);
 								b.prepare(parentTower,nBazookaDmg+nAddDmg);
-								b.nObjType = 6;
+								b.nObjType = OBJ_BULLET;
 								// The large Y keeps the rocket above other objects when draw order
 								// is sorted by Y.
 								b.Y = 10000;
@@ -131,56 +132,56 @@ public class Unit_SuperSoldierL extends Unit_Soldier{
 				goBack();
 			}
 			break;
-		case 4:
+		case UNIT_FIGHT:
 			if(atkTargetedUnit==null){
 				goBack();
 				break;
 			}
-			bLeft = ((Unit)atkTargetedUnit).x<x;
-			if(((Unit)atkTargetedUnit).nState<=4){
+			bLeft = atkTargetedUnit.x<x;
+			if(atkTargetedUnit.nState<=UNIT_FIGHT){
 				atkTargetedUnit.atkTargetedUnit = this;
-				((Unit)atkTargetedUnit).nState = 4;
+				atkTargetedUnit.nState = UNIT_FIGHT;
 			}else{
 				atkTargetedUnit = null;
 			}
 			findEnemy();
-			pMotion.setMotion(parentTower.nSuperLevel*OFFSET+4, (int)nMotionDelay);
+			pMotion.setMotion(parentTower.nSuperLevel*OFFSET+4, nMotionDelay);
 			atkMotion(1,true);
 			break;
-		case 6:
+		case UNIT_READY:
 			bLeft = _nCurPoint[0]>x;
 			findEnemy();
-			pMotion.setMotion(parentTower.nSuperLevel*OFFSET, (int)nMotionDelay);
+			pMotion.setMotion(parentTower.nSuperLevel*OFFSET, nMotionDelay);
 			// findEnemy may already have changed the state; scanning again would overwrite it.
-			if(nState!=6) break;
+			if(nState!=UNIT_READY) break;
 			for(int i=0;i<currentMap.objs.size();i++){
 				MyObj o = currentMap.objs.get(i);
 				//맵의 적들을 탐색
-				if(o.nObjType==3){
+				if(o.nObjType==OBJ_UNIT_E){
 					Unit u = (Unit)o;
 					// Units of type 777 are taken only while bSelected is set.
-					if(MathExt.getLength(u.x,u.y,x,y)<nSightRange*2 && u.nState<=4 && 
+					if(MathExt.getLength(u.x,u.y,x,y)<nSightRange*2 && u.nState<=UNIT_FIGHT && 
 							(u.nUnitType!=777 || (u.nUnitType==777 && u.bSelected)) ) {
 						//시야 범위의 두 배 안에서 처음 찾은 적을 타게팅
 						atkTargetedUnit = u;
-						nState = 2;
+						nState = UNIT_SHOOT;
 						break;
 					}
 				}
 			}
 			break;
-		case 9:
-			pMotion.setMotion(parentTower.nSuperLevel*OFFSET+3, (int)nMotionDelay);
+		case UNIT_DYING:
+			pMotion.setMotion(parentTower.nSuperLevel*OFFSET+3, nMotionDelay);
 			pMotion.bLoop = false;
 			if(pMotion.isEnd()){
-				if(atkTargetedUnit!=null && ((Unit)atkTargetedUnit).nState<=4){
+				if(atkTargetedUnit!=null && atkTargetedUnit.nState<=UNIT_FIGHT){
 					atkTargetedUnit.atkTargetedUnit = null;
 				}
 				atkTargetedUnit = null;
 				Tower_Barrack t = (Tower_Barrack)parentTower;
 				// Records the death time so the barrack can time this slot's respawn.
 				t.tRegen[UID] = WorldTimer.getTime();
-				nState = 10;
+				nState = UNIT_DEAD;
 				return;
 			}
 			break;

@@ -1,6 +1,7 @@
 package velnerel.game.ToyZ_Google;
 
 import velnerel.lib.Graphics;
+import velnerel.lib.mmr.MMR;
 import velnerel.lib.mmr.Motion;
 
 public class Unit_SuperSoldierS extends Unit_Soldier{
@@ -17,8 +18,8 @@ public class Unit_SuperSoldierS extends Unit_Soldier{
 		try{
 			if(pMotion!=null) pMotion = null;
 			pMotion = new Motion();
-			pMotion.initData(Ctrl.theMMR.load(25));
-			pMotion.setMotion(0, (int)nMotionDelay);
+			pMotion.initData(Ctrl.theMMR.load(MMR.MMRIDX_SUPERSOLDIER_S));
+			pMotion.setMotion(0, nMotionDelay);
 		}catch(Exception ex){
 		}
 		OFFSET = 5;
@@ -38,10 +39,10 @@ public class Unit_SuperSoldierS extends Unit_Soldier{
 	 * returns false.
 	 */
 	boolean spActionCoolTime(){
-		if(nState==4){
+		if(nState==UNIT_FIGHT){
 			if(WorldTimer.getTime() - tSpActionTime > 5000 && pMotion.isEnd()){
 				nLastState = nState;
-				nState = 5;
+				nState = UNIT_SP_ACTION;
 				tSpActionTime = WorldTimer.getTime();
 			}
 		}
@@ -56,24 +57,24 @@ public class Unit_SuperSoldierS extends Unit_Soldier{
 		// point.
 		boolean bLeft = (_nCurPoint[0]>x)?true:false;
 		switch(nState){
-		case 0:
+		case UNIT_MOVE:
 			findEnemy();
-		case 1:
+		case UNIT_MOVE2:
 			if(_findPath()){
-				nState = (nState==1)?4:6;
+				nState = (nState==UNIT_MOVE2)?UNIT_FIGHT:UNIT_READY;
 			}
-			pMotion.setMotion(parentTower.nSuperLevel*OFFSET+1, (int)nMotionDelay);
+			pMotion.setMotion(parentTower.nSuperLevel*OFFSET+1, nMotionDelay);
 			
 			break;
-		case 4:
+		case UNIT_FIGHT:
 			if(atkTargetedUnit==null){
 				goBack();
 				break;
 			}
-			bLeft = ((Unit)atkTargetedUnit).x<x;
-			if(((Unit)atkTargetedUnit).nState<=4){
+			bLeft = atkTargetedUnit.x<x;
+			if(atkTargetedUnit.nState<=UNIT_FIGHT){
 				atkTargetedUnit.atkTargetedUnit = this;
-				((Unit)atkTargetedUnit).nState = 4;
+				atkTargetedUnit.nState = UNIT_FIGHT;
 			}else{
 				atkTargetedUnit = null;
 			}
@@ -83,40 +84,40 @@ public class Unit_SuperSoldierS extends Unit_Soldier{
 			// Called while in state 6 as well, but it only acts while nState is 4.
 			spActionCoolTime();
 			break;
-		case 5:
-			bLeft = (atkTargetedUnit!=null && ((Unit)atkTargetedUnit).x<x)?true:false;
+		case UNIT_SP_ACTION:
+			bLeft = (atkTargetedUnit!=null && atkTargetedUnit.x<x)?true:false;
 			findEnemy();
-			pMotion.setMotion(parentTower.nSuperLevel*OFFSET+4, (int)nMotionDelay);
+			pMotion.setMotion(parentTower.nSuperLevel*OFFSET+4, nMotionDelay);
 			pMotion.bLoop = false;
 			atkMotion(5,false);
 			if(pMotion.isEnd()){
 				nState = nLastState;
 			}
 			break;
-		case 6:
+		case UNIT_READY:
 			findEnemy();
-			pMotion.setMotion(parentTower.nSuperLevel*OFFSET, (int)nMotionDelay);
+			pMotion.setMotion(parentTower.nSuperLevel*OFFSET, nMotionDelay);
 			spActionCoolTime();
 			break;
-		case 9:
+		case UNIT_DYING:
 			pMotion.setMotion(parentTower.nSuperLevel*OFFSET+3, 200);
 			pMotion.bLoop = false;
 			if(parentTower.nSuperLevel==1){
 				// The blast fires once per pass through frame 5; bBeatingFlag resets on any other
 				// frame.
 				if(pMotion.nCurFrame==5){
-					if(!bBeatingFlag) currentMap.addEffObj(x, y, 100, 1000, 10000,nBombDmg);
+					if(!bBeatingFlag) currentMap.addEffObj(x, y, OBJ_EFFECT, 1000, 10000,nBombDmg);
 					bBeatingFlag = true;
 				} else bBeatingFlag = false;
 			}
 			if(pMotion.isEnd()){
-				if(atkTargetedUnit!=null && ((Unit)atkTargetedUnit).nState<=4){
+				if(atkTargetedUnit!=null && atkTargetedUnit.nState<=UNIT_FIGHT){
 					atkTargetedUnit.atkTargetedUnit = null;
 				}
 				atkTargetedUnit = null;
 				Tower_Barrack t = (Tower_Barrack)parentTower;
 				t.tRegen[UID] = WorldTimer.getTime();
-				nState = 10;
+				nState = UNIT_DEAD;
 				return;
 			}
 			break;

@@ -1,6 +1,7 @@
 package velnerel.game.ToyZ_Google;
 
 import velnerel.lib.Graphics;
+import velnerel.lib.mmr.MMR;
 
 public class Unit_Wolf extends Unit{
 	public Unit_Wolf(){
@@ -8,7 +9,7 @@ public class Unit_Wolf extends Unit{
 		SetScale();
 		// The constructor fixes motion set 5; the motionIndex 43 branch in the death state applies
 		// only if this is changed afterwards.
-		motionIndex = 5;
+		motionIndex = MMR.MMRIDX_WOLF;
 		nAtkFrame = 1;
 	}
 	
@@ -17,7 +18,7 @@ public class Unit_Wolf extends Unit{
 	@Override
 	void attack(){
 		if(!bFreeze){
-			pMotion.setMotion(OFFSET+3, (int)nMotionDelay);
+			pMotion.setMotion(OFFSET+3, nMotionDelay);
 			// Any frame other than nAtkFrame re-arms the hit, so exactly one hit lands per attack
 			// cycle.
 			if(pMotion.nCurFrame!=nAtkFrame){
@@ -38,18 +39,18 @@ public class Unit_Wolf extends Unit{
 	@Override
 	void draw(Graphics g){
 		findPath();
-		if(nState==9){
+		if(nState==UNIT_DYING){
 			if(tDisappear<WorldTimer.getTime()){
-				nState = 10;
+				nState = UNIT_DEAD;
 				return;
 			}
 			// Angles above 180 degrees draw the sprite mirrored.
 			bLeft = nCurAngle>180?true:false;
 			pMotion.setLoop(false);
-			if(motionIndex==43){
-				pMotion.setMotion(OFFSET+3, (int)nMotionDelay);
+			if(motionIndex==MMR.MMRIDX_DRAGON){
+				pMotion.setMotion(OFFSET+3, nMotionDelay);
 				if(pMotion.isEnd()){
-					nState = 10;
+					nState = UNIT_DEAD;
 					return;
 				}else{
 					if(bLeft)
@@ -60,7 +61,7 @@ public class Unit_Wolf extends Unit{
 					return;
 				}
 			}else{
-				pMotion.setMotion(OFFSET+4, (int)nMotionDelay);
+				pMotion.setMotion(OFFSET+4, nMotionDelay);
 				if(pMotion.isEnd()){
 					long nT = tDisappear-WorldTimer.getTime();
 					// Fades out over the final second before tDisappear, e.g. 500 ms left gives
@@ -82,22 +83,22 @@ public class Unit_Wolf extends Unit{
 					return;
 				}
 			}
-		}else if(nState==4){
+		}else if(nState==UNIT_FIGHT){
 			if(atkTargetedUnit==null){
 				bBeatingFlag = false;
 				if(pMotion.isEnd()){
-					nState = 0;
+					nState = UNIT_MOVE;
 					gogo();
 				}
 			}else if(atkTargetedUnit!=null && atkTargetedUnit.nCurHealth<=0){
 				bBeatingFlag = false;
 				if(pMotion.isEnd()){
-					nState = 0;
+					nState = UNIT_MOVE;
 					gogo();
 				}
 			}else{
 				stop();
-				if(atkTargetedUnit!=null){bLeft = ((Unit)atkTargetedUnit).x<x?true:false;}
+				if(atkTargetedUnit!=null){bLeft = atkTargetedUnit.x<x?true:false;}
 				attack();
 			}
 		}else{
@@ -106,18 +107,18 @@ public class Unit_Wolf extends Unit{
 			// Walking motions: angles 45–134 and 225–314 use the side motion (mirrored for the
 			// latter), 135–224 use motion 0, and anything else uses motion 1.
 			if(nA>=45 && nA<315){
-				if(nA<135)pMotion.setMotion(OFFSET+2, (int)nMotionDelay);
-				else if(nA<225)pMotion.setMotion(OFFSET+0, (int)nMotionDelay);
+				if(nA<135)pMotion.setMotion(OFFSET+2, nMotionDelay);
+				else if(nA<225)pMotion.setMotion(OFFSET+0, nMotionDelay);
 				else if(nA<315){
 					bLeft = true;
-					pMotion.setMotion(OFFSET+2, (int)nMotionDelay);
+					pMotion.setMotion(OFFSET+2, nMotionDelay);
 				}
 			}else{
-				pMotion.setMotion(OFFSET+1, (int)nMotionDelay);
+				pMotion.setMotion(OFFSET+1, nMotionDelay);
 				
 			}
 			
-			if(nState==0 && atkTargetedUnit==null){
+			if(nState==UNIT_MOVE && atkTargetedUnit==null){
 				gogo();
 			}
 		}
