@@ -93,10 +93,10 @@ public class Ctrl extends MyObj
 		h = getActualHeight();	
 		x = xB;
 		y = yB;
-		if((anchor & 32) == 32) { y -= h; }
-		if((anchor & 2) == 2) { y -= h/2; }
-		if((anchor & 8) == 8) { x -= w; }
-		if((anchor & 1) == 1) { x -= w/2; }
+		if((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) { y -= h; }
+		if((anchor & Graphics.VCENTER) == Graphics.VCENTER) { y -= h/2; }
+		if((anchor & Graphics.RIGHT) == Graphics.RIGHT) { x -= w; }
+		if((anchor & Graphics.HCENTER) == Graphics.HCENTER) { x -= w/2; }
 	}
 	
 	public void setNotify(CtrlNotify noti) { notification = noti; }

@@ -31,7 +31,7 @@ public class CtrlAchievement extends CtrlScene
 		CtrlButton btn = new CtrlButton(GameView.ASW-88, 15, png.prepareImages(8, 2));
 		btn.bFixed = true;
 		btn.setNotify(new CtrlNotify(this, 999));
-		btn.nReactionType = 1;
+		btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 
 		addChild(btn);
 		
@@ -126,7 +126,7 @@ public class CtrlAchievement extends CtrlScene
 	}
 
 	void drawInfoBox(Graphics g) {
-		int nW = 320;
+		int nW = INFOBOX_W;
 		int yBox = 135;
 
 		g.setFontColor(0x00ffff00, -2, 0x00808080);

@@ -196,10 +196,10 @@ public class CtrlButton extends Ctrl {
 							nT = nAniTime;
 						}
 
-						double nRateRate = 10;
+						double nIncRate = 10;
 						double nW = ((double) 100 + MathExt
 								.cos(180 * nT / nAniTime)
-								* (double) nRateRate) / 100;
+								* nIncRate) / 100;
 
 						// The notification fires only once the animation has finished. onReleased
 						// sets the scene-wide lock, and this releases it, so other buttons ignore

@@ -34,7 +34,7 @@ public class CtrlClearGame extends CtrlScene {
 			Image img;
 
 			img = png.prepareImages(11, 0);
-			int imgW = (int) img.bmp.getWidth();
+			int imgW = img.bmp.getWidth();
 			int nW = calcBounceEff(300, tAni, imgW, 30);
 
 			// The bounce width is clamped to at least half the image width so the title never
@@ -118,7 +118,7 @@ public class CtrlClearGame extends CtrlScene {
 				break;
 			}
 			
-			nAddStar = (int)((double)-62);
+			nAddStar = -62;
 			nAddStar += nAddPosStar;
 			
 			// Every 300 ms one more star is revealed, capped at the result count. Within the

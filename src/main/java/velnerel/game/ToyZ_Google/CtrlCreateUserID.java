@@ -77,14 +77,14 @@ public class CtrlCreateUserID extends CtrlScene implements TextView.OnEditorActi
 		
 		btn = new CtrlButton(GameView.ASW - 106, 10, png.prepareImages(8, 2));
 		btn.setNotify(new CtrlNotify(this, 0));
-		btn.nReactionType = 1;
+		btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 		addChild(btn);
 		{
 			
 			
 			// In game state 49 the input box button sits 50 pixels higher (cy + 70 instead of cy +
 			// 120).
-			if(theCommon.nGameState == 49)
+			if(theCommon.nGameState == def.GAME_ADD_FRIEND)
 			{
 				btn = new CtrlButton(GameView.cx - 200, GameView.cy - 10 + 80, 400, 50);
 			}else
@@ -99,14 +99,14 @@ public class CtrlCreateUserID extends CtrlScene implements TextView.OnEditorActi
 		}
 		
 		{
-			if(theCommon.nGameState == 49)
+			if(theCommon.nGameState == def.GAME_ADD_FRIEND)
 			{
 				btn = new CtrlButton(GameView.cx + 100, GameView.cy + 170, png.prepareImages(32, 3));
 			}else
 			{
 			btn = new CtrlButton(GameView.cx + 100, GameView.cy + 175 + 15, png.prepareImages(32, 3));
 			}
-			btn.nReactionType = 1;
+			btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 			btn.setNotify(new CtrlNotify(this, 3));
 			addChild(btn);
 		}

@@ -61,7 +61,7 @@ public class CtrlEncyclopedia extends CtrlScene
 		
 		btn = new CtrlButton(GameView.ASW - 98, 5, png.prepareImages(8, 2));
 		btn.setNotify(new CtrlNotify(this, 999));
-		btn.nReactionType = 1;
+		btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 		addChild(btn);
 		
 		addButtons();
@@ -83,14 +83,14 @@ public class CtrlEncyclopedia extends CtrlScene
 						btn = new CtrlButton(74 + i*142, 178 + j*132, png.prepareImages(20, 3 + (i*3+j)));
 						Log.i("devlog", "devlog idx =  " +  (i*3+j));
 						btn.setNotify(new CtrlNotify(this, 100 + (i*3+j)));
-						btn.nReactionType = 1;
+						btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 						addChild(btn);
 					}else
 					{
 						btn = new CtrlButton(126 + i*142, 178 + j*132, png.prepareImages(20, 3 + (i*3+j)));
 						btn.setNotify(new CtrlNotify(this, 100 + (i*3+j)));
 						Log.i("devlog", "devlog idx =  " +  (i*3+j));
-						btn.nReactionType = 1;
+						btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 						addChild(btn);
 					}
 				}
@@ -115,7 +115,7 @@ public class CtrlEncyclopedia extends CtrlScene
 					// Notification IDs are 200 + monster number - 1, for example monster 25 gives
 					// 224.
 					btn.setNotify(new CtrlNotify(this, 200 + monIdx[i][j] - 1));
-					btn.nReactionType = 1;
+					btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 					addChild(btn);
 				}
 			}

@@ -30,12 +30,12 @@ public class CtrlEnding extends CtrlScene
 		{	//엔딩 확인 처리
 			// Creates the "TZ.end" record holding 1004 only when it does not exist yet, so the
 			// ending is marked as seen once.
-			if(theRMS.open("TZ.end",false))
+			if(theRMS.open(def.strEnding,false))
 			{
 				theRMS.close();
 			}else
 			{
-				if(theRMS.open("TZ.end",true))
+				if(theRMS.open(def.strEnding,true))
 				{
 					theRMS.writeInt(1004);
 					theRMS.close();

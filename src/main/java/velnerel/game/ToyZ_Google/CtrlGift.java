@@ -61,7 +61,7 @@ public class CtrlGift extends CtrlScene implements TextView.OnEditorActionListen
 		
 		btn = new CtrlButton(GameView.cx + 190, GameView.cy - 170, png.prepareImages(20, 2));
 		btn.setNotify(new CtrlNotify(this, 0));
-		btn.nReactionType = 1;
+		btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 		addChild(btn);
 		{
 			btn = new CtrlButton(GameView.cx - 200, GameView.cy - 10 + 70, 400, 50);
@@ -74,7 +74,7 @@ public class CtrlGift extends CtrlScene implements TextView.OnEditorActionListen
 		
 		{
 			btn = new CtrlButton(GameView.cx + 100, GameView.cy + 175, png.prepareImages(32, 3));
-			btn.nReactionType = 1;
+			btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 			btn.setNotify(new CtrlNotify(this, 2));
 			addChild(btn);
 		}

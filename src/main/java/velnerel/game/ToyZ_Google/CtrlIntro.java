@@ -34,7 +34,7 @@ public class CtrlIntro extends CtrlScene
 			Image img = png.prepareImages(14, 16);
 			CtrlButton btn = new CtrlButton(GameView.cx+235, GameView.ASH-65, img);
 			btn.setNotify(new CtrlNotify(this, 100)); 
-			btn.nReactionType = 1;
+			btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 			btn.bDisable = true;
 			addChild(btn);
 		}

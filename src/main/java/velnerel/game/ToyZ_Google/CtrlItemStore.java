@@ -19,7 +19,7 @@ public class CtrlItemStore extends CtrlScene{
 		
 		CtrlButton ctrl = new CtrlButton(GameView.ASW-98, 5, png.prepareImages(8,2));
 		ctrl.setNotify(new CtrlNotify(this, 999));
-		ctrl.nReactionType=1;
+		ctrl.nReactionType=CtrlButton.REACTION_TYPE_BOUNCE;
 		addChild(ctrl);
 		
 		CtrlButton btn = null;
@@ -38,7 +38,7 @@ public class CtrlItemStore extends CtrlScene{
 					btn = new CtrlButton(i * 200 + 20, sy + 76 + j * 130,	png.prepareImages(18, idx+13));
 				}
 				btn.setNotify(new CtrlNotify(this, idx));
-				btn.nReactionType=1;
+				btn.nReactionType=CtrlButton.REACTION_TYPE_BOUNCE;
 				addChild(btn);
 			}
 		}
@@ -54,7 +54,7 @@ public class CtrlItemStore extends CtrlScene{
 		}
 		// ID 9 follows the grid's 0..8, so it also goes through the below-100 item path.
 		btn.setNotify(new CtrlNotify(this, 9));
-		btn.nReactionType=1;
+		btn.nReactionType=CtrlButton.REACTION_TYPE_BOUNCE;
 		addChild(btn);
 		setBounds(0, 0, GameView.ASW, GameView.ASH);	
 		bClipping=false;
@@ -78,11 +78,11 @@ public class CtrlItemStore extends CtrlScene{
 		for (int i=0; i<2; i++)
 		{
 			int nX = 227+209*i;
-			int nn = 0; //0 스킬 1 컨티뉴
-			if (i==0) nn = 10;
+			int nShiftX = 0; //0 스킬 1 컨티뉴
+			if (i==0) nShiftX = 10;
 			// Left counter (i==0) shows nItemSkill shifted 10px right; right counter shows
 			// nItemContinue.
-			theMisc._drawNumber(g, png.prepareImages(18, 7), nX+22+43+nn,64, 24, 36, def.getProtectData(i==0?theCommon.nItemSkill : theCommon.nItemContinue), 24,17);
+			theMisc._drawNumber(g, png.prepareImages(18, 7), nX+22+43+nShiftX,64, 24, 36, def.getProtectData(i==0?theCommon.nItemSkill : theCommon.nItemContinue), 24,17);
 		}
 
 		theMisc.drawMyBlockPoint(g, null, def.getProtectData(theCommon.nBlockPoint), GameView.cx+330, 25, 24);

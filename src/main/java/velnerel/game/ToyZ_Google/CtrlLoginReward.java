@@ -25,7 +25,7 @@ public class CtrlLoginReward extends CtrlScene {
 		{
 			ctrl = new CtrlButton(GameView.cx-(int)img.getWidth()/2, GameView.cy-(int)img.getHeight()/2 + 110, img);
 			ctrl.setNotify(new CtrlNotify(this, 10));
-			ctrl.nReactionType=1;		
+			ctrl.nReactionType=CtrlButton.REACTION_TYPE_BOUNCE;		
 			addChild(ctrl);
 		}
 		

@@ -41,7 +41,7 @@ public class CtrlMainMenu extends CtrlScene {
 			
 			// The index is the notify ID, so buttons 0..3 open scenes 10, 20, 30 and 40.
 			btn.setNotify(new CtrlNotify(this, i));	
-			btn.nReactionType=1;
+			btn.nReactionType=CtrlButton.REACTION_TYPE_BOUNCE;
 			addChild(btn);
 		}
 		
@@ -49,34 +49,34 @@ public class CtrlMainMenu extends CtrlScene {
 		Image img = png.prepareImages(18, 0); //-- 친구추천 
 		CtrlButton btn = new CtrlButton(GameView.ASW-((int)img.getWidth()+nGap), GameView.ASH-((int)img.getHeight()+nGap) - 420+300, img);			
 		btn.setNotify(new CtrlNotify(this, 10));
-		btn.nReactionType=1;
+		btn.nReactionType=CtrlButton.REACTION_TYPE_BOUNCE;
 		addChild(btn);
 		
 		//------------------------------------------
 		img = png.prepareImages(33, 0);//--랭킹 순위표
 		btn= new CtrlButton(40, GameView.ASH-((int)img.getHeight()+ 120+30), img);
 		btn.setNotify(new CtrlNotify(this, 20));
-		btn.nReactionType=1;
+		btn.nReactionType=CtrlButton.REACTION_TYPE_BOUNCE;
 		addChild(btn);
 		//------------------------------------------
 		img = png.prepareImages(33, 1);//-- 내업적
 		btn= new CtrlButton(140, GameView.ASH-((int)img.getHeight()+ 120+30), img);
 		btn.setNotify(new CtrlNotify(this, 21));
-		btn.nReactionType=1;		
+		btn.nReactionType=CtrlButton.REACTION_TYPE_BOUNCE;		
 		addChild(btn);
 		
 		//------------------------------------------
 		img = png.prepareImages(33, 2);//-- 설정
 		btn= new CtrlButton(40, GameView.ASH-((int)img.getHeight()+ nGap), img);
 		btn.setNotify(new CtrlNotify(this, 22));
-		btn.nReactionType=1;
+		btn.nReactionType=CtrlButton.REACTION_TYPE_BOUNCE;
 		addChild(btn);
 		//------------------------------------------		
 		
 		img = png.prepareImages(33, 3);//-- 랭킹
 		btn= new CtrlButton(140, GameView.ASH-((int)img.getHeight()+ nGap), img);
 		btn.setNotify(new CtrlNotify(this, 23));
-		btn.nReactionType=1;
+		btn.nReactionType=CtrlButton.REACTION_TYPE_BOUNCE;
 		addChild(btn);
 		//------------------------------------------
 			
@@ -86,7 +86,7 @@ public class CtrlMainMenu extends CtrlScene {
 		// Sits flush with the right edge.
 		btn= new CtrlButton(GameView.ASW-((int)img.getWidth()), GameView.ASH-((int)img.getHeight()+nGap)+20, img);
 		btn.setNotify(new CtrlNotify(this, 106));
-		btn.nReactionType=1;
+		btn.nReactionType=CtrlButton.REACTION_TYPE_BOUNCE;
 		addChild(btn);
 		
 		bClipping=false;

@@ -45,7 +45,7 @@ public class CtrlMastery extends CtrlScene {
 					imgSelected[i]=png.prepareImages(10, i*2+1);
 				}
 			}
-			ctrlTab.prepare(8, 115, TAB_SIZE, (int)(64+128), 68, true);
+			ctrlTab.prepare(8, 115, TAB_SIZE, 64+128, 68, true);
 			ctrlTab.setTabImage(img, imgSelected);
 			ctrlTab.bFixed = true;
 			ctrlTab.nSelected = nCategory;
@@ -55,7 +55,7 @@ public class CtrlMastery extends CtrlScene {
 			int btnX = GameView.ASW-91;
 			CtrlButton btn = new CtrlButton(btnX,10, btnImg);
 			btn.bFixed=true;
-			btn.nReactionType=1;
+			btn.nReactionType=CtrlButton.REACTION_TYPE_BOUNCE;
 			btn.setNotify(new CtrlNotify(this, 999));
 			addChild(btn);
 
@@ -64,7 +64,7 @@ public class CtrlMastery extends CtrlScene {
 					btnX-(int)(btnImg.getWidth()+2.0F),
 					15, btnImg);
 			btnReset.bFixed=true;
-			btnReset.nReactionType=1;
+			btnReset.nReactionType=CtrlButton.REACTION_TYPE_BOUNCE;
 			btnReset.setNotify(new CtrlNotify(this, 900));
 			addChild(btnReset);
 
@@ -75,7 +75,7 @@ public class CtrlMastery extends CtrlScene {
 			btnLevelUp.CTRL_ID=2000;
 			btnLevelUp.bFixed=true;
 			btnLevelUp.bVisible=false;
-			btnLevelUp.nReactionType=1;
+			btnLevelUp.nReactionType=CtrlButton.REACTION_TYPE_BOUNCE;
 			btnLevelUp.setNotify(new CtrlNotify(this, 6000));
 			addChild(btnLevelUp);
 		}//end of if

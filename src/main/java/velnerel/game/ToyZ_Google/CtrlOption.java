@@ -36,17 +36,17 @@ public class CtrlOption extends CtrlScene {
 
 		CtrlButton btn = new CtrlButton(GameView.cx+155+45,GameView.cy-150-80,png.prepareImages(13, 9));
 		btn.setNotify(new CtrlNotify(this, 999));
-		btn.nReactionType=1;
+		btn.nReactionType=CtrlButton.REACTION_TYPE_BOUNCE;
 		addChild(btn);
 		
 			AdVideobtn = new CtrlButton(GameView.cx-170,GameView.cy+98,png.prepareImages(33, 5));
 			AdVideobtn.setNotify(new CtrlNotify(this, 899));
-			AdVideobtn.nReactionType=1;
+			AdVideobtn.nReactionType=CtrlButton.REACTION_TYPE_BOUNCE;
 			addChild(AdVideobtn);
 	
 			AdNowVideobtn = new CtrlButton(GameView.cx-170,GameView.cy+98,png.prepareImages(33, 4));
 			AdNowVideobtn.setNotify(new CtrlNotify(this, 899));
-			AdNowVideobtn.nReactionType=1;
+			AdNowVideobtn.nReactionType=CtrlButton.REACTION_TYPE_BOUNCE;
 			addChild(AdNowVideobtn);
 			
 			// Only one of the two video buttons is visible; both share id 899, which toggles them.
@@ -63,7 +63,7 @@ public class CtrlOption extends CtrlScene {
 		if(!theCommon.bPlayingStage){
 			btn = new CtrlButton(GameView.cx-115,GameView.cy+160,png.prepareImages(13, 10));
 			btn.setNotify(new CtrlNotify(this, 900));
-			btn.nReactionType=1;
+			btn.nReactionType=CtrlButton.REACTION_TYPE_BOUNCE;
 			addChild(btn);
 		}
 		bClipping=false;

@@ -38,12 +38,12 @@ public class CtrlRankResult extends CtrlScene {
 			if(System.currentTimeMillis()-tAni>500){
 				CtrlButton btn=null;
 				btn = new CtrlButton(GameView.cx-180, GameView.cy+182, png.prepareImages(32, 3));
-				btn.nReactionType=1;
+				btn.nReactionType=CtrlButton.REACTION_TYPE_BOUNCE;
 				btn.setNotify(new CtrlNotify(this, 10));
 				addChild(btn);
 
 				btn = new CtrlButton(GameView.cx-6, GameView.cy+182, png.prepareImages(26, 31));
-				btn.nReactionType=1;
+				btn.nReactionType=CtrlButton.REACTION_TYPE_BOUNCE;
 				btn.setNotify(new CtrlNotify(this, 20));
 				addChild(btn);
 

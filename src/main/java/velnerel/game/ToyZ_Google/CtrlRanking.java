@@ -51,23 +51,23 @@ public class CtrlRanking extends CtrlScene
 		addChild(pBtn);
 
 		pBtn = new CtrlButton(5, 15, png.prepareImages(26, 26));
-		pBtn.nReactionType = 1;
+		pBtn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 		pBtn.setNotify(new CtrlNotify(this, 30));
 		addChild(pBtn);
 
 		CtrlButton btnEntire = new CtrlButton(pBtn.x+pBtn.w+7, 15, png.prepareImages(26, 27));
-		btnEntire.nReactionType = 1;
+		btnEntire.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 		btnEntire.setNotify(new CtrlNotify(this, 40));
 		addChild(btnEntire);
 
 		pBtn = new CtrlButton(btnEntire.x+btnEntire.w+250, 15, png.prepareImages(26, 28));
-		pBtn.nReactionType = 1;
+		pBtn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 		pBtn.setNotify(new CtrlNotify(this, 50));
 		addChild(pBtn);
 
 		pBtn = new CtrlButton(GameView.ASW-106, 10, png.prepareImages(8, 2));
 		pBtn.setNotify(new CtrlNotify(this, 999));
-		pBtn.nReactionType = 1;
+		pBtn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 		addChild(pBtn);
 
 		bClipping = false;
@@ -95,8 +95,8 @@ public class CtrlRanking extends CtrlScene
 		{
 		case	0:	// 사용자 랭크 조사
 			net = new NetRanking();
-			((NetRanking)net).prepare(theCommon.NetID, theCommon.map.getLocalScore(), 0, theCommon.nCurrentArea);
-			((NetRanking)net).doNetwork();
+			net.prepare(theCommon.NetID, theCommon.map.getLocalScore(), 0, theCommon.nCurrentArea);
+			net.doNetwork();
 			nRankScene = 1;
 			nPage = 0;
 			// Each request waits at most 30000 ms; past that the polling state forces fState to -1
@@ -104,12 +104,12 @@ public class CtrlRanking extends CtrlScene
 			timeout = System.currentTimeMillis() + 30000;
 			break;
 		case	1:
-			if(nT>timeout) ((NetRanking)net).fState=-1;
-			switch(((NetRanking)net).fState)
+			if(nT>timeout) net.fState=-1;
+			switch(net.fState)
 			{
 			case	-1:
 				{
-					((NetRanking)net).disconnect();
+					net.disconnect();
 					net = null;
 
 					theApp.LoadQuestion(999);
@@ -130,11 +130,11 @@ public class CtrlRanking extends CtrlScene
 				else
 				{//사용자 없음
 					//save file delete
-					RMS.delete("TZ.chg");
+					RMS.delete(def.strChllengeUID);
 					theApp.LoadQuestion(130);
 					theCommon.nScene = 998;
 				}
-				((NetRanking)net).disconnect();
+				net.disconnect();
 				net = null;
 				break;
 			}
@@ -142,8 +142,8 @@ public class CtrlRanking extends CtrlScene
 
 		case	10:	// 국가 랭크 조사
 			net = new NetRanking();
-			((NetRanking)net).prepare(theCommon.NetID, null, 1, theCommon.nCurrentArea);
-			((NetRanking)net).doNetwork();
+			net.prepare(theCommon.NetID, null, 1, theCommon.nCurrentArea);
+			net.doNetwork();
 			nRankScene = 11;
 			timeout = System.currentTimeMillis() + 30000;
 			// Ten row rectangles 36 px apart, matching the ten rows drawn per page.
@@ -159,12 +159,12 @@ public class CtrlRanking extends CtrlScene
 			nPage = 0;
 			break;
 		case	11:
-			if(nT>timeout) ((NetRanking)net).fState=-1;
-			switch(((NetRanking)net).fState)
+			if(nT>timeout) net.fState=-1;
+			switch(net.fState)
 			{
 			case	-1:
 				{
-					((NetRanking)net).disconnect();
+					net.disconnect();
 					net = null;
 
 					theApp.LoadQuestion(999);
@@ -176,7 +176,7 @@ public class CtrlRanking extends CtrlScene
 					rankData=null;
 				rankData = net.pRankData;
 				nRankScene = 100;
-				((NetRanking)net).disconnect();
+				net.disconnect();
 				net = null;
 				btnState();
 				break;
@@ -185,19 +185,19 @@ public class CtrlRanking extends CtrlScene
 
 		case	20:	// 친구 추가
 			net = new NetRanking();
-			((NetRanking)net).prepare(theCommon.NetID, null, 2, theCommon.nCurrentArea);
-			((NetRanking)net).strFriend = strFName;
-			((NetRanking)net).doNetwork();
+			net.prepare(theCommon.NetID, null, 2, theCommon.nCurrentArea);
+			net.strFriend = strFName;
+			net.doNetwork();
 			nRankScene = 21;
 			timeout = System.currentTimeMillis() + 30000;
 			break;
 		case	21:
-			if(nT>timeout) ((NetRanking)net).fState=-1;
-			switch(((NetRanking)net).fState)
+			if(nT>timeout) net.fState=-1;
+			switch(net.fState)
 			{
 			case	-1:
 				{
-					((NetRanking)net).disconnect();
+					net.disconnect();
 					net = null;
 
 					theApp.LoadQuestion(999);
@@ -214,19 +214,19 @@ public class CtrlRanking extends CtrlScene
 					else if(net.strResult.compareTo("AlreadyFriend")==0)
 					{
 						// 친구로 등록이 되어 있을대 111번 항목
-						theApp.strRData[0] = ((NetRanking)net).strFriend;
+						theApp.strRData[0] = net.strFriend;
 						theApp.LoadQuestion(111);
 					}
 					else if(net.strResult.compareTo("OK")==0)
 					{
 						// 성공적으로 등록이 되었을대 112번 항목
-						theApp.strRData[0] = ((NetRanking)net).strFriend;
+						theApp.strRData[0] = net.strFriend;
 						theApp.LoadQuestion(112);
 					}
 					else if(net.strResult.compareTo("UnregisteredFriend")==0)
 					{
 						// 등록되지 않은 유저를 친구로 지정하려 할때 113번 항목
-						theApp.strRData[0] = ((NetRanking)net).strFriend;
+						theApp.strRData[0] = net.strFriend;
 						theApp.LoadQuestion(113);
 					}
 					else
@@ -238,7 +238,7 @@ public class CtrlRanking extends CtrlScene
 					// After an add, any result returns to the ranking of the current type, so the
 					// list is fetched again.
 					nRankScene = theCommon.nRankType==0 ? 0 : 10;
-					((NetRanking)net).disconnect();
+					net.disconnect();
 					net = null;
 				}
 				break;
@@ -247,20 +247,20 @@ public class CtrlRanking extends CtrlScene
 
 		case	30:	// 친구 삭제
 			net = new NetRanking();
-			((NetRanking)net).prepare(theCommon.NetID, null, 3, theCommon.nCurrentArea);
-			((NetRanking)net).strFriend = rankData[nSelect].id;
-			((NetRanking)net).doNetwork();
+			net.prepare(theCommon.NetID, null, 3, theCommon.nCurrentArea);
+			net.strFriend = rankData[nSelect].id;
+			net.doNetwork();
 			nRankScene = 31;
 			timeout = System.currentTimeMillis() + 30000;
 			nPage = 0;
 			break;
 		case	31:
-			if(nT>timeout) ((NetRanking)net).fState=-1;
-			switch(((NetRanking)net).fState)
+			if(nT>timeout) net.fState=-1;
+			switch(net.fState)
 			{
 			case	-1:
 				{
-					((NetRanking)net).disconnect();
+					net.disconnect();
 					net = null;
 
 					theApp.LoadQuestion(999);
@@ -270,14 +270,14 @@ public class CtrlRanking extends CtrlScene
 			case	3:
 				if(net.strResult.compareTo("OK")==0)
 				{
-					theApp.strRData[0] = ((NetRanking)net).strFriend;
+					theApp.strRData[0] = net.strFriend;
 					theApp.LoadQuestion(132);	// 132번 항목
 				}
 				else
 					theApp.LoadQuestion(999);	// 오류 메시지 -> 999번 항목
 
 				nRankScene = 10;
-				((NetRanking)net).disconnect();
+				net.disconnect();
 				net = null;
 				break;
 			}

@@ -271,7 +271,7 @@ public class CtrlRichTextBox extends CtrlScene
 				if (nNumber==0 && c=='-') { plus=-1;continue; }				
 				// Parsing stops at the first non-digit; no digits at all gives 0.
 				if (c<'0' || c>'9') break;
-				nNumber*=(int)10; nNumber+=(int)(c-'0');
+				nNumber*=10; nNumber+=c-'0';
 			}
 			catch(IndexOutOfBoundsException e)
 			{ break; }
@@ -709,7 +709,7 @@ public class CtrlRichTextBox extends CtrlScene
 						if (nC==0) nC=nViewWidth - (int)dx;
 						// Centers the rest of the line within nC pixels, or within the remaining
 						// width when the column count is 0.
-						dx+=(float)(nC-getLinePixelWidth(str,s+2,true))/(float)2;
+						dx+=(nC-getLinePixelWidth(str,s+2,true))/(float)2;
 						break;
 					case '-':
 						g.drawGradientVLine(this.x + (int)dx+xIndent, y + LINE_HEIGHT/2, nViewWidth - ((int)dx+xIndent), 0, 0,0xFFFFFF,1);
@@ -870,11 +870,11 @@ public class CtrlRichTextBox extends CtrlScene
 						fC = pickNumber(str,s+2);
 						// A value of 0 moves to the right edge; any other value is a relative
 						// pixel offset.
-						if (fC==0) dx=nViewWidth-1; else dx+=(float)fC;
+						if (fC==0) dx=nViewWidth-1; else dx+=fC;
 						break;
 					case 't':
 						fC = pickNumber(str,s+2);
-						dx=(float)fC*(float)g.HANFONT_WIDTH;
+						dx=fC*(float)g.HANFONT_WIDTH;
 						break;
 					case 'L':
 						nC = pickNumber(str,s+2);
@@ -888,7 +888,7 @@ public class CtrlRichTextBox extends CtrlScene
 						break;
 					case 'e':
 						fC = getLinePixelWidth(str,s+2,true)+pickNumber(str,s+2);
-						dx=(float)(nViewWidth - fC);
+						dx=nViewWidth - fC;
 						break;
 					case 'v':
 						yIndent=pickNumber(str,s+2);

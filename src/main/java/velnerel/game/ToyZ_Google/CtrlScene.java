@@ -63,7 +63,7 @@ public class CtrlScene extends Ctrl
 
 	Ctrl getChildAt(int index)
 	{
-		return (Ctrl)child.get(index);
+		return child.get(index);
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class CtrlScene extends Ctrl
 		{
 			if(ctrlID==child.get(i).CTRL_ID)
 			{
-				return (Ctrl)child.get(i);
+				return child.get(i);
 			}
 		}
 		return null;

@@ -110,7 +110,7 @@ public class CtrlSelectArea extends CtrlScene {
 		CtrlButton btn = new CtrlButton(GameView.ASW - (int) img.getWidth() - 20, 10, img);
 		btn.bFixed = true;
 		btn.setNotify(new CtrlNotify(this, 999));
-		btn.nReactionType = 1;
+		btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 		addChild(btn);
 
 		// 마스터리 카드........
@@ -118,7 +118,7 @@ public class CtrlSelectArea extends CtrlScene {
 		CtrlButton btn1 = new CtrlButton(GameView.ASW - (int) img.getWidth() - 10, GameView.ASH - (int) img.getHeight() - 15, img);
 		btn1.bFixed = true;
 		btn1.setNotify(new CtrlNotify(this, 1001));
-		btn1.nReactionType = 1;
+		btn1.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 		addChild(btn1);
 
 		setBounds(0, 0, GameView.ASW, GameView.ASH);

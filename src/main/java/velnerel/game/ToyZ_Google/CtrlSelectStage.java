@@ -85,7 +85,7 @@ public class CtrlSelectStage extends CtrlScene {
 		CtrlButton btn = new CtrlButton(GameView.ASW - (int) img.getWidth() - 10, GameView.ASH - (int) img.getHeight() - 15, img);
 		btn.bFixed = true;
 		btn.setNotify(new CtrlNotify(this, 1001));
-		btn.nReactionType = 1;
+		btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 		addChild(btn);
 
 		// 고정 위치 버튼.........
@@ -93,7 +93,7 @@ public class CtrlSelectStage extends CtrlScene {
 		btn = new CtrlButton(GameView.ASW - (int) img.getWidth() - 20, 10, img);
 		btn.bFixed = true;
 		btn.setNotify(new CtrlNotify(this, 999));
-		btn.nReactionType = 1;
+		btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 		addChild(btn);
 
 		bBlinkBtn = false;
@@ -170,14 +170,14 @@ public class CtrlSelectStage extends CtrlScene {
 						img = png.prepareImages(8, 29 + i);
 						CtrlButton btn = new CtrlButton(sx - (int) img.getWidth() / 2, i * 100 + sy, img);
 						btn.setNotify(new CtrlNotify(this, 200 + i));
-						btn.nReactionType = 1;
+						btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 						buttons.addChild(btn);
 					}
 
 					// 닫기 버튼
 					CtrlButton btn = new CtrlButton(GameView.cx + 179, GameView.cy - 186, png.prepareImages(8, 1));
 					btn.setNotify(new CtrlNotify(this, 210));
-					btn.nReactionType = 1;
+					btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 					buttons.addChild(btn);
 
 					buttons.bClipping = false;

@@ -43,7 +43,7 @@ public class CtrlTitle extends CtrlScene {
 		} else {
 			AdVideobtn = new CtrlButton(GameView.cx - 110, GameView.cy + 130, png.prepareImages(33, 6));
 			AdVideobtn.setNotify(new CtrlNotify(this, 899));
-			AdVideobtn.nReactionType = 1;
+			AdVideobtn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 			addChild(AdVideobtn);
 		}
 	}
@@ -81,8 +81,7 @@ public class CtrlTitle extends CtrlScene {
 
 			if(t > nLightTime)
 			{
-				final long nDuration = nLightTime;
-				if(t > nDuration + 240)
+				if(t > nLightTime + 240)
 				{
 					// After a 240 ms light window the next one is scheduled 7 to 14 seconds later.
 					nLightTime = theApp.getRand(7, 14) * 1000 + t;
@@ -98,7 +97,7 @@ public class CtrlTitle extends CtrlScene {
 			
 			var_.bGoogleLoginCheck = true;
 			var_.saveGoogleLoginCheck();
-			theCommon.nGameState = 6;
+			theCommon.nGameState = def.COMMON_MAINMENU;
 			
 			//ads 플레이
 			TD.g_GameView.chartboostShow();

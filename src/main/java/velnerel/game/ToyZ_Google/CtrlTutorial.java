@@ -20,7 +20,7 @@ public class CtrlTutorial extends CtrlScene {
 		btn = new CtrlButton(GameView.cx +155+140, GameView.cy-20
 				, png.prepareImages(29, 2));
 		btn.setNotify(new CtrlNotify(this, 1));
-		btn.nReactionType = 1;
+		btn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
 		
 		addChild(btn);
 		
