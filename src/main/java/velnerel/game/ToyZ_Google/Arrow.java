@@ -57,7 +57,7 @@ class Arrow extends Bullet	{
 			
 			if ( nState == 2 ) {
 				isHitting( 10, 1, true );
-				addHitEff( tx, ty, 100, 10, 300 );
+				addHitEff( tx, ty, OBJ_EFFECT, 10, 300 );
 			}
 		}
 	}

@@ -25,7 +25,7 @@ class ArrowE extends MyObj {
 		nState = 0;
 		// nState stays 0 when the target's state is 9 or more, so a dead or leaving target gets an
 		// arrow that is never drawn or moved.
-		if ( t_unit.nState < 9 ) {
+		if ( t_unit.nState < Unit.UNIT_DYING ) {
 			x = sx;
 			y = sy;
 			nState = 1;
@@ -78,8 +78,8 @@ class ArrowE extends MyObj {
 			// Damage applies only if the last drawn point lands within 10 pixels of where the
 			// target is now, so a target that moved during flight is missed.
 			int nR = 10;
-			if ( nState == 2 && targetUnit.nState < 9 ) {
-				if ( nR >= (int)MathExt.getLength( _sx, _sy, ((Unit)targetUnit).x, ((Unit)targetUnit).y - (targetUnit.UNIT_HEIGHT - 10) ) )	{
+			if ( nState == 2 && targetUnit.nState < Unit.UNIT_DYING ) {
+				if ( nR >= (int)MathExt.getLength( _sx, _sy, targetUnit.x, targetUnit.y - (targetUnit.UNIT_HEIGHT - 10) ) )	{
 					targetUnit._damaged( 1, nDamage, false );
 					tDisappear = 0;					
 				}

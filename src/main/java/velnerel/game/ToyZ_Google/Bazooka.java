@@ -17,7 +17,7 @@ class Bazooka extends Bullet {
 		// The state-2 branch spawns one effect at a random offset and clears tDisappear, so the
 		// explosion shows for a single frame.
 		if ( nState == 2 )	 {
-			currentMap.addEffObj( sx + Ctrl.theApp.getRnd( -10, 10 ), sy + Ctrl.theApp.getRnd( -10, 10 ), 100, 6, 200 );
+			currentMap.addEffObj( sx + Ctrl.theApp.getRnd( -10, 10 ), sy + Ctrl.theApp.getRnd( -10, 10 ), OBJ_EFFECT, 6, 200 );
 			tDisappear = 0;
 		}
 		else if ( nState == 1 ) {
@@ -36,7 +36,7 @@ class Bazooka extends Bullet {
 			Ctrl.png.drawGeneralImageRot(g, 1, 7, sx, sy, (int)angle, 3);
 			if ( nT > 150 && tShotTime <= WorldTimer.getTime() ) {
 				// Trail effects are placed 150 ms behind the projectile along its path.
-				currentMap.addEffObj( (int)(x + MathExt.cos(angle) * (nT-150) * speed), (int)(y + MathExt.sin(angle) * (nT-150) * speed), 100, 7, 450);
+				currentMap.addEffObj( (int)(x + MathExt.cos(angle) * (nT-150) * speed), (int)(y + MathExt.sin(angle) * (nT-150) * speed), OBJ_EFFECT, 7, 450);
 				tShotTime = WorldTimer.getTime() + 100;
 			}
 			if ( nState == 2 ) {
@@ -48,7 +48,7 @@ class Bazooka extends Bullet {
 	
 	boolean isHitting( int nType, int atkType, boolean bHide ) {
 		boolean result = true;
-		if ( targetUnit.nState < 9 ) {
+		if ( targetUnit.nState < Unit.UNIT_DYING ) {
 			// This overload of _damaged takes a fourth argument, unlike the base class's call.
 			targetUnit._damaged( atkType, nDamage, bCritical, true );
 			nState = 2;

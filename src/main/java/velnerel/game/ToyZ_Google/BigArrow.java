@@ -35,7 +35,7 @@ class BigArrow	extends Bullet {
 			// state becomes 2.
 			if ( nT >= flowTime) {
 				isHitting( 12, 1, true );
-				addHitEff( tx, ty, 100, 3, 150 );
+				addHitEff( tx, ty, OBJ_EFFECT, 3, 150 );
 			}
 		}
 	}

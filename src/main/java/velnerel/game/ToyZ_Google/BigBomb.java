@@ -33,7 +33,7 @@ class BigBomb extends Bomb {
 	boolean isHitting( int nType, int atkType, boolean bHide ) {
 		boolean result = true;
 
-		if ( targetUnit.nState < 9 ) {
+		if ( targetUnit.nState < Unit.UNIT_DYING ) {
 			MasteryCard mc = Ctrl.theCommon.findMasteryID( 3071 );
 			int nR = mc.getAuctualEffValue() + Ctrl.theCommon.findMasteryID( 3081 ).getAuctualEffValue();
 			// Radius 70 plus half the range bonus; the summed mastery bonus nR is passed negated,

@@ -27,7 +27,7 @@ class BigBullet extends Bullet {
 			if (nState == 2) {
 				Ctrl.theSound.playSound( 4, false, 20);
 				isHitting( 21, 2, true );				
-				if ( targetUnit.nState < 9 ) {
+				if ( targetUnit.nState < Unit.UNIT_DYING ) {
 					MasteryCard mc = Ctrl.theCommon.findMasteryID( 3070 );
 					if ( mc.getLevel() > 0 ) {
 						// The chance in percent is the mastery value plus 10; a value of 15 gives
@@ -37,7 +37,7 @@ class BigBullet extends Bullet {
 						}
 					}
 				}
-				addHitEff( tx, ty, 100, 2, 300 );
+				addHitEff( tx, ty, OBJ_EFFECT, 2, 300 );
 			}
 		}
 	}

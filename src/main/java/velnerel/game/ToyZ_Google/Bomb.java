@@ -80,7 +80,7 @@ class Bomb extends Bullet {
 	boolean isHitting(int nType, int atkType, boolean bHide) {
 		boolean result = false;
 
-		if ( targetUnit.nState < 9 ) {
+		if ( targetUnit.nState < Unit.UNIT_DYING ) {
 			// Radius 50 plus half the range bonus; a bonus of 40 gives 70. Hitting at least 10
 			// units grants the achievement.
 			if ( currentMap.hitRange( atkType, sx, sy, nIncRange/2 + 50, nDamage, nAddDmg, false, bCritical ) >= 10 )

@@ -68,7 +68,7 @@ public class Bullet extends MyObj {
 	boolean isHitting( int nType, int nAtkType, boolean bHide ) {
 		boolean result = true;
 		
-		if ( targetUnit.nState < 9 ) {
+		if ( targetUnit.nState < Unit.UNIT_DYING ) {
 			if ( nType >= 10 && nType <= 12 )
 				if ( targetUnit.isFly() && targetUnit.nHealth <= nDamage )
 					Ctrl.theCommon.insertAchievement( 19, true );
@@ -93,12 +93,12 @@ public class Bullet extends MyObj {
 	/**
 	 * Kind 12 attaches the effect to the target unit so it follows it.
 	 */
-	void addHitEff( int px, int py, int maxShow, int kind, int time ) {
+	void addHitEff( int px, int py, int objType, int kind, int time ) {
 		if ( currentMap != null ) {
 			if ( kind == 12 )
-				currentMap.addEffUnitObj( px, py, maxShow, kind, time, targetUnit );
+				currentMap.addEffUnitObj( px, py, objType, kind, time, targetUnit );
 			else
-				currentMap.addEffObj( px, py, maxShow, kind, time );
+				currentMap.addEffObj( px, py, objType, kind, time );
 		}
 	}
 	

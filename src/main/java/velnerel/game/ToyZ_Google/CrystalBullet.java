@@ -144,7 +144,7 @@ class CrystalBullet extends Bullet {
 		
 		if( targetUnit != null )  {
 			
-			if ( targetUnit != null && targetUnit.nState < 10 ) {	
+			if ( targetUnit != null && targetUnit.nState < Unit.UNIT_DEAD ) {	
 				
 				if( nIndex == 4 )
 				{

@@ -26,12 +26,12 @@ class CrystalBullet1 extends Bullet
 	int m_nAddXpos = 0;
 	int m_nAddYpos = 0;
 	
-	int _a; // 타겟 각도 입니다
+	int targetingAngle; // 타겟 각도 입니다
 	
     public CrystalBullet1(Map _this, int _x, int _y, int _flowTime, Unit tUnit,int nTargetingAngle)
     {
        super(_this, _x, _y, _flowTime, tUnit);
-	   _a = nTargetingAngle;
+	   targetingAngle = nTargetingAngle;
 	   targetUnit = tUnit;
        bCheck = false;
 	}
@@ -63,9 +63,7 @@ class CrystalBullet1 extends Bullet
 			tDisappear = WorldTimer.getTime() + 2000;
 
    	     	final long flowTime = (this.flowTime );
-   	     	int arcHeight2 = 0;
-			
-			arcHeight = arcHeight2;
+			arcHeight = 0;
 
 			pTower.bBlllet = false;
 			
@@ -106,13 +104,13 @@ class CrystalBullet1 extends Bullet
 				// The effect lands only while the target's nState is at most 4. The freeze chance
 				// is nCristalIceRate out of 100 and applies only to a target that is not already
 				// frozen; otherwise the target gets the slow from Cristal.
-				if(((Unit)targetUnit).nState <= 4)
+				if(targetUnit.nState <= 4)
 				{
 					if(!targetUnit.bFreeze && Ctrl.theApp.getRnd(100) < pTower.nCristalIceRate)
 					{
 							targetUnit.freeze(20000);
 							FreezeEff eff = new FreezeEff(targetUnit);
-							eff.set(((Unit)targetUnit).x, ((Unit)targetUnit).y+1, 9, 0, 
+							eff.set(targetUnit.x, targetUnit.y+1, OBJ_FREEZE, 0, 
 												40000);
 		
 							targetUnit.pCristalIceEffect = eff;
@@ -135,8 +133,8 @@ class CrystalBullet1 extends Bullet
 	
 		// 타겟을 향하여
 
-		final int nTargetX = ((Unit)targetUnit).x;
-		final int nTargetY = ((Unit)targetUnit).y - targetUnit.UNIT_HEIGHT/2;
+		final int nTargetX = targetUnit.x;
+		final int nTargetY = targetUnit.y - targetUnit.UNIT_HEIGHT/2;
 		
 		// The angle is recomputed every frame toward the target's mid height, so the beam follows
 		// a moving target.
@@ -193,7 +191,7 @@ class CrystalBullet1 extends Bullet
 		int nY = nTestY;
 		 
 		// The beam is drawn only while the target's nState is below 10.
-		if(targetUnit != null && ((Unit)targetUnit).nState < 10)
+		if(targetUnit != null && targetUnit.nState < Unit.UNIT_DEAD)
 		{
 			if(nIndex == 15)
 			{

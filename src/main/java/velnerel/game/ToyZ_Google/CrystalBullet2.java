@@ -105,9 +105,7 @@ class CrystalBullet2 extends Bullet
 	
 					final long flowTime = (this.flowTime );
 	
-	   	     		int arcHeight2 = 0;
-			
-					arcHeight = arcHeight2;
+					arcHeight = 0;
 	            }
 	            
     			if(!bCheck)
@@ -123,9 +121,7 @@ class CrystalBullet2 extends Bullet
 	
 				if(nState == 2)
 				{
-	   	     		int arcHeight2 = 0;
-			
-					arcHeight = arcHeight2;
+					arcHeight = 0;
 				}
 	            m.draw(g, sx, sy);
 	            

@@ -17,7 +17,7 @@ class Fire extends Bullet {
 		m_nAddYpos			= 0;
 		
 		//세팅할 각도를 받아서 넘김
-		this._a				= nTargetingAngle;
+		this.angleIndex		= nTargetingAngle;
 		bCheck					= false;
 		bAttck					= false;
 	}
@@ -32,7 +32,7 @@ class Fire extends Bullet {
 	boolean bCheck			= false;
 	int m_nAddXpos			= 0;
 	int m_nAddYpos			= 0;
-	int _a					= 0;
+	int angleIndex			= 0;
 	
 
 	void prepare(TowerBase tower, int nL, int nD) {
@@ -67,8 +67,8 @@ class Fire extends Bullet {
 			if(!bCheck){
 				// Position is fixed once at one speed step along the preset angle from the tower.
 				nT = 1;
-				sx = (int)(x + MathExt.cos(defAngle[_a]) * nT*speed) + m_nAddXpos;
-				sy = (int)(y + MathExt.sin(defAngle[_a]) * nT*speed) + m_nAddYpos; 
+				sx = (int)(x + MathExt.cos(defAngle[angleIndex]) * nT*speed) + m_nAddXpos;
+				sy = (int)(y + MathExt.sin(defAngle[angleIndex]) * nT*speed) + m_nAddYpos; 
 				
 				//한번만 좌표찍어서 고정시킴
 				bCheck	= true;
@@ -85,15 +85,15 @@ class Fire extends Bullet {
 				if (n>0 && !bAttck) {
 					bAttck = true;
 					// Units with state 9 or higher take no damage or effects.
-					if(((Unit)targetUnit).nState < 9){
+					if(targetUnit.nState < Unit.UNIT_DYING){
 						targetUnit._damaged(2, nDamage, bCritical);
-						addHitEff(tx, ty, 100, 12, 200);	
+						addHitEff(tx, ty, OBJ_EFFECT, 12, 200);	
 					}
 				}
 				
 				Ctrl.png.drawGeneralImageRot(g, 27, n	//상태 프레임 값
 					, sx, sy
-					, defAngle[_a]
+					, defAngle[angleIndex]
 					, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			
@@ -103,7 +103,7 @@ class Fire extends Bullet {
 				pTower.bBlllet = false;
 				isHitting(20, 2, false);
 				Ctrl.theSound.playSound(4, false, 20);
-				if(((Unit)targetUnit).nState < 9){
+				if(targetUnit.nState < Unit.UNIT_DYING){
 					targetUnit.FireEffect(500);		//불효과
 				}
 			}
@@ -113,7 +113,7 @@ class Fire extends Bullet {
 
 	boolean isHitting(int nType, int atkType, boolean bHide) {
 		boolean reply = false;
-		if(((Unit)targetUnit).nState < 9){
+		if(targetUnit.nState < Unit.UNIT_DYING){
 
 			Map.nDownArmor = 0;
 			

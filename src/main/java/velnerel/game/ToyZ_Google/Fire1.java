@@ -15,7 +15,7 @@ class Fire1 extends Bullet {
 		bCheck				= false;
 		m_nAddXpos			= 0;
 		m_nAddYpos			= 0;
-		this._a				= nTargetingAngle;
+		this.angleIndex		= nTargetingAngle;
 		bCheck					= false;
 		bAttck					= false;
 	}
@@ -32,7 +32,7 @@ class Fire1 extends Bullet {
 	boolean bCheck			= false;
 	int m_nAddXpos			= 0;
 	int m_nAddYpos			= 0;
-	int _a					= 0;
+	int angleIndex			= 0;
 	
 
 	void prepare(TowerBase tower, int nL, int nD) {
@@ -66,8 +66,8 @@ class Fire1 extends Bullet {
 			// 몬스터의 중점을 가리키면서 위치를 선정할 수 있도록 해야함
 			if(!bCheck){
 				nT = 1;
-				sx = (int)(x + MathExt.cos(defAngle[_a]) * nT*speed) + m_nAddXpos;
-				sy = (int)(y + MathExt.sin(defAngle[_a]) * nT*speed) + m_nAddYpos; 
+				sx = (int)(x + MathExt.cos(defAngle[angleIndex]) * nT*speed) + m_nAddXpos;
+				sy = (int)(y + MathExt.sin(defAngle[angleIndex]) * nT*speed) + m_nAddYpos; 
 				
 				//한번만 좌표찍어서 고정시킴
 				bCheck	= true;
@@ -82,16 +82,16 @@ class Fire1 extends Bullet {
 				//타격판정
 				if (n>0 && !bAttck) {
 					bAttck = true;
-					if(((Unit)targetUnit).nState < 9){
+					if(targetUnit.nState < Unit.UNIT_DYING){
 						targetUnit._damaged(2, nDamage, bCritical);
-						addHitEff(tx, ty, 100, 12, 200);	
+						addHitEff(tx, ty, OBJ_EFFECT, 12, 200);	
 					}
 				}
 
 				// Frames start at 5 in image set 27, after Fire's 5 frames.
 				Ctrl.png.drawGeneralImageRot(g, 27, n+5	//상태 프레임 값
 					, sx, sy
-					, defAngle[_a]
+					, defAngle[angleIndex]
 					, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			
@@ -102,11 +102,11 @@ class Fire1 extends Bullet {
 				// Burn is applied only when the tower has dock damage, lasting 6000 ms.
 				if (nDockDamage > 0)
 				{
-					if(((Unit)targetUnit).nState < 9){
+					if(targetUnit.nState < Unit.UNIT_DYING){
 						targetUnit.burn(6000, nDockDamage);
 					}
 				}
-				if(((Unit)targetUnit).nState < 9){
+				if(targetUnit.nState < Unit.UNIT_DYING){
 					targetUnit.FireEffect(500);		//불효과
 				}
 			}
@@ -116,7 +116,7 @@ class Fire1 extends Bullet {
 
 	boolean isHitting(int nType, int atkType, boolean bHide) {
 		boolean reply = false;
-		if(((Unit)targetUnit).nState < 9){
+		if(targetUnit.nState < Unit.UNIT_DYING){
 
 			Map.nDownArmor = 0;
 			

@@ -143,11 +143,11 @@ class Fire2 extends Bullet
 	boolean isHitting(int nType, int atkType, boolean bHide)
 	{ 
 		// Targets with nState 9 or above get no hit, and the method returns false.
-		if(((Unit)targetUnit).nState < 9)
+		if(targetUnit.nState < Unit.UNIT_DYING)
 		{
 			currentMap.hitRange2( atkType, sx, sy, nAttackRange, nDamage,nAddDmg,true,bCritical );
 			Ctrl.theCommon.insertAchievement(20, true);
-			addHitEff( tx, ty, 100, 12, 200 );
+			addHitEff( tx, ty, OBJ_EFFECT, 12, 200 );
 			// Resets the map-wide armor-down value after each hit.
 			Map.nDownArmor = 0;
 			if ( bHide )

@@ -58,7 +58,7 @@ public class NetCreateID extends Network implements Runnable
 
 		dos.write( buffer );
 		dos.flush();
-		fState	= 2;
+		fState	= STATE_WAIT_FOR_DATA;
 	}
 
 	public void doNetwork()	{
@@ -77,7 +77,7 @@ public class NetCreateID extends Network implements Runnable
 			getURL();
 		}
 		catch( Exception e ) {
-			fState = -1;
+			fState = STATE_ERROR;
 		}
 
 		while( bConnect && !isTimeout() ) {
@@ -115,7 +115,7 @@ public class NetCreateID extends Network implements Runnable
 		nLastCommand = cCmd;
 
 		switch( cCmd ) {
-		case 1:
+		case CMD_REQ_URL:
 			if (cArrivedKey == cKey) {
 				setTimeout();
 				AckReqURL(wLength);
@@ -146,11 +146,11 @@ public class NetCreateID extends Network implements Runnable
 					else if( strReturnValue.compareTo("DoNotUseID") == 0 )	nResult = -3;
 					else nResult = -999;
 				}
-				fState	= 3;
+				fState	= STATE_END_OF_DATA;
 				disconnect();
 			}
 			catch( Exception e ) {
-				fState = -1;
+				fState = STATE_ERROR;
 			}
 
 	}

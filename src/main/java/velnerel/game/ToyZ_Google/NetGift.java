@@ -63,7 +63,7 @@ public class NetGift extends Network implements Runnable {
 
 		dos.write( buffer );
 		dos.flush();
-		fState	= 2;
+		fState	= STATE_WAIT_FOR_DATA;
 	}
 
 	public void doNetwork()	{
@@ -82,7 +82,7 @@ public class NetGift extends Network implements Runnable {
 			getURL( GAME_KEY );
 		}
 		catch( Exception e ) {
-			fState = -1;
+			fState = STATE_ERROR;
 		}
 
 		while( bConnect && !isTimeout() ) {
@@ -120,7 +120,7 @@ public class NetGift extends Network implements Runnable {
 		nLastCommand = cCmd;
 
 		switch( cCmd ) {
-		case 1:
+		case CMD_REQ_URL:
 			if (cArrivedKey == cKey) {
 				setTimeout();
 				AckReqURL(wLength);
@@ -142,11 +142,11 @@ public class NetGift extends Network implements Runnable {
 				dis.read( data );
 				strReturnValue = new String( data, 0, nLen );
 
-				if( strReturnValue.compareTo("already") == 0 )	{ disconnect();	nResult = -1; fState = 3; }
+				if( strReturnValue.compareTo("already") == 0 )	{ disconnect();	nResult = -1; fState = STATE_END_OF_DATA; }
 				else if( strReturnValue.compareTo("nothing") == 0 ) {
 					++nNothingCnt;
 					if (nNothingCnt==3)	{
-						disconnect();	nResult = -2; fState = 3;
+						disconnect();	nResult = -2; fState = STATE_END_OF_DATA;
 					}
 					else {
 						getURL(++GAME_KEY);	// 재요청
@@ -154,13 +154,13 @@ public class NetGift extends Network implements Runnable {
 				}
 				else {
 					nResult = Integer.valueOf( strReturnValue );
-					fState	= 3;
+					fState	= STATE_END_OF_DATA;
 					disconnect();
 				}
 
 			}
 			catch( Exception e ) {
-				fState = -1;
+				fState = STATE_ERROR;
 			}
 
 	}

@@ -49,7 +49,7 @@ public class NetNotice extends Network implements Runnable {
 		def.EncryptBuffer(buffer,16,nLenURL);
 		dos.write(buffer);
 		dos.flush();
-		fState = 2;
+		fState = STATE_WAIT_FOR_DATA;
 		recvBuf.reset();
 	}
 	
@@ -69,7 +69,7 @@ public class NetNotice extends Network implements Runnable {
 			connect();
 			getURL();
 		} catch (Exception e) {
-			fState = -1;
+			fState = STATE_ERROR;
 		}
 		while (bConnect && !isTimeout() ) {
 			try {
@@ -78,7 +78,7 @@ public class NetNotice extends Network implements Runnable {
 						if ( _Read() > 0 ) {      
 							setTimeout();
 							bConnect = false;
-							fState = 3;
+							fState = STATE_END_OF_DATA;
 							nOnlyOne = 2;
 							try {
 								if ( recvBuf.size() > 0 ) {
@@ -86,7 +86,7 @@ public class NetNotice extends Network implements Runnable {
 								}
 							} catch (Exception e1) {
 								System.out.println(e1.getMessage());
-								fState = -1;	
+								fState = STATE_ERROR;	
 							}							
 						}
 					} else {
@@ -102,7 +102,7 @@ public class NetNotice extends Network implements Runnable {
 		}
 		// still connected here means the loop ended by timeout
 		if ( bConnect ) {
-			fState = -1;
+			fState = STATE_ERROR;
 		}
 		disconnect();
 		OnDestroy();
@@ -118,7 +118,7 @@ public class NetNotice extends Network implements Runnable {
 		int wLength = 0;
 		if ( bReadHeader ) {
 			read(_rcvHeader,0,1);
-			if ( _rcvHeader[0] == 0x7e ) {
+			if ( _rcvHeader[0] == CMD_REQ_NOOP ) {
 				return ret; 
 			}
 			read(_rcvHeader,1,3);
@@ -131,7 +131,7 @@ public class NetNotice extends Network implements Runnable {
 		int nRecv;
 		
 		switch( cCmd ) {		
-			case 0x01:{			
+			case CMD_REQ_URL:{			
 				if ( wLength == 0 ) {					
 					bReadHeader = true;
 					break;
@@ -158,7 +158,7 @@ public class NetNotice extends Network implements Runnable {
 			} break;			
 			default: {
 				Log.d("Network_read()","Unknown Cmd="+cCmd);
-				fState = -1;
+				fState = STATE_ERROR;
 				disconnect();
 				cCmd = 0;
 			}

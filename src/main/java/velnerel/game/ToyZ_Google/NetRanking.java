@@ -92,7 +92,7 @@ public class NetRanking extends Network implements Runnable {
 		def.EncryptBuffer(buffer,16,nLenURL);
 		dos.write(buffer);
 		dos.flush();
-		fState = 2;
+		fState = STATE_WAIT_FOR_DATA;
 	}
 	
 	public Thread _commThread = null;
@@ -110,7 +110,7 @@ public class NetRanking extends Network implements Runnable {
 			connect();
 			getURL();
 		} catch (Exception e) {
-			fState = -1;
+			fState = STATE_ERROR;
 		}
 		while (bConnect && !isTimeout() ) {
 			try {
@@ -118,7 +118,7 @@ public class NetRanking extends Network implements Runnable {
 					if ( dis.available() > 0 ) {
 						if ( _Read() > 0 ) {
 							parse(recvBuf.toByteArray());
-							fState = 3;
+							fState = STATE_END_OF_DATA;
 							break;
 						}
 					} else {
@@ -153,7 +153,7 @@ public class NetRanking extends Network implements Runnable {
 		int wLength = 0;
 		if ( bReadHeader ) {
 			read(_rcvHeader,0,1);
-			if ( _rcvHeader[0] == 0x7e ) {
+			if ( _rcvHeader[0] == CMD_REQ_NOOP ) {
 				return ret; 
 			}
 			read(_rcvHeader,1,3);
@@ -166,7 +166,7 @@ public class NetRanking extends Network implements Runnable {
 		int nRecv;
 		
 		switch( cCmd ) {		
-			case 0x01:{			
+			case CMD_REQ_URL:{			
 				if ( wLength == 0 ) {					
 					bReadHeader = true;
 					break;
@@ -200,7 +200,7 @@ public class NetRanking extends Network implements Runnable {
 			} break;			
 			default: {
 				Log.d("Network_read()","Unknown Cmd="+cCmd);
-				fState = -1;
+				fState = STATE_ERROR;
 				disconnect();
 				cCmd = 0;
 			}

@@ -64,7 +64,7 @@ public class NetUpdate extends Network implements Runnable {
 		def.EncryptBuffer(buffer,16,nLenURL);
 		dos.write(buffer);
 		dos.flush();
-		fState = 2;
+		fState = STATE_WAIT_FOR_DATA;
 		nTotlaRecvSize = 0;
 		recvBuf.reset();
 	}
@@ -88,7 +88,7 @@ public class NetUpdate extends Network implements Runnable {
 			connect();
 			_getURL(downloadList.get(0).str);
 		} catch (Exception e) {
-			fState = -1;
+			fState = STATE_ERROR;
 		}
 		while (bConnect && !isTimeout() ) {
 			try {
@@ -104,8 +104,7 @@ public class NetUpdate extends Network implements Runnable {
 								try {
 									ContextWrapper cw = new ContextWrapper(GameView.mContext);
 									file = cw.openFileOutput(downloadList.get(0).str, 0);
-									byte  fileData[] = recvBuf.toByteArray();
-									file.write(fileData);
+									file.write(recvBuf.toByteArray());
 									file.close();
 									
 									rms.open("_"+downloadList.get(0).str,true);
@@ -123,7 +122,7 @@ public class NetUpdate extends Network implements Runnable {
 							if ( bError ) {
 								bCompleted = false;
 								bConnect = false;
-								fState = -1;
+								fState = STATE_ERROR;
 							} else {
 								downloadList.remove(0);
 								if ( downloadList.size() > 0 ) {
@@ -131,7 +130,7 @@ public class NetUpdate extends Network implements Runnable {
 								} else {
 									bCompleted = true;
 									bConnect = false;
-									fState = 3;
+									fState = STATE_END_OF_DATA;
 								}
 							}
 							
@@ -152,7 +151,7 @@ public class NetUpdate extends Network implements Runnable {
 		if ( bConnect ) {
 			bCompleted = false;
 			bConnect = false;
-			fState = -1;
+			fState = STATE_ERROR;
 		}
 		
 		downloadList.clear();
@@ -221,7 +220,7 @@ public class NetUpdate extends Network implements Runnable {
 		int wLength = 0;
 		if ( bReadHeader ) {
 			read(_rcvHeader,0,1);
-			if ( _rcvHeader[0] == 0x7e ) {
+			if ( _rcvHeader[0] == CMD_REQ_NOOP ) {
 				return ret; 
 			}
 			read(_rcvHeader,1,3);
@@ -234,7 +233,7 @@ public class NetUpdate extends Network implements Runnable {
 		int nRecv;
 		
 		switch( cCmd ) {		
-			case 0x01:{			
+			case CMD_REQ_URL:{			
 				if ( wLength == 0 ) {					
 					bReadHeader = true;
 					break;
@@ -255,7 +254,7 @@ public class NetUpdate extends Network implements Runnable {
 						recvData = null;
 						return ret;
 					} catch (java.io.IOException e) {
-						fState = -1;
+						fState = STATE_ERROR;
 						disconnect();
 						cCmd = 0;
 					}
@@ -265,7 +264,7 @@ public class NetUpdate extends Network implements Runnable {
 			} break;			
 			default: {
 				Log.d("Network_read()","Unknown Cmd="+cCmd);
-				fState = -1;
+				fState = STATE_ERROR;
 				disconnect();
 				cCmd = 0;
 			}

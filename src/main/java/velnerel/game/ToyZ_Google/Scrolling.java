@@ -45,9 +45,9 @@ public class Scrolling extends Ctrl {
         // nMaxScroll is the content length beyond one page; content that fits leaves it 0 and
         // disables dragging.
         int pageSize = this.bHolizontalScrolling ? w : h;
-        boolean z = maxScroll > pageSize;
-        this.bOverPage = z;
-        if (z) {
+        boolean overPage = maxScroll > pageSize;
+        this.bOverPage = overPage;
+        if (overPage) {
             this.nMaxScroll = maxScroll - pageSize;
         } else {
             this.nMaxScroll = 0;

@@ -20,7 +20,7 @@ class ShotgunBullet extends Bullet {
                 this.tDisappear = 0;
                 // Once the flight time has passed the bullet is drawn at its final point and hits
                 // in that same frame.
-                nT = (long) this.flowTime;
+                nT = this.flowTime;
             }
             this.sx = (int) (this.x + MathExt.cos(this.angle) * nT * this.speed);
             this.sy = (int) (this.y + MathExt.sin(this.angle) * nT * this.speed);
@@ -30,10 +30,10 @@ class ShotgunBullet extends Bullet {
                 int n = Ctrl.theCommon.findMasteryID(2070).getAuctualEffValue();
                 // Poison needs a positive mastery value, a target in a state below 9, and a roll
                 // under that value out of 100.
-                if (n > 0 && ((Unit) this.targetUnit).nState < 9 && Ctrl.theApp.getRnd(100) < n) {
+                if (n > 0 && this.targetUnit.nState < Unit.UNIT_DYING && Ctrl.theApp.getRnd(100) < n) {
                     this.targetUnit.poison(6000, Ctrl.theCommon.findMasteryID(2080).getAuctualEffValue());
                 }
-                addHitEff(this.tx, this.ty, 100, 1, 200);
+                addHitEff(this.tx, this.ty, OBJ_EFFECT, 1, 200);
             }
         }
     }

@@ -149,8 +149,7 @@ public class TowerBase extends Ctrl {
 				if (nR > 0) {
 					nNextPrice -= def.protectData(def.getProtectData(nNextPrice) * nR / 100);
 				}
-				int intArg = theText.getIntArg(4);
-				nNextAttackRange = intArg + ((nType < 4) ? theCommon.findMasteryID(nAddRange[nType]).getAuctualEffValue() : 0);
+				nNextAttackRange = theText.getIntArg(4) + ((nType < 4) ? theCommon.findMasteryID(nAddRange[nType]).getAuctualEffValue() : 0);
 			}
 		}
 	}
@@ -293,7 +292,7 @@ public class TowerBase extends Ctrl {
 		boolean bInterSection = false;
 		final int rh = (int)(nAttackRange * 0.8);
 		// Units in state 9 or higher are never counted as in range.
-		if (unit.nState < 9) {
+		if (unit.nState < Unit.UNIT_DYING) {
 			if(MathExt.inEllipse(cx, cy, nAttackRange, rh, unit.x, unit.y))
 				bInterSection = true;
 		}
@@ -307,7 +306,7 @@ public class TowerBase extends Ctrl {
 		ArrayList<MyObj> objs = currentMap.objs;
 		for (int i = 0; i < objs.size(); i++) {
 			MyObj o = objs.get(i);
-			if (o.nObjType == 3) {
+			if (o.nObjType == MyObj.OBJ_UNIT_E) {
 				Unit u = (Unit)o;
 				if (u != null) {
 					if(u.bCrystalDemage)
@@ -322,7 +321,7 @@ public class TowerBase extends Ctrl {
 		ArrayList<MyObj> objs = currentMap.objs;
 		for (int i = 0; i < objs.size(); i++) {
 			MyObj o = objs.get(i);
-			if (o.nObjType == 3) {
+			if (o.nObjType == MyObj.OBJ_UNIT_E) {
 				Unit u = (Unit)o;
 				if (u.bCrystalDemage) {
 					if(u.CristalTower == this){
@@ -354,7 +353,7 @@ public class TowerBase extends Ctrl {
 		final int rh = (int)(nAttackRange * 0.8);
 		for (int i = 0; i < objs.size(); i++) {
 			MyObj o = objs.get(i);
-			if (o.nObjType == 3) {
+			if (o.nObjType == MyObj.OBJ_UNIT_E) {
 				Unit u = (Unit)o;
 				if (u.nState <= 4) {
 					if ((u.nUnitType != 777 && (u.nUnitType < 200 || bShoot2FlyUnit)) ||
@@ -408,7 +407,7 @@ public class TowerBase extends Ctrl {
 			targetUnit.bCrystalFind = false;
 		for (int i = 0; i < objs.size(); i++) {
 			MyObj o = objs.get(i);
-			if (o.nObjType == 3) {
+			if (o.nObjType == MyObj.OBJ_UNIT_E) {
 				Unit u = (Unit)o;
 				if (u.nState <= 4) {
 					if ((u.nUnitType != 777 && (u.nUnitType < 200 || bShoot2FlyUnit)) ||
@@ -460,7 +459,7 @@ public class TowerBase extends Ctrl {
 		final int rh = (int)(nAttackRange * 0.8);
 		for (int i = 0; i < objs.size(); i++) {
 			MyObj o = objs.get(i);
-			if (o.nObjType == 3) {
+			if (o.nObjType == MyObj.OBJ_UNIT_E) {
 				Unit u = (Unit)o;
 				if (u.nState <= 4) {
 					if ((u.nUnitType != 777 && (u.nUnitType < 200 || bShoot2FlyUnit)) ||
@@ -545,9 +544,7 @@ public class TowerBase extends Ctrl {
 	}
 
 	public boolean onDragged(int x, int y) {
-		boolean bDragged = false;
-
-		return bDragged;
+		return false;
 	}
 
 	/**

@@ -80,7 +80,7 @@ public class Tower_Archer extends TowerBase {
 	public void draw(Graphics g) {
 		super.draw(g);
 		switch (nState) {
-			case 2:
+			case TowerBase.TOWER_STATE_BUILDING:
 				if (mtTower.isEnd()) {
 					if(mtTower.nCurIndex == TOWER_OFFSET){
 						mtTower.setMotion(TOWER_OFFSET + 1, 100);
@@ -95,11 +95,11 @@ public class Tower_Archer extends TowerBase {
 					drawBuildingGauge(g);
 				}
 				break;
-			case 3:
+			case TowerBase.TOWER_STATE_LEVELUP:
 				mtTower.setMotion(TOWER_OFFSET + 1 + (nLevel - 1) * 2, 100);
 				// Falls through to state 4 so the level-up motion is checked in the same frame.
-				nState = 4;
-			case 4:
+				nState = TowerBase.TOWER_STATE_LEVELUP2;
+			case TowerBase.TOWER_STATE_LEVELUP2:
 				if (mtTower.isEnd()) {
 					final int nT = TOWER_OFFSET + 2 + (nLevel - 1) * 2;
 					mtTower.setMotion(nT, 100);
@@ -141,7 +141,7 @@ public class Tower_Archer extends TowerBase {
 		a.tx += theApp.getRand(0, 10) - 5;
 		a.ty += theApp.getRand(0, 10) - 5;
 
-		a.nObjType = 4;
+		a.nObjType = MyObj.OBJ_ARROW;
 		a.Y = 10000;
 		if (a.nState == 1) {
 			currentMap._addObj(a);

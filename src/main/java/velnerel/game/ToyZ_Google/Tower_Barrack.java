@@ -23,7 +23,7 @@ public class Tower_Barrack extends TowerBase {
 		super(map);
 		TOWER_OFFSET=7;
 		bRallyPointBtn = true;
-		nState = 2;
+		nState = TOWER_STATE_BUILDING;
 		nAliveUnit	=0;
 	}
 	void prepareData(){
@@ -51,8 +51,8 @@ MAX_SOLDIER_CNT = 2 + Ctrl.theCommon.findMasteryID(4099).getAuctualEffValue();
 	void upgrade() {
 		super.upgrade();
 		for(int i=0;i<currentMap.objs.size();i++){
-			MyObj o = (MyObj)currentMap.objs.get(i);
-			if ( o.nObjType == 2 ) {
+			MyObj o = currentMap.objs.get(i);
+			if ( o.nObjType == MyObj.OBJ_UNIT ) {
 				Unit u = (Unit)o;
 				if( u.parentTower ==  this )
 					if( u.nState <= 6 ){
@@ -65,44 +65,44 @@ MAX_SOLDIER_CNT = 2 + Ctrl.theCommon.findMasteryID(4099).getAuctualEffValue();
 	public void draw(Graphics g) {
 		super.draw( g );
 		switch(nState){
-		case 2:
+		case TOWER_STATE_BUILDING:
 			if( mtTower.isEnd() ){
 				// Build finished: switch to the idle motion for the current level, three motions
 				// per level.
 				mtTower.setMotion(TOWER_OFFSET+2+(nLevel-1)*3, 100);
-				setState(6);
+				setState(TOWER_STATE_IDLE);
 			} else
 				drawBuildingGauge(g);
 			break;
-		case 3:
+		case TOWER_STATE_LEVELUP:
 			{
 				mtTower.setMotion(TOWER_OFFSET+1+(nLevel-1)*3, 100);
-				nState = 4;
+				nState = TOWER_STATE_LEVELUP2;
 			}
 		// Case 3 falls through so the upgrade motion starts and is polled in the same frame; state
 		// 5 is the spawn motion, which adds a soldier only once it ends.
-		case 4:
-		case 5:
+		case TOWER_STATE_LEVELUP2:
+		case TOWER_STATE_OPENDOOR:
 			if( mtTower.isEnd() ){
-				if( nState == 5 )addSoldier();
+				if( nState == TOWER_STATE_OPENDOOR )addSoldier();
 				mtTower.setMotion(TOWER_OFFSET+2+(nLevel-1)*3, 100);
-				setState(6);
+				setState(TOWER_STATE_IDLE);
 				Map.bInputRP		=false;
 			}
 		default:
 			break;
 		}
 		drawTower( g );
-		if( nState >= 6 ){
+		if( nState >= TOWER_STATE_IDLE ){
 			// Only in idle states: spawn another soldier when below the cap and a free slot's
 			// regen time has passed.
 			if( nAliveUnit < MAX_SOLDIER_CNT && isReloaded() ){
 				mtTower.setMotion(TOWER_OFFSET+(nLevel-1)*3+3, 200);
 				mtTower.setLoop(false);
-				setState(5);
+				setState(TOWER_STATE_OPENDOOR);
 				Map.bInputRP		=false;
 			}
-			else if( nState == 8 )
+			else if( nState == TOWER_STATE_INPUT_RP )
 				drawAttackRange(g, true);
 		}
 	}
@@ -159,18 +159,18 @@ MAX_SOLDIER_CNT = 2 + Ctrl.theCommon.findMasteryID(4099).getAuctualEffValue();
 		MyObj o;
 		if( super.onReleased(px, py) )return true;
 		switch(nState){
-		case 1:
-		case 7:
-		case 8:
+		case TOWER_STATE_INPUT_CMD:
+		case TOWER_STATE_INPUT_LVUP:
+		case TOWER_STATE_INPUT_RP:
 			if( isAble2move(px,py) ){ // 맵 영역 위?
 				xRallyPoint = px;
 				yRallyPoint = py;
 				// Rally point moves only when the tap is on walkable map area; state 8 taps
 				// elsewhere get a different marker.
-				currentMap.addObj(px,py,7,0,1000);
+				currentMap.addObj(px,py,MyObj.OBJ_RP_FLAG,0,1000);
 				for(i=0;i<currentMap.objs.size();i++){
-					o = (MyObj)currentMap.objs.get(i);
-					if ( o.nObjType == 2 ) {
+					o = currentMap.objs.get(i);
+					if ( o.nObjType == MyObj.OBJ_UNIT ) {
 						Unit u = (Unit)o;
 						if ( u.parentTower ==  this )
 							if( u.nState <= 6 ){
@@ -185,10 +185,10 @@ MAX_SOLDIER_CNT = 2 + Ctrl.theCommon.findMasteryID(4099).getAuctualEffValue();
 					}
 				}
 			}
-			else if( nState == 8 )
-				currentMap.addObj(px,py,8,0,1000);
-			if( nState == 8 ){
-				setState( 6 );
+			else if( nState == TOWER_STATE_INPUT_RP )
+				currentMap.addObj(px,py,MyObj.OBJ_RP_X,0,1000);
+			if( nState == TOWER_STATE_INPUT_RP ){
+				setState( TOWER_STATE_IDLE );
 				Map.bInputRP = false;
 			}
 			break;

@@ -10,7 +10,7 @@ public class Tower_Bomber extends TowerBase {
 		TOWER_OFFSET=27;
 
 		nAttackRange = 200;
-		nState = 2;
+		nState = TOWER_STATE_BUILDING;
 		try {
 			if( mtTower != null )
 				mtTower = null;
@@ -28,7 +28,7 @@ public class Tower_Bomber extends TowerBase {
 	public void draw(Graphics g) {
 		super.draw( g );
 		switch(nState){
-		case 2:
+		case TOWER_STATE_BUILDING:
 			if( mtTower.isEnd() ){
 				// Index still at the first build motion means the first stage ended; play the
 				// second stage with a sound, then go idle.
@@ -38,28 +38,28 @@ public class Tower_Bomber extends TowerBase {
 				}
 				else{
 					mtTower.setMotion(TOWER_OFFSET+2, 1*1000);
-					setState(6);
+					setState(TOWER_STATE_IDLE);
 				}
 			} else
 				drawBuildingGauge(g);
 			break;
-		case 3:
+		case TOWER_STATE_LEVELUP:
 			{
 				// Upgrade motions step by four per level for this tower.
 				mtTower.setMotion(TOWER_OFFSET+1+(nLevel-1)*4, 100);
-				nState = 4;
+				nState = TOWER_STATE_LEVELUP2;
 			}
 		// Falls through from 3 so the newly set upgrade motion is checked in the same frame.
-		case 4:
+		case TOWER_STATE_LEVELUP2:
 			if( mtTower.isEnd() ){
 				mtTower.setMotion(TOWER_OFFSET+2+(nLevel-1)*4, 100);
-				setState(6);
+				setState(TOWER_STATE_IDLE);
 			}
 		default:
 			break;
 		}
 		drawTower( g );
-		if( nState >= 6 ){
+		if( nState >= TOWER_STATE_IDLE ){
 			// Shot sequence: 1 waits for the wind-up, 2 releases the bomb on frame 2, 3 waits for
 			// the rest before returning to idle, two motions back.
 			if( nShot == 1 && mtTower.isEnd() ){
@@ -81,7 +81,7 @@ public class Tower_Bomber extends TowerBase {
 				nShot			=0;
 			}
 		}
-		if( nState >= 6 )
+		if( nState >= TOWER_STATE_IDLE )
 			availableAttack();
 	}
 	Bomb addBomb(int x, int y, Unit tUnit){
@@ -92,7 +92,7 @@ public class Tower_Bomber extends TowerBase {
 		// Jitters the landing point by -5..+4 so bombs don't hit the exact same spot.
 		bomb.tx += Ctrl.theApp.getRand( 0, 10 ) - 5;
 		bomb.ty += Ctrl.theApp.getRand( 0, 10 ) - 5;
-		bomb.nObjType = 6;
+		bomb.nObjType = MyObj.OBJ_BULLET;
 		bomb.Y	= 10000;
 		// The bullet only joins the map if it acquired a target; otherwise null tells the caller
 		// nothing was fired.

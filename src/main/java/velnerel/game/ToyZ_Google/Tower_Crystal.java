@@ -13,7 +13,7 @@ public class Tower_Crystal extends TowerBase {
 		TOWER_OFFSET=31;
 
 		bShoot2FlyUnit = true;
-		nState = 2;
+		nState = TOWER_STATE_BUILDING;
 		try {
 			if( mtTower != null )
 				mtTower = null;
@@ -44,7 +44,7 @@ public class Tower_Crystal extends TowerBase {
 	public void draw(Graphics g) {
 		super.draw( g );
 		switch(nState){
-		case 2:
+		case TOWER_STATE_BUILDING:
 			if( mtTower.isEnd() ){
 				if( mtTower.nCurIndex == TOWER_OFFSET ){
 					mtTower.setMotion(TOWER_OFFSET+1, 100);
@@ -52,28 +52,28 @@ public class Tower_Crystal extends TowerBase {
 				}
 				else{
 					mtTower.setMotion(TOWER_OFFSET+2, 100);
-					setState(6);
+					setState(TOWER_STATE_IDLE);
 				}
 			} else
 				drawBuildingGauge(g);
 
 			break;
-		case 3:
+		case TOWER_STATE_LEVELUP:
 			{
 				mtTower.setMotion(TOWER_OFFSET+1+(nLevel-1)*3, 100);
-				nState = 4;
+				nState = TOWER_STATE_LEVELUP2;
 			}
 		// Falls through from 3 so the upgrade motion set there is polled this frame.
-		case 4:
+		case TOWER_STATE_LEVELUP2:
 			if( mtTower.isEnd() ){
 				mtTower.setMotion(TOWER_OFFSET+2+(nLevel-1)*3, 100);
-				setState(6);
+				setState(TOWER_STATE_IDLE);
 			}
 		default:
 			break;
 		}
 		drawTower( g );
-		if( nState >= 6 ){
+		if( nState >= TOWER_STATE_IDLE ){
 			// After the shot motion ends, revert to the level's idle motion and allow the next
 			// attack.
 			if( nShot == 1 && mtTower.isEnd() ){
@@ -82,14 +82,14 @@ public class Tower_Crystal extends TowerBase {
 				nShot			=0;
 			}
 		}
-		if( nState >= 6 )
+		if( nState >= TOWER_STATE_IDLE )
 			availableCryStalAttack();
 	}
 	CrystalBullet addCrystal(int x, int y, Unit tUnit, int nTargetingAngle) {
 		CrystalBullet crystal = new CrystalBullet( currentMap, x,y,1000,tUnit,nTargetingAngle);
 		crystal.prepare( this, nLevel, theApp.getRand( nAttackDamageMin, nAttackDamageMax) );
 		crystal.bCritical = calcCritical();
-		crystal.nObjType = 13;
+		crystal.nObjType = MyObj.OBJ_CRISTAL;
 		crystal.Y	= 10000;
 		if( crystal.nState == 1 ) // find target?
 			currentMap._addObj(crystal);

@@ -21,7 +21,7 @@ public class Tower_Fire extends TowerBase {
 		TOWER_OFFSET=0;
 
 		bShoot2FlyUnit	=true;
-		nState = 2;
+		nState = TOWER_STATE_BUILDING;
 	}
 	void prepareData(){
 		_prepareData();
@@ -41,7 +41,7 @@ public class Tower_Fire extends TowerBase {
 	public void draw(Graphics g) {
 		super.draw( g );
 		switch(nState){
-		case 2:
+		case TOWER_STATE_BUILDING:
 			if( mtTower.isEnd() ){
 				if( mtTower.nCurIndex == TOWER_OFFSET ){
 					mtTower.setMotion(TOWER_OFFSET+1, 100);
@@ -49,36 +49,36 @@ public class Tower_Fire extends TowerBase {
 				}
 				else{
 					mtTower.setMotion(TOWER_OFFSET+2, 1*1000);
-					setState(6);
+					setState(TOWER_STATE_IDLE);
 				}
 			} else
 				drawBuildingGauge(g);
 
 			break;
-		case 3:
+		case TOWER_STATE_LEVELUP:
 			{
 				// This tower uses ten motions per level: build, upgrade, idle and eight aiming
 				// directions.
 				mtTower.setMotion(TOWER_OFFSET+1+(nLevel-1)*10, 100);
-				nState = 4;
+				nState = TOWER_STATE_LEVELUP2;
 			}
-		case 4:
+		case TOWER_STATE_LEVELUP2:
 			if( mtTower.isEnd() ){
 				mtTower.setMotion(TOWER_OFFSET+2+(nLevel-1)*10, 100);
-				setState(6);
+				setState(TOWER_STATE_IDLE);
 			}
 		default:
 			break;
 		}
 		drawTower( g );
-		if( nState >= 6 ){
+		if( nState >= TOWER_STATE_IDLE ){
 			// Fire is instant, so the working flag clears on the very next draw.
 			if( nShot == 1 ){
 				bWorking = false;
 				nShot			=0;
 			}
 		}
-		if( nState >= 6 )
+		if( nState >= TOWER_STATE_IDLE )
 			availableAttack();
 	}
 	Fire addFire(int x, int y, Unit tUnit, int nTargetingAngle) {
@@ -88,7 +88,7 @@ public class Tower_Fire extends TowerBase {
 		// Jitters the target by -5..+4 pixels on each axis.
 		fire.tx += Ctrl.theApp.getRand( 0, 10 ) - 5;
 		fire.ty += Ctrl.theApp.getRand( 0, 10 ) - 5;
-		fire.nObjType = 6;
+		fire.nObjType = MyObj.OBJ_BULLET;
 		fire.Y	= 10000;
 		if( fire.nState == 1 ) // find target?
 			currentMap._addObj(fire);

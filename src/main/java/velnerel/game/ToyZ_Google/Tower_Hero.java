@@ -11,7 +11,7 @@ public class Tower_Hero extends TowerBase {
 		super(map);
 		TOWER_OFFSET=17;
 		bRallyPointBtn = true;
-		nState = 2;
+		nState = TOWER_STATE_BUILDING;
 		nAttackRange = 100;
 	}
 	void prepareData(){
@@ -32,8 +32,8 @@ public class Tower_Hero extends TowerBase {
 	void upgrade() {
 		super.upgrade();
 		for(int i=0;i<currentMap.objs.size();i++){
-			MyObj o = (MyObj)currentMap.objs.get(i);
-			if ( o.nObjType == 2 ) {
+			MyObj o = currentMap.objs.get(i);
+			if ( o.nObjType == MyObj.OBJ_UNIT ) {
 				Unit u = (Unit)o;
 				if( u.parentTower ==  this )
 					if( u.nState <= 6 ){
@@ -46,7 +46,7 @@ public class Tower_Hero extends TowerBase {
 	public void draw(Graphics g) {
 		super.draw( g );
 		switch(nState){
-		case 2:
+		case TOWER_STATE_BUILDING:
 			if( mtTower.isEnd() ){
 				if( mtTower.nCurIndex == TOWER_OFFSET ){
 					mtTower.setMotion(TOWER_OFFSET+1, 100);
@@ -56,37 +56,37 @@ public class Tower_Hero extends TowerBase {
 					// Unlike the barrack, building ends straight in the spawn motion, so the hero
 					// appears immediately.
 					mtTower.setMotion(TOWER_OFFSET+(nLevel-1)*3+3, 100);
-					setState(5);
+					setState(TOWER_STATE_OPENDOOR);
 				}
 			} else
 				drawBuildingGauge(g);
 			break;
-		case 3:
+		case TOWER_STATE_LEVELUP:
 			{
 				mtTower.setMotion(TOWER_OFFSET+1+(nLevel-1)*3, 100);
-				nState = 4;
+				nState = TOWER_STATE_LEVELUP2;
 			}
-		case 4:
-		case 5:
+		case TOWER_STATE_LEVELUP2:
+		case TOWER_STATE_OPENDOOR:
 			if( mtTower.isEnd() ){
-				if( nState == 5 )addHero();
+				if( nState == TOWER_STATE_OPENDOOR )addHero();
 				mtTower.setMotion(TOWER_OFFSET+2+(nLevel-1)*3, 100);
-				setState(6);
+				setState(TOWER_STATE_IDLE);
 				Map.bInputRP		=false;
 			}
 		default:
 			break;
 		}
 		drawTower( g );
-		if( nState >= 6 ){
+		if( nState >= TOWER_STATE_IDLE ){
 			// MAX_SOLDIER_CNT is 1, so a new hero is only summoned when the previous one is gone
 			// and reload allows.
 			if( nAliveUnit < MAX_SOLDIER_CNT && isReloaded() ){
 				mtTower.setMotion(TOWER_OFFSET+(nLevel-1)*3+3, 100);
-				setState(5);
+				setState(TOWER_STATE_OPENDOOR);
 				Map.bInputRP		=false;
 			}
-			else if( nState == 8 )	
+			else if( nState == TOWER_STATE_INPUT_RP )	
 				drawAttackRange(g, true);
 		}
 	}
@@ -97,7 +97,7 @@ public class Tower_Hero extends TowerBase {
 			u.prepareData(nLevel-1 + 950 );
 			u.loadMotion();
 			
-			u.nState = 8;
+			u.nState = Unit.UNIT_APPEAR;
 
 			// UID 1000 keeps the hero apart from barrack slot ids.
 			u.UID = 1000;
@@ -114,16 +114,16 @@ public class Tower_Hero extends TowerBase {
 		MyObj o;
 		if( super.onReleased(px, py) )return true;
 		switch(nState){
-		case 1:
-		case 7:
-		case 8: {
+		case TOWER_STATE_INPUT_CMD:
+		case TOWER_STATE_INPUT_LVUP:
+		case TOWER_STATE_INPUT_RP: {
 				if( isAble2move(px,py) ){ // 맵 영역 위?
 					xRallyPoint = px;
 					yRallyPoint = py;
-					currentMap.addObj(px,py,7,0,1000);
+					currentMap.addObj(px,py,MyObj.OBJ_RP_FLAG,0,1000);
 					for(i=0;i<currentMap.objs.size();i++){
-						o = (MyObj)currentMap.objs.get(i);
-						if ( o.nObjType == 2 ) {
+						o = currentMap.objs.get(i);
+						if ( o.nObjType == MyObj.OBJ_UNIT ) {
 							Unit u = (Unit)o;
 							if ( u.parentTower ==  this )
 								if( u.nState <= 6 ){
@@ -136,10 +136,10 @@ public class Tower_Hero extends TowerBase {
 						}
 					}
 				}
-				else if( nState == 8 )
-					currentMap.addObj(px,py,8,0,1000);
-				if( nState == 8 ){
-					setState( 6 );
+				else if( nState == TOWER_STATE_INPUT_RP )
+					currentMap.addObj(px,py,MyObj.OBJ_RP_X,0,1000);
+				if( nState == TOWER_STATE_INPUT_RP ){
+					setState( TOWER_STATE_IDLE );
 					Map.bInputRP = false;
 				}
 			}

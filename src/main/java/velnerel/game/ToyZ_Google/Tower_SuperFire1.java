@@ -137,7 +137,7 @@ public class Tower_SuperFire1 extends TowerBase
 		tf.bCritical = calcCritical(); 
 		tf.tx += Ctrl.theApp.getRand(0, 10) - 5;
 		tf.ty += Ctrl.theApp.getRand(0, 10) - 5;
-		tf.nObjType = 6;
+		tf.nObjType = MyObj.OBJ_BULLET;
 		tf.Y = 10000;
 		
 		// A fire whose state is not 1 after prepare is dropped and null comes back, so callers

@@ -120,7 +120,7 @@ public class Tower_SuperFire2 extends TowerBase
 		tf.bCritical = calcCritical(); 
 		tf.tx += Ctrl.theApp.getRand(0, 10) - 5;
 		tf.ty += Ctrl.theApp.getRand(0, 10) - 5;
-		tf.nObjType = 6;
+		tf.nObjType = MyObj.OBJ_BULLET;
 		tf.Y = 10000;
 		
 		if (tf.nState == 1)	currentMap._addObj(tf);

@@ -192,8 +192,8 @@ public class Tower_SuperGrade extends TowerBase
 					}
 					else if( nShot == 2 && mtTower.nCurFrame == 1 )
 					{
-						BigBomb uk = addBigBomb( cx, cy + 30 - 80, targetUnit);
-						if( uk == null )
+						BigBomb bomb = addBigBomb( cx, cy + 30 - 80, targetUnit);
+						if( bomb == null )
 						{
 							mtTower.setMotion(TOWER_OFFSET + 1, 10000);
 							bWorking = false;
@@ -227,7 +227,7 @@ public class Tower_SuperGrade extends TowerBase
 		ShotgunBullet tf = new ShotgunBullet(currentMap, sx, sy, 150, target);
 		tf.prepare(this, theApp.getRand(nAttackDamageMin, nAttackDamageMax));
 		tf.bCritical = calcCritical(); 
-		tf.nObjType = 6;
+		tf.nObjType = MyObj.OBJ_BULLET;
 		tf.Y = 10000;
 		
 		if (tf.nState == 1)	currentMap._addObj(tf);
@@ -240,7 +240,7 @@ public class Tower_SuperGrade extends TowerBase
 		BigBullet tf = new BigBullet(currentMap, sx, sy, 150, target);
 		tf.prepare(this, theApp.getRand(nAttackDamageMin, nAttackDamageMax));
 		tf.bCritical = calcCritical(); 
-		tf.nObjType = 6;
+		tf.nObjType = MyObj.OBJ_BULLET;
 		tf.Y = 10000;
 		// Unlike the other helpers, this one always adds the bullet whatever its state.
 		currentMap._addObj(tf);
@@ -252,7 +252,7 @@ public class Tower_SuperGrade extends TowerBase
 		BigArrow tf = new BigArrow(currentMap, sx, sy, 150, target, nTargetingAngle);
 		tf.prepare(this, theApp.getRand(nAttackDamageMin, nAttackDamageMax));
 		tf.bCritical = calcCritical(); 
-		tf.nObjType = 6;
+		tf.nObjType = MyObj.OBJ_BULLET;
 		tf.Y = 10000;
 		
 		if (tf.nState == 1)	currentMap._addObj(tf);
@@ -267,7 +267,7 @@ public class Tower_SuperGrade extends TowerBase
 		BigBomb tf = new BigBomb(currentMap, sx, sy, 1000, target);
 		tf.prepare(this, theApp.getRand(nAttackDamageMin, nAttackDamageMax));
 		tf.bCritical = calcCritical(); 
-		tf.nObjType = 6;
+		tf.nObjType = MyObj.OBJ_BULLET;
 		tf.Y = 10000;
 		
 		if (tf.nState == 1)	currentMap._addObj(tf);

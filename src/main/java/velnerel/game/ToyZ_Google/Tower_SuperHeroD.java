@@ -87,7 +87,7 @@ public class Tower_SuperHeroD extends Tower_Hero
 			Unit_SuperHeroDealer u = new Unit_SuperHeroDealer(this, currentMap);
 			u.prepareData(960);
 			u.loadMotion();
-			u.nState = 8;
+			u.nState = Unit.UNIT_APPEAR;
 			u.UID = 1001;
 			currentMap.addUserUnit(u);
 			nAliveUnit++;

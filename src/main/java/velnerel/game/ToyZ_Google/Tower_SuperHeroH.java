@@ -41,7 +41,7 @@ public class Tower_SuperHeroH extends Tower_SuperHeroD
 			Unit_SuperHeroHealer u = new Unit_SuperHeroHealer(this, currentMap);
 			u.prepareData(970);
 			u.loadMotion();
-			u.nState = 8;
+			u.nState = Unit.UNIT_APPEAR;
 			u.UID = 1002;
 			currentMap.addUserUnit(u);
 			nAliveUnit++;

@@ -25,7 +25,7 @@ public class Tower_Super_Crystal1 extends TowerBase {
 		nCristalIceRate += theCommon.findMasteryID(4080).getAuctualEffValue();
 		TOWER_OFFSET = 13;
 		bShoot2FlyUnit = true;		
-		nState = 2;
+		nState = TOWER_STATE_BUILDING;
 		// If the motion fails to load, the exception is swallowed and mtTower may be left null,
 		// which draw would then dereference.
 		try {
@@ -65,11 +65,11 @@ public class Tower_Super_Crystal1 extends TowerBase {
 	public void draw(Graphics g) {
 		super.draw(g);
 		switch (nState) {
-		case 2:
+		case TOWER_STATE_BUILDING:
 			// under construction: switch to the idle motion once the build animation ends
 			if (mtTower.isEnd()) {
 				mtTower.setMotion(TOWER_OFFSET + 1, 100);
-				setState(6);
+				setState(TOWER_STATE_IDLE);
 				theSound.playSound(16, false, 100);
 			} else
 				drawBuildingGauge(g);
@@ -81,7 +81,7 @@ public class Tower_Super_Crystal1 extends TowerBase {
 		
 		// After a shot, wait for the attack motion to end before clearing bWorking and nShot so
 		// the next fire can start.
-		if (nState >= 6 && nShot == 1) {
+		if (nState >= TOWER_STATE_IDLE && nShot == 1) {
 			if (mtTower.isEnd()) {
 				mtTower.setMotion(TOWER_OFFSET + 1, 100);
 				bWorking = false;
@@ -89,7 +89,7 @@ public class Tower_Super_Crystal1 extends TowerBase {
 			}
 		}
 		
-		if (nState >= 6) {
+		if (nState >= TOWER_STATE_IDLE) {
 			availableCryStalAttack();
 		}
 	}
@@ -103,7 +103,7 @@ public class Tower_Super_Crystal1 extends TowerBase {
 		crystal.prepare(this, nLevel, theApp.getRand(nAttackDamageMin, nAttackDamageMax));
 		crystal.bCritical = calcCritical();
 		
-		crystal.nObjType = 13;
+		crystal.nObjType = MyObj.OBJ_CRISTAL;
 		// A large Y keeps the crystal sorted after ground objects when the map orders objects by
 		// Y.
 		crystal.Y = 10000;

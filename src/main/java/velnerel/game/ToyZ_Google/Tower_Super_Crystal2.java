@@ -20,7 +20,7 @@ public class Tower_Super_Crystal2 extends TowerBase {
 		_prepareData();
 		TOWER_OFFSET = 16;
 		bShoot2FlyUnit = true;		
-		nState = 2;
+		nState = TOWER_STATE_BUILDING;
 		try {
 			if (mtTower != null) {
 				mtTower = null;
@@ -48,14 +48,14 @@ public class Tower_Super_Crystal2 extends TowerBase {
 	public void draw(Graphics g) {
 		super.draw(g);
 		switch (nState) {
-		case 2:
+		case TOWER_STATE_BUILDING:
 			if (mtTower.isEnd()) {
 				mtTower.setMotion(TOWER_OFFSET + 1, 100);
-				setState(6);
+				setState(TOWER_STATE_IDLE);
 			}
 			break;
 			
-		case 7:
+		case TOWER_STATE_INPUT_LVUP:
 			// Only motions past the idle one are reset, so the idle motion is not restarted every
 			// frame in state 7.
 			if (mtTower.nCurIndex > TOWER_OFFSET + 1) {
@@ -70,7 +70,7 @@ public class Tower_Super_Crystal2 extends TowerBase {
 		
 		drawTower(g);
 		
-		if (nState >= 6) {
+		if (nState >= TOWER_STATE_IDLE) {
 			if (nShot == 1) {
 				if (mtTower.isEnd()) {	
 					// The shot waits while an earlier bullet is still out; nShot stays 1 until
@@ -107,7 +107,7 @@ public class Tower_Super_Crystal2 extends TowerBase {
 		bullet.tx += Ctrl.theApp.getRand(0, 10) - 5;
 		bullet.ty += Ctrl.theApp.getRand(0, 10) - 5;
 		
-		bullet.nObjType = 13;
+		bullet.nObjType = MyObj.OBJ_CRISTAL;
 		bullet.Y = 10000;
 		
 		if (bullet.nState == 1) {

@@ -41,7 +41,7 @@ public class Trap extends MyObj {
 			// fires once.
 			for (int i = 0; i < currentMap.objs.size(); i++) {
 				MyObj obj = currentMap.objs.get(i);
-				if (obj.nObjType == 3) {
+				if (obj.nObjType == OBJ_UNIT_E) {
 					unit = (Unit)obj;
 					if (MathExt.inEllipse(X, Y - 2, 30, 20, unit.x, unit.y)) {
 						// Units with type 200 or more, or state above 4, pass over the trap
