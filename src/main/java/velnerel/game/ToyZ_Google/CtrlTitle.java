@@ -15,7 +15,7 @@ public class CtrlTitle extends CtrlScene {
 
 	long nTime;
 
-	public CtrlButton AdVideobtn;
+	public CtrlButton btnLogin;
 	public CtrlButton AdNowVideobtn;
 	
 	int nScene;
@@ -41,10 +41,10 @@ public class CtrlTitle extends CtrlScene {
 		if (TD.g_ArmActivity.GooglePlus_IsLogin() == true){
 			nScene = 2;
 		} else {
-			AdVideobtn = new CtrlButton(GameView.cx - 110, GameView.cy + 130, png.prepareImages(33, 6));
-			AdVideobtn.setNotify(new CtrlNotify(this, 899));
-			AdVideobtn.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
-			addChild(AdVideobtn);
+			btnLogin = new CtrlButton(GameView.cx - 110, GameView.cy + 130, png.prepareImages(33, 6));
+			btnLogin.setNotify(new CtrlNotify(this, 899));
+			btnLogin.nReactionType = CtrlButton.REACTION_TYPE_BOUNCE;
+			addChild(btnLogin);
 		}
 	}
 	void ToggleVideoBtn(){
