@@ -47,7 +47,7 @@ public class RMS
 		init ();
 	}
 
-	public static boolean isExit(String strFileName)
+	public static boolean isExist(String strFileName)
 	{
 		ContextWrapper cw = new ContextWrapper(GameView.mContext);
 		try {

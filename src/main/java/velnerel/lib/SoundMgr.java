@@ -141,7 +141,7 @@ public class SoundMgr   implements MediaPlayer.OnCompletionListener
 		}
 	}
 
-	public void StopSound () 
+	public void stopAllSounds () 
 	{
 		for (int i = 0; i < mp.length; i ++)
 		{

@@ -534,7 +534,7 @@ public class Common extends MainBase implements Runnable {
 			break;
 		default:
 			png.releaseAllImage();
-			theSound.StopSound();
+			theSound.stopAllSounds();
 			g.setFontSize(defkey.FONT_SIZE);
 
 			if (LoadDownLoadInfo()) {
@@ -935,7 +935,7 @@ public class Common extends MainBase implements Runnable {
 		// walks the stage files area by area and stops at the first missing one
 		for (int i = 0; i < 6; ++i) {
 			String s = (a * 10 + i) + ".stg";
-			if (!RMS.isExit(s))
+			if (!RMS.isExist(s))
 				break;
 			RMS.delete(s);
 
@@ -2180,7 +2180,7 @@ public class Common extends MainBase implements Runnable {
 	void gameTutorial(Graphics g) {
 		switch (nScene) {
 		case 0: {
-			theSound.StopSound();
+			theSound.stopAllSounds();
 			Map.bTutorial = true;
 
 			prepareStage(99999);
@@ -2281,13 +2281,13 @@ public class Common extends MainBase implements Runnable {
 			nScene = 102;
 			break;
 		case 999:
-			if (!RMS.isExit(def.strTutorial)) {
+			if (!RMS.isExist(def.strTutorial)) {
 				if (theRMS.open(def.strTutorial, true)) {
 					theRMS.writeBool(true);
 					theRMS.close();
 				}
 			}
-			theSound.StopSound();
+			theSound.stopAllSounds();
 			Map.bTutorial = false;
 			unfocusingCtrl();
 			nGameState = def.COMMON_INTRO2;
@@ -2557,7 +2557,7 @@ public class Common extends MainBase implements Runnable {
 
 	@Override
 	public void run() {
-		theSound.StopSound();
+		theSound.stopAllSounds();
 
 		nLoadingPercent = 1;
 
@@ -2644,7 +2644,7 @@ public class Common extends MainBase implements Runnable {
 			}
 			break;
 		case 10: {
-			theSound.StopSound();
+			theSound.stopAllSounds();
 			TextFile txt = new TextFile();
 			txt.read(0, 1);
 			txt.readScene(theApp.getRand(0, 15));
@@ -2727,13 +2727,13 @@ public class Common extends MainBase implements Runnable {
 			returnState();
 			break;
 		case 8000:
-			if (!RMS.isExit(def.strTutorial)) {
+			if (!RMS.isExist(def.strTutorial)) {
 				if (theRMS.open(def.strTutorial, true)) {
 					theRMS.writeBool(true);
 					theRMS.close();
 				}
 			}
-			theSound.StopSound();
+			theSound.stopAllSounds();
 			Map.bTutorial = false;
 			unfocusingCtrl();
 			bTutorialCheck = false;
@@ -2760,7 +2760,7 @@ public class Common extends MainBase implements Runnable {
 			break;
 		case 10001: {
 			if (nLoadResult!= -1){
-				if (nLoadResult == 99 && !RMS.isExit(def.strTutorial)) {
+				if (nLoadResult == 99 && !RMS.isExist(def.strTutorial)) {
 					nScene = 77777;// 튜토리얼
 					focusingCtrl(new CtrlTutorial());
 					releaseLoadingData();
@@ -2934,7 +2934,7 @@ public class Common extends MainBase implements Runnable {
 			case 10:
 			case 20:
 				map.reset();
-				theSound.StopSound();
+				theSound.stopAllSounds();
 				releaseTempBG();
 				unfocusingCtrl();
 
@@ -2948,7 +2948,7 @@ public class Common extends MainBase implements Runnable {
 			case 21:
 				png.releaseAllImage();
 				map.reset();
-				theSound.StopSound();
+				theSound.stopAllSounds();
 				releaseTempBG();
 				unfocusingCtrl();
 				returnState();
@@ -3040,7 +3040,7 @@ public class Common extends MainBase implements Runnable {
 			case 20:
 				png.releaseAllImage();
 				map.reset();
-				theSound.StopSound();
+				theSound.stopAllSounds();
 				releaseTempBG();
 				unfocusingCtrl();
 				returnState();

@@ -12,7 +12,7 @@ public class CtrlTutorial extends CtrlScene {
 	int nTutoImgIndex	= 0;
 	CtrlButton btn = null;
 	void prepare() {
-		theSound.StopSound();
+		theSound.stopAllSounds();
 		Map.bTutorial = true;
 		removeAllChild();
 		tempTutoImage	= null;

@@ -37,7 +37,7 @@ public class MainApp extends MainBase {
 		
 		// A config file that exists but cannot be opened switches to game state 11 and skips
 		// loading.
-		if(RMS.isExit(def.strCfg))
+		if(RMS.isExist(def.strCfg))
 		{
 			if ( !theRMS.open(def.strCfg,false) )
 			{

@@ -55,7 +55,7 @@ public class GameDataTest extends LaunchedGame {
 			waitFor(() -> CtrlScene.lockedNotification == null, 3000);
 		}
 		host.tap(100, 550);		// last page: play
-		waitFor(() -> RMS.isExit(def.strTutorial), 3000);		// saved as seen
+		waitFor(() -> RMS.isExist(def.strTutorial), 3000);		// saved as seen
 		assertTrue(host.waitState(def.GAME_NEWTOWER, 5000));		// the new-tower popup
 		waitFor(() -> ((CtrlTowerInfo) Ctrl.theCommon.focusedCtrl).nScene == 2, 3000);
 		host.tap(610, 480);		// OK
