@@ -54,9 +54,8 @@ public class SoundMgr   implements MediaPlayer.OnCompletionListener
 					mp [RID] = MediaPlayer.create (GameView.mContext, R.raw.snd00 + RID);
 				} catch (Exception e) {
 					System.out.println (e.getStackTrace());
-					ridLast [nChannel] = -1;
-					return;
 				}
+				// a failed create leaves no player, whether it threw or returned null
 				if (mp [RID] == null)
 				{
 					ridLast [nChannel] = -1;
